@@ -1,0 +1,4 @@
+package eu.dorrario.library;
+
+public class EventArgs {
+}

@@ -1,0 +1,31 @@
+package eu.nortetor.rest.request;
+
+import android.content.Context;
+
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import eu.dorrario.controls.TransDialog;
+import eu.nortetor.R;
+
+public class ListenerCatchError implements Response.ErrorListener {
+	
+	Context context;
+	
+	public ListenerCatchError(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		// Only parse errors show the unable-to-connect dialog. Timeouts and all other Volley
+		// errors are ignored here.
+		if (error instanceof ParseError) {
+		
+			TransDialog dlg = new TransDialog(context, R.string.errorMsg, R.string.loginUnableToConnect);
+			dlg.Show();
+		
+		}
+	}
+}

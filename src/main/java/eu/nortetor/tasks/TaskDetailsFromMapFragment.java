@@ -1,0 +1,4 @@
+package eu.nortetor.tasks;
+
+public class TaskDetailsFromMapFragment extends TaskDetailsFragment {
+}

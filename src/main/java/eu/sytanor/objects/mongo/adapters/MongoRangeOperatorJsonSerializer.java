@@ -1,0 +1,46 @@
+package eu.sytanor.objects.mongo.adapters;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import eu.sytanor.objects.mongo.MongoRangeOperator;
+
+import java.lang.reflect.Type;
+
+/**
+ * Json serialization of {@link MongoRangeOperator Range Operator}.
+ * Mongo notation requires, that range operator must have following notation:
+ * { rank: { $gte: 1000, $lt: 2000 } }
+ */
+
+public class MongoRangeOperatorJsonSerializer implements JsonSerializer<MongoRangeOperator> {
+
+    @Override
+    public JsonElement serialize(MongoRangeOperator src, Type typeOfSrc, JsonSerializationContext context) {
+        // Keys are added in $gt, $gte, $lt, $lte order, e.g. gte 1000 and lt 2000 give
+        // {"$gte":1000,"$lt":2000}.
+        JsonObject jsonObject = new JsonObject();
+
+        // Each bound is written only when it is non-null and non-zero after float conversion. A
+        // bound of exactly 0 is therefore dropped, and with no bounds set the result is {}.
+        if (src.getGreaterThan() != null && src.getGreaterThan().floatValue() != 0.0F) {
+            jsonObject.addProperty("$gt", src.getGreaterThan());
+        }
+
+        if (src.getGreaterThanOrEqual() != null && src.getGreaterThanOrEqual().floatValue() != 0.0F) {
+            jsonObject.addProperty("$gte", src.getGreaterThanOrEqual());
+        }
+
+        if (src.getLessThan() != null && src.getLessThan().floatValue() != 0.0F) {
+            jsonObject.addProperty("$lt", src.getLessThan());
+        }
+
+        if (src.getLessThanOrEqual() != null && src.getLessThanOrEqual().floatValue() != 0.0F) {
+            jsonObject.addProperty("$lte", src.getLessThanOrEqual());
+        }
+
+        return jsonObject;
+    }
+}
