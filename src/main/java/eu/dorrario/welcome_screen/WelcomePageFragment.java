@@ -4,7 +4,9 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import eu.dorrario.R;
@@ -48,5 +50,50 @@ public class WelcomePageFragment extends Fragment {
         WelcomePageFragment pageFragment = new WelcomePageFragment();
         pageFragment.setContent(content);
         return pageFragment;
+    }
+
+    /**
+     * Shows the page: its content layout inside a FrameLayoutHolder, with the page's font, when it
+     * names one, on every TextView.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mContent == null && savedInstanceState != null) {
+            mContent = new WelcomePageContent(savedInstanceState.getInt(SAVED_CONTENT_LAY),
+                    savedInstanceState.getString(SAVED_CONTENT_FONT));
+        }
+        FrameLayoutHolder holder = new FrameLayoutHolder(getActivity());
+        if (mContent != null && mContent.getContentLayout() != 0) {
+            inflater.inflate(mContent.getContentLayout(), holder, true);
+            if (mContent.getFontName() != null) {
+                try {
+                    mFont = Typeface.createFromAsset(getActivity().getAssets(), mContent.getFontName());
+                    setFont(holder);
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "Font " + mContent.getFontName() + " not loaded", e);
+                }
+            }
+        }
+        return holder;
+    }
+
+    private void setFont(View view) {
+        if (view instanceof TextView) {
+            ((TextView) view).setTypeface(mFont);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setFont(group.getChildAt(i));
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mContent != null) {
+            outState.putInt(SAVED_CONTENT_LAY, mContent.getContentLayout());
+            outState.putString(SAVED_CONTENT_FONT, mContent.getFontName());
+        }
     }
 }

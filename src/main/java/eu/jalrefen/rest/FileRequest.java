@@ -206,7 +206,6 @@ public class FileRequest<T> extends TransBaseRequest<T> {
         return outputStream.toByteArray();
     }
 
-    @Override
     public void configureConnection(HttpURLConnection connection) {
         // Ensure that we are able to send data
         connection.setDoInput(true);

@@ -5,6 +5,7 @@ import eu.sytanor.utils.Environment;
 public class UsedEnviroment {
 
 	public static Enviroment useEnviroment;
+	public static final String protocolPrefix = RuntimeEnviroments.DEFAULT_PROTOCOL;
 	public static Developer defaultDeveloper;
 	public enum Developer {
 		mpastuszka, abadowski, ma, pm, dwiacek, gwierzchanowski

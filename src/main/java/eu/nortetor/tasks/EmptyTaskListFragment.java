@@ -263,11 +263,11 @@ public class EmptyTaskListFragment extends TransFragment implements
 						// were never synced. In that case tasks and vehicles are fetched together;
 						// otherwise only the order list is fetched.
 						if(lastUpdate == 0) {
-							request = factory.new SynchTypeTasksVehicles(currentAcc, language);
+							request = new SynchTypeFactory.SynchTypeTasksVehicles(factory, currentAcc, language);
 							request.execute();
 						}
 						else {
-							request = factory.new SynchTypeOrderListAll(language);
+							request = new SynchTypeFactory.SynchTypeOrderListAll(factory, language);
 							request.execute();
 						}
 					}

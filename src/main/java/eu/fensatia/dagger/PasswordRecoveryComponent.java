@@ -1,0 +1,10 @@
+package eu.fensatia.dagger;
+
+import dagger.Subcomponent;
+
+import eu.fensatia.passwordrecovery.PasswordRecoveryActivity;
+
+@Subcomponent
+public interface PasswordRecoveryComponent {
+    void inject(PasswordRecoveryActivity activity);
+}
