@@ -74,8 +74,8 @@ final class Drive {
     private final Map<String, byte[]> pictures = new HashMap<>();
     /** What a real server would send on: SMS, recovery e-mails, push messages. */
     private final JsonArray outbox = new JsonArray();
-    private final JsonArray locations = new JsonArray();
-    private final JsonArray statistics = new JsonArray();
+    final JsonArray locations = new JsonArray();
+    final JsonArray statistics = new JsonArray();
     private final List<Route> routes = new ArrayList<>();
     private int lastId = 100000;
 
@@ -158,7 +158,7 @@ final class Drive {
     }
 
     /** The user of a live access token (Authorization header, or the access_token header), or the error. */
-    private Object authenticate(Req req) {
+    Object authenticate(Req req) {
         String authorization = req.header("Authorization");
         String error = "invalid_request";
         for (String token : new String[]{authorization == null ? null : authorization.substring(authorization.lastIndexOf(' ') + 1),
@@ -199,7 +199,8 @@ final class Drive {
         if (str(user, "_password") == null || !str(user, "_password").equals(str(body, "password"))) {
             return Reply.code(403, "Wrong trans id or password", data);
         }
-        if (office(user).get("officeAuthorized").getAsInt() != 1) {
+        // An office that waits for authorisation still logs in (the app shows it so); a user it has not let in does not.
+        if (integer(user, "userStatus", 1) != 1) {
             return Reply.code(104, "User not authorized", data);
         }
         user.addProperty("_lastLogin", now());
@@ -232,7 +233,6 @@ final class Drive {
         data.addProperty("refresh_token", refresh);
         data.addProperty("token_type", "Bearer");
         data.addProperty("expired_in", seconds);
-        data.addProperty("expiredIn", seconds);
         return data;
     }
 
@@ -443,6 +443,23 @@ final class Drive {
             }
         }
         return ok(new JsonPrimitive(confirmed + " orders received"));
+    }
+
+    /** A copy of the order, under new ids, given to the user as new: not received, no confirmation ids yet. */
+    synchronized int dispatch(int idOrder, int idUser) {
+        JsonObject order = orders.get(idOrder).deepCopy();
+        order.addProperty("idOrder", nextId());
+        order.addProperty("idUser", idUser);
+        order.addProperty("_created", now());
+        order.addProperty("_updated", now());
+        order.remove("_received");
+        for (JsonElement task : order.getAsJsonArray("tasks")) {
+            task.getAsJsonObject().addProperty("idTask", nextId());
+            task.getAsJsonObject().addProperty("idConfirmationTask", 0);
+            task.getAsJsonObject().add("TaskEvents", new JsonArray());
+        }
+        orders.put(order.get("idOrder").getAsInt(), order);
+        return order.get("idOrder").getAsInt();
     }
 
     private Reply taskEvent(Req req, Matcher m, JsonObject user) {

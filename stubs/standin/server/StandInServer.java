@@ -5,7 +5,9 @@
  * Plain JDK HTTP server: https on 127.0.0.1:443 with the self-signed stubs/standin/keystore.jks, http
  * on 127.0.0.1:80. The app's host names stay as they are; the JVM is pointed here with
  * -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=stubs/standin/keystore.jks.
- * Its data lives in memory (see Drive), loaded from stubs/standin/seed.json; map files come from
+ * Its data lives in memory (see Drive), loaded from stubs/standin/seed.json; the listings, companies,
+ * GIS, routing, leads and other web services of the eu.sytanor clients are in Listings, with
+ * stubs/standin/listings.json. Map files come from
  * stubs/standin/maps/. The folder is read relative to the working dir, or from -Dstandin.dir.
  */
 package standin.server;
@@ -69,6 +71,7 @@ public final class StandInServer {
     private static final Pattern PHOTO = Pattern.compile("/photo/(\\d+)_(\\d+)\\.jpg");
 
     private static volatile Drive drive;
+    private static volatile Listings listings;
     private static boolean started;
     private static byte[] tile;
 
@@ -119,10 +122,31 @@ public final class StandInServer {
     /** Drops everything stored since the start and loads the seed data again. */
     public static synchronized void reset() {
         try (InputStreamReader in = new InputStreamReader(new FileInputStream(new File(DIR, "seed.json")), StandardCharsets.UTF_8)) {
-            drive = new Drive(JsonParser.parseReader(in).getAsJsonObject());
+            JsonObject seed = JsonParser.parseReader(in).getAsJsonObject();
+            drive = new Drive(seed);
+            listings = new Listings(seed, drive);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** What the app sent to /drive/userstatistics and /drive/mobileevents, oldest first ("_kind": the path). */
+    public static JsonArray statistics() {
+        synchronized (drive) {
+            return drive.statistics.deepCopy();
+        }
+    }
+
+    /** The locations the app sent to /drive/tracking, oldest first ("_user": the sender's idUser). */
+    public static JsonArray locations() {
+        synchronized (drive) {
+            return drive.locations.deepCopy();
+        }
+    }
+
+    /** The dispatcher's part, which the app does not do: gives the user a new order, a copy of the given one. Returns its id. */
+    public static int dispatch(int idOrder, int idUser) {
+        return drive.dispatch(idOrder, idUser);
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -223,6 +247,9 @@ public final class StandInServer {
                 reply = mapHost(req.path);
             } else {
                 reply = drive.handle(req);
+                if (reply == null) {
+                    reply = listings.handle(req, exchange.getRequestURI().getRawQuery());
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -401,6 +401,7 @@ public class FensaTiaLoginActivity extends AccountAuthenticatorActivity implemen
                         showValidationMessage(R.string.ta_unableToConnect);
                         enableLoadingStateOnButton(logInBtn, false);
                     } else if (data.getProfileData().getOfficePaidBasicAccess() == 0 || data.getProfileData().getOfficeBlocked() == 1) {
+                        mAccountManager.removeAccount(account, null, null);
                         showValidationMessage(R.string.ta_userNotAuthorized);
                         enableLoadingStateOnButton(logInBtn, false);
                     } else {

@@ -205,7 +205,7 @@ public class TransAuthenticator extends AbstractAccountAuthenticator {
             // returns an empty bundle instead of throwing. The access token is left empty and
             // refToken may itself be null here.
             AccessToken token=new AccessToken("",0,refToken,"Bearer");
-            invalidRefreshTokenAction(token);
+            invalidRefreshTokenAction(account, token);
             return new Bundle();
         }
         // An empty result means the request gave no usable access token.
@@ -305,13 +305,15 @@ public class TransAuthenticator extends AbstractAccountAuthenticator {
     /**
      * Powiadomienie innych usług że refresh token wygasł
      */
-    protected void invalidRefreshTokenAction(AccessToken token){
+    protected void invalidRefreshTokenAction(Account account, AccessToken token){
         // Sent twice: as a sticky event, so subscribers that register later still receive it, and
-        // as a local broadcast.
+        // as a local broadcast in the form the app's RequestBroadcastReceiver listens for (action,
+        // account name as idUser, int type).
         EventBus.getDefault().postSticky(new TokenAuthenticator.EventInvalidRefreshToken(RequestBroadcastReceiver.Type.INVALID_REFRESH_TOKEN_TYPE));
-        Intent invRefToken=new Intent("eu.sytanor.utils.RequestBroadcastReceiver");
+        Intent invRefToken=new Intent("eu.jalrefen.RequestBroadcastReceiver");
         invRefToken.putExtra("token", token.getAccessToken());
-        invRefToken.putExtra("type", RequestBroadcastReceiver.Type.INVALID_REFRESH_TOKEN_TYPE);
+        invRefToken.putExtra("idUser", account.name);
+        invRefToken.putExtra("type", RequestBroadcastReceiver.INVALID_REFRESH_TOKEN_TYPE);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(invRefToken);
     }
     /*--------------------------------------------DRIVE DATA REQUESTS & SERWICES DEMAND------------------------------*/

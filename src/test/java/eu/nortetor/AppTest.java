@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,13 +25,24 @@ import eu.fensatia.FensaTiaLoginActivity;
 import eu.fensatia.FensaTiaService;
 import eu.fensatia.TransAuthenticator;
 import eu.fensatia.AuthConstants;
+import eu.nortetor.splash.SplashActivity;
 import standin.server.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowAccountManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 /**
@@ -104,7 +119,78 @@ public final class AppTest {
         return account;
     }
 
-    /** Creates and runs, as Android would, the next service the app asked to start. */
+    /**
+     * Answers the app's AccountManager.addAccount(..., activity, callback) as Android does: the
+     * login screen that the authenticator's intent opens, then the result to the app's callback.
+     */
+    public static Account answerLogIn(String transId, String password) {
+        Account account = logIn(transId, password);
+        shadowOf(AccountManager.get(app())).addAuthenticator(AuthConstants.ACCOUNT_TYPE);
+        try {
+            Field pending = ShadowAccountManager.class.getDeclaredField("pendingAddFuture");
+            pending.setAccessible(true);
+            assertNotNull("the app asked for no login", pending.get(null));
+            ((AccountManagerFuture<?>) pending.get(null)).getResult();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return account;
+    }
+
+    /** Starts the app from the launcher: the splash screen, then the screen it opens when done. */
+    public static ActivityController<? extends Activity> launch() {
+        return afterSplash(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app(), SplashActivity.class));
+    }
+
+    /** Starts the splash screen with the intent, then the screen it opens when it is done. */
+    public static ActivityController<? extends Activity> afterSplash(Intent intent) {
+        Activity splash = start(intent).get();
+        waitFor("the splash screen to finish", splash::isFinishing);
+        return start(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as Android does. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The device's shared storage: mounted, with 1 GB free. */
+    public static void mountExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+    }
+
+    /**
+     * The DownloadManager's part of a download the app queued, as Android does it: the file
+     * fetched from its URL to its destination, then ACTION_DOWNLOAD_COMPLETE.
+     */
+    public static void finishDownload(long id) {
+        DownloadManager.Request request = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+        ShadowDownloadManager.ShadowRequest download = shadowOf(request);
+        try (InputStream in = new URL(download.getUri().toString()).openStream()) {
+            long size = Files.copy(in, new File(download.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            download.setTotalSize(size);
+            download.setBytesSoFar(size);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Creates and runs, as Android would, the next service the app asked to start (an intent with
+     * no component goes to the service that the package's intent filters resolve it to).
+     */
     @SuppressWarnings("unchecked")
     public static Intent runNextStartedService() {
         Intent intent = shadowOf(app()).getNextStartedService();
@@ -112,7 +198,8 @@ public final class AppTest {
             return null;
         }
         try {
-            ComponentName component = intent.getComponent();
+            ComponentName component = intent.getComponent() != null ? intent.getComponent()
+                    : app().getPackageManager().resolveService(intent, 0).getComponentInfo().getComponentName();
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
         } catch (ClassNotFoundException e) {

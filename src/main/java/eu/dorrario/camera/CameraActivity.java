@@ -27,11 +27,6 @@ import java.util.Date;
 
 public class CameraActivity extends Activity {
 	
-	/**
-	 * This hides Activity.RESULT_OK with a different value, so callers must compare against
-	 * CameraActivity.RESULT_OK.
-	 */
-	public final static int RESULT_OK = 999;
 	private static final String TAKEN_PICTURES_SUFFIX_FORMAT = "yyyyMMdd_HHmmss";
 	private Camera mCamera;
 	private ShowCamera mPreview;
@@ -57,13 +52,13 @@ public class CameraActivity extends Activity {
 	}
 	
 	/**
-	 * Always returns the URIs of pictures saved in this session under "result". If nothing was
-	 * taken, the list is empty.
+	 * Always returns the URIs of pictures saved in this session under EXTRA_STREAM, as the image
+	 * list control reads them. If nothing was taken, the array is empty.
 	 */
 	@Override
 	public void finish() {
 		Intent returnIntent = new Intent();
-		returnIntent.putExtra("result", mImagesTaken);
+		returnIntent.putExtra(Intent.EXTRA_STREAM, mImagesTaken.toArray(new Uri[0]));
 		setResult(RESULT_OK, returnIntent);
 		super.finish();
 	}

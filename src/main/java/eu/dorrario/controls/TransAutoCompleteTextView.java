@@ -12,9 +12,9 @@ import eu.dorrario.validation.IOnValidationFail;
 import eu.dorrario.validation.IOnValidationListener;
 import eu.dorrario.validation.IOnValidationSuccess;
 import eu.dorrario.validation.IValidationControl;
-import eu.dorrario.validation.TheSameAsValidation;
 import eu.dorrario.validation.Validation;
 import eu.dorrario.validation.ValidationEventArgs;
+import eu.dorrario.validation.ValidationFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class TransAutoCompleteTextView extends AutoCompleteTextView implements I
         if (this.theSameAsResourceId > 0) {
             View v = this.getRootView().findViewById(this.theSameAsResourceId);
             if (v instanceof EditText) {
-                this.addValidator(new TheSameAsValidation(v));
+                this.addValidator(ValidationFactory.getInstance().getValidation(Validation.THE_SAME_AS, v));
             }
         }
     }

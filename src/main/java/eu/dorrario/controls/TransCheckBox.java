@@ -14,9 +14,9 @@ import eu.dorrario.validation.IOnValidationFail;
 import eu.dorrario.validation.IOnValidationListener;
 import eu.dorrario.validation.IOnValidationSuccess;
 import eu.dorrario.validation.IValidationControl;
-import eu.dorrario.validation.TheSameAsValidation;
 import eu.dorrario.validation.Validation;
 import eu.dorrario.validation.ValidationEventArgs;
+import eu.dorrario.validation.ValidationFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class TransCheckBox extends CheckBox implements IValidationControl, View.
             View v = getRootView().findViewById(this.theSameAsResourceId);
             // Only an EditText partner gets a validator.
             if (v instanceof EditText) {
-                this.addValidator(new TheSameAsValidation(v));
+                this.addValidator(ValidationFactory.getInstance().getValidation(Validation.THE_SAME_AS, v));
             }
         }
     }
@@ -234,7 +234,7 @@ public class TransCheckBox extends CheckBox implements IValidationControl, View.
                     }
                     // Only the right drawable, at index 2, is replaced; left, top and bottom stay
                     // the same.
-                    this.setCompoundDrawables(compoundDrawables[0], compoundDrawables[1], newDrawable, compoundDrawables[3]);
+                    this.setCompoundDrawablesWithIntrinsicBounds(compoundDrawables[0], compoundDrawables[1], newDrawable, compoundDrawables[3]);
 
                 }
                 if (potentialView.getVisibility() == View.GONE) {

@@ -11,9 +11,9 @@ import eu.dorrario.validation.IOnValidationFail;
 import eu.dorrario.validation.IOnValidationListener;
 import eu.dorrario.validation.IOnValidationSuccess;
 import eu.dorrario.validation.IValidationControl;
-import eu.dorrario.validation.TheSameAsValidation;
 import eu.dorrario.validation.Validation;
 import eu.dorrario.validation.ValidationEventArgs;
+import eu.dorrario.validation.ValidationFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class TransEditText extends EditText implements IValidationControl {
     if(this.theSameAsResourceId>0)
     {
       View v = getRootView().findViewById(this.theSameAsResourceId);
-      this.addValidator(new TheSameAsValidation(v));
+      this.addValidator(ValidationFactory.getInstance().getValidation(Validation.THE_SAME_AS, v));
     }
   }
 

@@ -239,5 +239,14 @@ public class SupportedCountries {
         public String getPlateCode() {
             return plateCode;
         }
+
+        /**
+         * The ISO2 code: CountriesAdapter finds a country's position by it, and a TransSpinner
+         * validates it.
+         */
+        @Override
+        public String toString() {
+            return codeName;
+        }
     }
 }

@@ -67,8 +67,7 @@ public abstract class ReminderBroadcastReceiver extends BroadcastReceiver {
 
 
     /**
-     * First reminder: 21 days from now with the hour field set to 9, for example a call on the 1st
-     * gives the 22nd.
+     * First reminder: 21 days from now at 9 o'clock, for example a call on the 1st gives the 22nd.
      */
     public final static class First extends ReminderBroadcastReceiver {
 
@@ -87,9 +86,8 @@ public abstract class ReminderBroadcastReceiver extends BroadcastReceiver {
         protected long getTriggerAt() {
 
             Calendar brithday = Calendar.getInstance(TimeZone.getDefault());
-            // Calendar.HOUR is the 12-hour field, and minutes and seconds keep their current
-            // values.
-            brithday.set(Calendar.HOUR, 9);
+            // 9 o'clock; minutes and seconds keep their current values.
+            brithday.set(Calendar.HOUR_OF_DAY, 9);
             brithday.add(Calendar.DAY_OF_MONTH, DEFAULT_TRIGGER_AT);
             return brithday.getTimeInMillis();
 
@@ -117,7 +115,7 @@ public abstract class ReminderBroadcastReceiver extends BroadcastReceiver {
         protected long getTriggerAt() {
 
             Calendar brithday = Calendar.getInstance(TimeZone.getDefault());
-            brithday.set(Calendar.HOUR, 9);
+            brithday.set(Calendar.HOUR_OF_DAY, 9);
             brithday.add(Calendar.DAY_OF_MONTH, DEFAULT_TRIGGER_AT);
             return brithday.getTimeInMillis();
         }

@@ -13,9 +13,9 @@ public class ReminderServiceWakefulBroadcastReceiver extends WakefulBroadcastRec
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Only the action is copied, so the action alone decides which service handles it; extras
-        // are dropped.
-        Intent taskIntent = new Intent(intent.getAction());
+        // Only the action is copied, so the action alone decides which of this app's services
+        // handles it; extras are dropped.
+        Intent taskIntent = new Intent(intent.getAction()).setPackage(context.getPackageName());
         taskIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         // Holds a wake lock until the service calls completeWakefulIntent.
         startWakefulService(context, taskIntent);

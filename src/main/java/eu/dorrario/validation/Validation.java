@@ -23,7 +23,7 @@ public abstract class Validation implements IValidation{
 	public static final int NUMERIC = 128;
 	public static final int INTEGER = 256;
 	public static final int POSTCODE = 512;
-	public static final int COUNTRY = 96;
+	public static final int COUNTRY = 1024;
 	
 	protected String message;
 	public String getMessage() 

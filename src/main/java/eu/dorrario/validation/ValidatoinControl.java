@@ -130,7 +130,7 @@ public class ValidatoinControl implements IValidationControl {
 	public void onAttachedToWindow() {
 		if (getTheSameAsResourceId() > 0) {
 			View v = control.getRootView().findViewById(getTheSameAsResourceId());
-			addValidator(new TheSameAsValidation(v));
+			addValidator(ValidationFactory.getInstance().getValidation(Validation.THE_SAME_AS, v));
 		}
 	}
 	

@@ -32,6 +32,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Builds the auth and drive Retrofit services and the request objects over them. A service that
@@ -98,6 +99,8 @@ public class TransAuthenticatorModule {
                                      @Named("RefreshToken") Interceptor refreshTokenInterceptor) {
         try {
             ServiceGenerator.Builder serviceBuilder = new ServiceGenerator.Builder(retrofitBuilder, okHttpClientBuilder);
+            // Scalars first: it takes only the String body of the company finder, Gson the rest.
+            serviceBuilder.addConverterFactory(ScalarsConverterFactory.create());
             serviceBuilder.addConverterFactory(converterFactory);
             serviceBuilder.interceptors().add(clientInterceptor);
             serviceBuilder.interceptors().add(refreshTokenInterceptor);

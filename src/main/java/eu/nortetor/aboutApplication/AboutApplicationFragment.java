@@ -142,8 +142,11 @@ public class AboutApplicationFragment extends TransFragment implements
 			TransUser transUser = null;
 			if ( Constants.getInstance().getCurrnetUser() != null)
 				transUser = Constants.getInstance().getCurrnetUser().getTransUser();
-			TransApptentive.showMessageCenter(getActivity(), transUser.getEmail(),
-					transUser.getFullName(), transUser.getTransId());
+			if (transUser != null)
+				TransApptentive.showMessageCenter(getActivity(), transUser.getEmail(),
+						transUser.getFullName(), transUser.getTransId());
+			else
+				TransApptentive.showMessageCenter(getActivity(), "", "", "");
 			break;
 			
 		case R.id.tvAboutAppRules:

@@ -19,6 +19,7 @@ import eu.nortetor.R;
 import eu.nortetor.db.DatabaseManager;
 import eu.nortetor.db.model.Order;
 import eu.nortetor.library.SynchIntentBuilder;
+import eu.nortetor.library.TransMainActivity;
 import eu.nortetor.poi.POIUtility;
 import eu.nortetor.profile.vehicles.VehicleTools;
 import eu.nortetor.server.Constants;
@@ -65,8 +66,6 @@ public class GCMNotificationIntentService extends IntentService {
 
 
 			Bundle extras = intent.getExtras();
-			// Kept so that sendNotification can use the received intent as the notification's
-			// content intent.
 			mIntent = intent;
 
 			GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
@@ -386,8 +385,8 @@ public class GCMNotificationIntentService extends IntentService {
 		mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		// The notification opens the GCM intent received in onHandleIntent, using request code 4.
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 4, mIntent, 0);
+		// The notification opens the main screen, using request code 4.
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 4, new Intent(context, TransMainActivity.class), 0);
 
 		Notification.Builder mBuilder = new Notification.Builder(context)
 				.setSmallIcon(R.mipmap.ic_launcher)

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.support.multidex.MultiDexApplication;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -23,6 +24,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import eu.dorrario.Log.TransLogger;
 import eu.dorrario.feedback.TransApptentive;
+import eu.dorrario.statistics.InternetStats;
 import eu.dorrario.statistics.NorteTorStatistics;
 import eu.dorrario.validation.ValidationFactory;
 import eu.jalrefen.rest.RestRequest;
@@ -32,6 +34,7 @@ import eu.nortetor.analytics.FunnelReader;
 import eu.nortetor.analytics.FunnelWriter;
 import eu.nortetor.db.DatabaseManager;
 import eu.nortetor.library.model.User;
+import eu.nortetor.messenger.SendMessageReceiver;
 import eu.nortetor.poi.FileDownloadManager;
 import eu.nortetor.providers.NorteTorStatisticsProvider;
 import eu.nortetor.server.Constants;
@@ -110,6 +113,8 @@ public class NorteTorApplication extends MultiDexApplication implements User.IOn
         FileDownloadManager.init(this);
 
         NorteTorStatistics.initialize(getApplicationContext(), R.xml.analytics);
+        // Arms the daily traffic report, which then re-arms itself.
+        new InternetStats(this).setAlarm();
 
         // Inicjalizacja ApptentiveSDK
         TransApptentive.register(this, "YOUR_APPTENTIVE_APP_KEY", false);
@@ -457,6 +462,8 @@ public class NorteTorApplication extends MultiDexApplication implements User.IOn
         // Action strings must match the ones sent by runSynchService and stopSynchService.
         registerReceiver(synchStartupReceiver, new IntentFilter("eu.nortetor.synch.SynchStartupReceiver"));
         registerReceiver(synchReceiver, new IntentFilter("eu.nortetor.synch.SynchReceiver"));
+        // Messages to the messenger app come from screens and from the sync service alike.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new SendMessageReceiver(), new IntentFilter(SendMessageReceiver.BROADCAST_FILTER));
     }
 
     public void runSynchService() {

@@ -16,17 +16,22 @@ import com.crashlytics.android.Crashlytics;
 import eu.dorrario.Log.TransLogger;
 import eu.fensatia.AuthConstants;
 import eu.fensatia.UserProfileDataParser;
+import eu.fensatia.statistics.TransStatsManager;
 import eu.nortetor.R;
 import eu.nortetor.db.DatabaseManager;
 import eu.nortetor.db.model.TransUser;
 import eu.nortetor.library.model.User;
 import eu.nortetor.menu.MainMenuFragment;
 import eu.nortetor.notifications.NotificationUtility;
+import eu.nortetor.profile.vehicles.ChooseVehicleActivity;
+import eu.nortetor.providers.NorteTorStatisticsProvider;
 import eu.nortetor.proxy.InvocationHandlerStartMainFragment;
 import eu.nortetor.rest.RequestBroadcastReceiver;
 import eu.nortetor.server.Constants;
 import eu.nortetor.sms.SmsReceiveLocationRequestBroadcastReceiver;
 import eu.nortetor.splash.SplashActivity;
+import eu.nortetor.synch.ISyncResponse;
+import eu.nortetor.synch.SynchResponseReceiver;
 import eu.nortetor.synch.SynchService;
 import eu.nortetor.tasks.EmptyTaskListFragment;
 import eu.nortetor.tracking.GPSDataCollectorService;
@@ -41,7 +46,7 @@ import java.lang.reflect.Proxy;
  */
 public class TransMainActivity extends TransFragmentActivity implements IMainFragment,
         MainMenuFragment.OnLogInOut, TransFragment.OnTaskListChanged,
-        RequestBroadcastReceiver.IOnRequestBroadcastReceive {
+        RequestBroadcastReceiver.IOnRequestBroadcastReceive, ISyncResponse {
 
     /**
      * Set to 1 by the "switch off" action of NotificationBuilder.
@@ -51,6 +56,7 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
 
     private RequestBroadcastReceiver mRequestBroadcastReceiver;
     private SmsReceiveLocationRequestBroadcastReceiver mLocationRequestReceiver;
+    private final SynchResponseReceiver mSynchResponseReceiver = new SynchResponseReceiver(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,11 +96,27 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
         if ((user != null) != mMainMenuFragment.IsUserLogged()) {
             mMainMenuFragment.onSetUnsetCurrentUser(user);
         }
+        LocalBroadcastManager.getInstance(this).registerReceiver(mSynchResponseReceiver,
+                new IntentFilter(SynchResponseReceiver.RECEIVER_NAME));
+    }
+
+    /**
+     * The vehicle the user drove was deleted on the server: the chooser stands in for this screen,
+     * says so, and opens it again once a vehicle is chosen.
+     */
+    @Override
+    public void onResponse(SynchService.SynchType type, Bundle data) {
+        if (type == SynchService.SynchType.VEHICLE_DELETE && data.getBoolean("vehicleWasSelected")) {
+            startActivity(new Intent(this, ChooseVehicleActivity.class)
+                    .putExtra(ChooseVehicleActivity.Params.SHOW_DIALOG_VEHICLE_REMOVED, true));
+            finish();
+        }
     }
 
     @Override
     public void onStop() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRequestBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mSynchResponseReceiver);
         super.onStop();
     }
 
@@ -271,8 +293,12 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
                             setCurrentUserFromAccount();
                             if (Constants.getInstance().getCurrnetUser() != null) {
                                 SynchService.start(TransMainActivity.this, SynchService.SynchType.FIRST_LOGIN);
+                                TransStatsManager.getInstance().start(AuthConstants.getCurrentAccount(TransMainActivity.this), NorteTorStatisticsProvider.AUTHORITY);
                             }
-                            startActivity(new Intent(TransMainActivity.this, SplashActivity.class));
+                            // A driver who drives no vehicle yet chooses one first; the chooser then opens this screen.
+                            User user = Constants.getInstance().getCurrnetUser();
+                            startActivity(new Intent(TransMainActivity.this, user != null && user.getDrivenVehicle() == null
+                                    ? ChooseVehicleActivity.class : SplashActivity.class));
                             finish();
                         } catch (OperationCanceledException e) {
                             TransLogger.getLogger().e(e);

@@ -30,7 +30,7 @@ import org.mapsforge.map.util.MapViewProjection;
  */
 public class OnlineMap extends MapView {
 
-	private TileDownloadLayer downloadLayer;
+	protected TileDownloadLayer downloadLayer;
 	private TileCache tileCache;
 	public static final byte MAX_ZOOM = 18;
 	public static final byte MIN_ZOOM = 1;

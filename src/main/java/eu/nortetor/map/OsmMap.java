@@ -20,11 +20,9 @@ import org.mapsforge.core.model.MapPosition;
 import org.mapsforge.map.android.graphics.AndroidResourceBitmap;
 import org.mapsforge.map.android.rendertheme.AssetsRenderTheme;
 import org.mapsforge.map.android.util.AndroidUtil;
-import org.mapsforge.map.android.view.MapView;
 import org.mapsforge.map.layer.LayerManager;
 import org.mapsforge.map.layer.Layers;
 import org.mapsforge.map.layer.cache.TileCache;
-import org.mapsforge.map.layer.download.TileDownloadLayer;
 import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.mapsforge.map.model.MapViewPosition;
 import org.mapsforge.map.reader.MapDatabase;
@@ -35,14 +33,13 @@ import org.mapsforge.map.rendertheme.XmlRenderTheme;
 
 /**
  * Map view that renders offline .map files found in the installed map folders, adding one tile
- * renderer layer per file.
+ * renderer layer per file over the online tiles.
  */
-public class OsmMap extends MapView {
+public class OsmMap extends OnlineMap {
 
 	private File mapFile;	
 	private File mapsFolder;	
 	private File mapFolder;	
-	private TileDownloadLayer downloadLayer;
 	private TileCache tileCache;
 	public static final byte MAX_ZOOM = 18;
 	public static final byte MIN_ZOOM = 4;
@@ -98,8 +95,8 @@ public class OsmMap extends MapView {
 
 	/**
 	 * For each folder whose name has a dot after its first character, looks for <folder>/<name
-	 * before first dot>.map. For example, "region.v2" gives ".../region.v2/region.map". Returns
-	 * true only if at least one file opened successfully.
+	 * before first dot>.map. For example, "region.v2" gives ".../region.v2/region.map". The online
+	 * tiles go in first, underneath; returns true once they are in.
 	 */
 	protected boolean loadMaps(){
 		try {
@@ -108,7 +105,7 @@ public class OsmMap extends MapView {
 			Layers layers = layerManager.getLayers();
 			XmlRenderTheme secondRenderTheme = null;
 			MapDatabase mapDatabase = new MapDatabase();
-			boolean isMaps = false;
+			boolean isMaps = super.loadMaps();
 			int mapCounter = 0;
 			int mapFileCounter = 0;
 
@@ -168,9 +165,12 @@ public class OsmMap extends MapView {
 	/**
 	 * Reads the file named by mapFileName; setMapFile has no effect here. Uses the header's start
 	 * position and zoom when present, otherwise the fixed point at DEFAULT_ZOOM. Throws
-	 * IllegalArgumentException if the file does not open.
+	 * IllegalArgumentException if the file does not open. Before loadMaps found a file (OnlineMap
+	 * centres the map while it is being built) it is the online map's position.
 	 */
 	protected MapPosition getInitialPosition(){
+		if (mapFile == null)
+			return super.getInitialPosition();
 		MapDatabase mapDatabase = new MapDatabase();
 		FileOpenResult fileOpenResult = mapDatabase.openFile(getMapFile());
 		if (fileOpenResult.isSuccess()) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -43,6 +44,8 @@ import eu.nortetor.db.DatabaseManager;
 import eu.nortetor.db.model.TransUser;
 import eu.nortetor.db.model.Vehicle;
 import eu.nortetor.feedback.FeedbackFragment;
+import eu.nortetor.laboratory.LaboratoryFragment;
+import eu.nortetor.laboratory.ServerRequestTestFragment;
 import eu.nortetor.library.IMainFragment;
 import eu.nortetor.library.RxUtils;
 import eu.nortetor.library.TransFragment;
@@ -598,12 +601,25 @@ public class MainMenuFragment
         setAvatarBitmap(bitmap);
     }
 
+    /**
+     * The drawable ids of an array of drawables (getIntArray reads references as 0).
+     */
+    private int[] getResourceIds(int arrayId) {
+        TypedArray array = getResources().obtainTypedArray(arrayId);
+        int[] ids = new int[array.length()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = array.getResourceId(i, 0);
+        }
+        array.recycle();
+        return ids;
+    }
+
     private ArrayList<MainMenuItem> createLoginMenu() {
         // mMenuList is one shared instance, and it is also the list handed to the adapter.
         // Clearing it here also empties the list behind any adapter built earlier, which is why
         // setMenuLogin and setMenuLogout always create a new adapter.
         mMenuList.clear();
-        int[] mainMenuIcons = getResources().getIntArray(R.array.main_menu_login_icons);
+        int[] mainMenuIcons = getResourceIds(R.array.main_menu_login_icons);
         String[] mainMenuNames = getResources().getStringArray(R.array.main_menu_login_items);
 
         mOnSelectItem = new IOnSelectItem() {
@@ -627,6 +643,7 @@ public class MainMenuFragment
         };
 
         mMenuList.add(new MainMenuItem(ACTION_LOGIN_TASKS, mainMenuNames[ACTION_LOGIN_TASKS], mainMenuIcons[ACTION_LOGIN_TASKS], true, false, mOnSelectItem));
+        addMapItems(mainMenuNames, mainMenuIcons);
         mOnSelectItem = new IOnSelectItem() {
             @Override
             public void onSelectItem() {
@@ -728,12 +745,31 @@ public class MainMenuFragment
 
         mMenuList.add(new MainMenuItem(ACTION_LOGIN_EXIT, mainMenuNames[ACTION_LOGIN_EXIT], mainMenuIcons[ACTION_LOGIN_EXIT], true, false, mOnSelectItem));
 
+        // The developer screens.
+        mOnSelectItem = new IOnSelectItem() {
+            @Override
+            public void onSelectItem() {
+                mActivityController.switchContent(new LaboratoryFragment());
+            }
+        };
+
+        mMenuList.add(new MainMenuItem(ACTION_LOGIN_LABORATORY, mainMenuNames[ACTION_LOGIN_LABORATORY], mainMenuIcons[ACTION_LOGIN_LABORATORY], true, false, mOnSelectItem));
+
+        mOnSelectItem = new IOnSelectItem() {
+            @Override
+            public void onSelectItem() {
+                mActivityController.switchContent(new ServerRequestTestFragment());
+            }
+        };
+
+        mMenuList.add(new MainMenuItem(ACTION_LOGIN_SERVER_REQUEST, mainMenuNames[ACTION_LOGIN_SERVER_REQUEST], mainMenuIcons[ACTION_LOGIN_SERVER_REQUEST], true, false, mOnSelectItem));
+
         return mMenuList;
     }
 
     private ArrayList<MainMenuItem> createLogoutMenu() {
         mMenuList.clear();
-        int[] mainMenuIcons = getResources().getIntArray(R.array.main_menu_logout_icons);
+        int[] mainMenuIcons = getResourceIds(R.array.main_menu_logout_icons);
         String[] mainMenuNames = getResources().getStringArray(R.array.main_menu_logout_items);
 
         mOnSelectItem = new IOnSelectItem() {
@@ -747,6 +783,7 @@ public class MainMenuFragment
         // While logged out, the Tasks, Messages and My profile entries show MainMenuDialogFragment
         // instead of opening content.
         mMenuList.add(new MainMenuItem(ACTION_LOGOUT_TASKS, mainMenuNames[ACTION_LOGOUT_TASKS], mainMenuIcons[ACTION_LOGOUT_TASKS], false, false, mOnSelectItem));
+        addMapItems(mainMenuNames, mainMenuIcons);
 
         mOnSelectItem = new IOnSelectItem() {
             @Override
@@ -861,6 +898,25 @@ public class MainMenuFragment
     }
 
     /**
+     * The map entries, ids 1 to 4 in both menus, each opening the map in its mode.
+     */
+    private void addMapItems(String[] mainMenuNames, int[] mainMenuIcons) {
+        MapViewFragment.MapStartMode[] modes = {MapViewFragment.MapStartMode.IMPORTANT_PLACES,
+                MapViewFragment.MapStartMode.CAR_PARKS, MapViewFragment.MapStartMode.GAS_STATIONS,
+                MapViewFragment.MapStartMode.TASKS};
+        for (int i = 0; i < modes.length; i++) {
+            final MapViewFragment.MapStartMode mode = modes[i];
+            int id = ACTION_LOGIN_IMPORTANT_PLACES + i;
+            mMenuList.add(new MainMenuItem(id, mainMenuNames[id], mainMenuIcons[id], true, false, new IOnSelectItem() {
+                @Override
+                public void onSelectItem() {
+                    showMapFragment(mode);
+                }
+            }));
+        }
+    }
+
+    /**
      * Reuses a map fragment found under its lower-case class-name tag. It is switched in only if
      * not visible, and the new mode is applied either way. A new fragment is created only when
      * none exists.
@@ -920,8 +976,8 @@ public class MainMenuFragment
 
     /**
      * Drawer list positions count the header view as position 0, so position N runs the entry at
-     * index N - 1 in mMenuList. For example, tapping position 2 in the logged-in menu runs the
-     * Messages entry at index 1, even though that entry's id is ACTION_LOGIN_MESSAGES (5).
+     * index N - 1 in mMenuList. For example, tapping position 10 in the logged-in menu runs the
+     * Send feedback entry at index 9, even though that entry's id is ACTION_LOGIN_FEEDBACK (13).
      */
     private void onItemSelected(int position) {
         if (mMenuList != null && position - 1 < mMenuList.size()) {

@@ -60,6 +60,7 @@ public class SendMessageReceiver extends BroadcastReceiver {
             mContext = context;
             Intent sendIntent = new Intent();
             sendIntent.setAction( ISocketEventRemote.class.getCanonicalName() );
+            sendIntent.setPackage( "eu.tmapplication" );
 
             mServiceConnection = new ServiceConnection() {
                 @Override

@@ -16,9 +16,6 @@ import org.greenrobot.eventbus.EventBus;
 public class NetworkStateReceiver extends BroadcastReceiver {
     IOnShowStatusBar mOnShowStatusBar;
     private static long lastTimeSynchServiceWasRunImmediately;
-    {
-        lastTimeSynchServiceWasRunImmediately = System.currentTimeMillis();
-    }
 
     public NetworkStateReceiver ( ) {
     }

@@ -140,7 +140,7 @@ public class POIUtility {
 	}
 	
 	public synchronized Boolean isUpdateInProgress(){
-		return false;
+		return mUpdateInProgress;
 	}
 	
 	/**
@@ -412,8 +412,10 @@ public class POIUtility {
 
 		private void downloadPOI(){
 			buildRequest();
-			if(!FileDownloadManager.getInstance().add(mUpgradeRequest)){
+			if(FileDownloadManager.getInstance().add(mUpgradeRequest)){
 				POIUtility.getInstance().setRequestId(mUpgradeRequest.getDownloadId());
+			}else{
+				POIUtility.getInstance().setUpdateFinish();
 				if(!mQuietDownload)
 					Toast.makeText(mContext,mContext.getString(R.string.poiUpdateError), Toast.LENGTH_SHORT).show();
 			}

@@ -255,13 +255,19 @@ public class ProfileFragment extends TransFragment implements View.OnClickListen
                     new IntentFilter("eu.nortetor.synch.SynchResponseReceiver"));
         }
 
-        // Arguments are never cleared, so with the flag set the vehicle list opens on every start
-        // of this fragment.
+        // The flag opens the vehicle list once; it is cleared so that coming back from the list
+        // shows the profile. The list opens after the fragment transaction that starts this one.
         Bundle arguments = getArguments();
         if(arguments != null){
             boolean selectVehicleVisible = arguments.getBoolean(SHOW_SELECT_VEHICLE_ATTR, false);
             if(selectVehicleVisible){
-                onClick(vehicleItem);
+                arguments.remove(SHOW_SELECT_VEHICLE_ATTR);
+                vehicleItem.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onClick(vehicleItem);
+                    }
+                });
             }
         }
     }

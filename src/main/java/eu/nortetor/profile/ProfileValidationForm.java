@@ -73,6 +73,7 @@ public class ProfileValidationForm extends FormValidation {
                 transUser.getOffice().setPostcode(officePostcode.getText().toString());
             }
             if(officeName.isEnabled()){
+                transUser.getOffice().setName(officeName.getText().toString());
                 transUser.getOffice().setIdCountry(country.getIdCountry());
             }
 

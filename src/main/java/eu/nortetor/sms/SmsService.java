@@ -180,8 +180,6 @@ public class SmsService extends IntentService{
 
         int numOfNewTask = 0;
 
-        //insert order
-        DatabaseManager.getInstance().getDBOrder().createOrUpdate(order);
         DatabaseManager.getInstance().getDBOrder().clearOrderSubTables(order);
 
         TransUser tmpContact = order.getContactPerson();
@@ -203,6 +201,9 @@ public class SmsService extends IntentService{
             }
 
         }
+
+        //insert order, with the contact person it refers to
+        DatabaseManager.getInstance().getDBOrder().createOrUpdate(order);
 
         // insert tasks
         for (Task task : order.getTasks()) {

@@ -30,6 +30,7 @@ import eu.nortetor.server.Constants;
 public class SplashActivity extends Activity {
 
     private TextView logoText;
+    private PrefetchData prefetchData;
 
     @Override
     protected void onResume() {
@@ -52,7 +53,8 @@ public class SplashActivity extends Activity {
 
 		// The thread pool executor lets the prefetch start at once instead of waiting behind other
 		// AsyncTasks on the default serial executor.
-		new PrefetchData(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		prefetchData = new PrefetchData(this);
+		prefetchData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         logoText = (TextView) findViewById(R.id.textView1);
         if(logoText != null) {
@@ -141,6 +143,7 @@ public class SplashActivity extends Activity {
     {
         AccountManager accountManager = AccountManager.get(this);
         if(AuthConstants.isCurrentAccountGuest(accountManager)){
+            prefetchData.cancel(false);
             Intent intent = new Intent(this, NorteTorGuestUserActivity.class);
             startActivity(intent);
             finish();

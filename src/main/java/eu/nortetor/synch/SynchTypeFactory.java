@@ -638,6 +638,9 @@ public class SynchTypeFactory {
 
 		@Override
 		public void execute() {
+			// Without a language given, the device locale's language code is used.
+			if (mLang == null)
+				mLang = mFactory.getContext().getResources().getConfiguration().locale.getLanguage();
 			futureListener = TransRequestFuture.newFuture();
 			RequestBuilder.DefaultRequestBuilder<DictionaryServerRequest.DictionaryEntry> request = new DictionaryServerRequest().getDictionary(dictionaryType, mLang);
 			request.setRequestHeaders(new RequestHeadersUser(mFactory.getUser()));
@@ -650,10 +653,6 @@ public class SynchTypeFactory {
 		protected void onResonse(TransRequest<DictionaryServerRequest.DictionaryEntry> request)
 		{
 			try {
-				// Without a language given, the device locale's language code is used.
-				if (mLang == null)
-					mLang = mFactory.getContext().getResources().getConfiguration().locale.getLanguage();
-
 				RestRequest.getInstance().addRequest(request);
 				ResponseObject<DictionaryServerRequest.DictionaryEntry> res = futureListener.get(30L, TimeUnit.SECONDS);
 
@@ -980,6 +979,9 @@ public class SynchTypeFactory {
 						// it is written to the database.
 						if (profile.getDateUpdate() == null)
 							profile.setDateUpdate(new Date());
+						// The photo's new Picture is stored first, so the row keeps a link to it.
+						if (profile.getPicture() != null)
+							DatabaseManager.getInstance().getDBNorteTorHelper().getPictureDao().create(profile.getPicture());
 
 						DatabaseManager.getInstance().
 						getDBNorteTorHelper().getTransUserDao().update(profile);

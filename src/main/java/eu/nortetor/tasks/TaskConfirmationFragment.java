@@ -702,16 +702,17 @@ public class TaskConfirmationFragment extends TransFragment
             Boolean ok = false;
             if (params.length > 0) {
                 mEvent = params[0];
-                // Event and pictures are written before the task, so the task is updated only
-                // after they are saved.
-                ok = DatabaseManager.getInstance().getDBTaskEvent().addTaskEvent(mEvent, mTaskPictures);
+                // The event is written before the task, so the task and its CMR pictures are
+                // stored and queued only after it is saved.
+                ok = DatabaseManager.getInstance().getDBTaskEvent().addTaskEvent(mEvent, null);
                 if (ok) {
-                    Collection<TaskEvent> events = mTask.getTaskEvents();
+                    // A copy: adding to the task's own collection would store the event again.
+                    Collection<TaskEvent> events = new ArrayList<TaskEvent>(mTask.getTaskEvents());
                     events.add(mEvent);
                     mTask.setTaskEvents(events);
                     if (mTask != null) {
                         mTask.setUserAcceptanceTime(new Date());
-                        DatabaseManager.getInstance().getDBTask().createOrUpdate(mTask);
+                        ok = DatabaseManager.getInstance().getDBTask().confirmTask(mTask, mTaskPictures);
                     }
                 }
             }

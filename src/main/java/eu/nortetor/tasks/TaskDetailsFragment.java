@@ -1305,14 +1305,15 @@ public class TaskDetailsFragment extends BaseMapViewFragment implements View.OnC
 				TaskEvent event = params[0];
 				mTaskEvent = event;
 				if (mTask != null) {
-					// The event is added to the in-memory list under the same lock the acceptance
-					// task uses, then written to the database outside the lock.
+					// The collection's add stores the event in the database, under the same lock
+					// the acceptance task uses; it is queued outside the lock.
 					synchronized (mTask) {									
 						mTask.getTaskEvents().add(event);
 					}
 				}
-				//store in DB
-				DatabaseManager.getInstance().getDBTaskEvent().addTaskEvent(event, null);  
+				// queue event for synchronization with server
+				DatabaseManager.getInstance().getDataSynchDB()
+						.addDataSynch(event.getIdTaskEvent(), DataSynch.Type.INSERT, event, null);
 				
 			}
 			return null;
@@ -1367,8 +1368,8 @@ public class TaskDetailsFragment extends BaseMapViewFragment implements View.OnC
 				if (mTask != null) {
 					Date acceptanceTime = new Date();
 					// The event, the synch queue entry and the acceptance time are updated
-					// together under the task lock. The database update of the acceptance time
-					// follows outside it.
+					// together under the task lock. The acceptance of this task is stored and
+					// queued outside it.
 					synchronized (mTask) {									
 						mTask.getTaskEvents().add(event);
 						// queue event for synchronization with server
@@ -1376,7 +1377,7 @@ public class TaskDetailsFragment extends BaseMapViewFragment implements View.OnC
 								.addDataSynch(event.getIdTaskEvent(), DataSynch.Type.INSERT, event, null);
 						mTask.setUserAcceptanceTime(acceptanceTime);
 					}
-					DatabaseManager.getInstance().getDBTask().updateUserAcceptanceTime(acceptanceTime);
+					DatabaseManager.getInstance().getDBTask().acceptTask(mTask);
 				}
 			}
 			return null;

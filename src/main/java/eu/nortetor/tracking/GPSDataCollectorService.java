@@ -215,8 +215,10 @@ public class GPSDataCollectorService extends Service implements Constants.ISetUn
         }
         public void requestLocation()
         {
+            // A listener of its own: given the tracking listener, the single request would replace
+            // the periodic one, and tracking would stop after this fix.
             if(locationManager!=null && gpsLocationListener!=null)
-                locationManager.requestSingleUpdate(mProvider, gpsLocationListener, null);
+                locationManager.requestSingleUpdate(mProvider, new GPSLocationListener(), null);
         }
         private void onLocationChange(final Location location)
         {

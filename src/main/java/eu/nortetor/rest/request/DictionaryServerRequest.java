@@ -117,9 +117,8 @@ public class DictionaryServerRequest extends ServerRequestAbstract {
 			if (this.response.getCode() != 1 || this.response.getData().size() == 0)
 				return;
 			
-			// store the entries off the calling thread
-			Thread t = new Thread(this);
-			t.start();
+			// Stored before returning: the order sync reads these entries right after.
+			run();
 		}
 
 		@Override
@@ -128,7 +127,6 @@ public class DictionaryServerRequest extends ServerRequestAbstract {
 
 		@Override
 		public void onFinish(FinishResponse finish) {
-			// Finish is forwarded without waiting for the background store started in onResponse.
 			if (finishListener != null)
 				finishListener.onFinish(finish);
 		}

@@ -76,16 +76,15 @@ public abstract class RequestDataAbstract<T, S extends TransBaseRequest<T>> impl
             Log.d(TAG, "onResponse");
             if (mResult != null && mResult.getCode() == 1) {
                 // onSuccess and the queue-row delete commit together. If either throws, both roll
-                // back and the row stays queued. For DELETE entries nothing runs here, so the row
-                // is not removed on this path.
+                // back and the row stays queued. DELETE entries get no onSuccess, only the delete.
                 TransactionManager.callInTransaction(DatabaseManager.getInstance().getDBNorteTorHelper().getConnectionSource(), new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
                         if (dataSynch.getType() != DataSynch.Type.DELETE) {
                             Log.d(TAG, "onResponse - SqlTransaction");
                             onSuccess(mResult);
-                            DatabaseManager.getInstance().getDBNorteTorHelper().getDataSynchDao().delete(dataSynch);
                         }
+                        DatabaseManager.getInstance().getDBNorteTorHelper().getDataSynchDao().delete(dataSynch);
                         return null;
                     }
                 });

@@ -31,6 +31,10 @@ public class RequestTransUserData extends RequestDataAbstract<TransUser, TransRe
     protected void onSuccess(ResponseObject<TransUser> response) throws SQLException {
         // This expects at least one user in the response and uses only the first.
         TransUser transUser = response.getData().get(0);
+        // The photo's new Picture is stored first, so the row keeps a link to it.
+        if (transUser.getPicture() != null) {
+            DatabaseManager.getInstance().getDBNorteTorHelper().getPictureDao().create(transUser.getPicture());
+        }
         // The ORMLite update writes every column of the row with the same id. Nothing is inserted
         // if that row is missing.
         DatabaseManager.getInstance().getDBNorteTorHelper().getTransUserDao().update(transUser);

@@ -27,12 +27,9 @@ import rx.Observable;
 @RxService
 public interface RxLoadsService {
 
-    /**
-     * Even for a single id, the body is parsed as a LoadsResponse, not as a Load.
-     */
     @GET("/api/rest/v1/loads/{idLoad}")
     @Headers("Accept: application/hal+json")
-    Observable<LoadsResponse> getLoad(
+    Observable<Load> getLoad(
             @Path("idLoad") long idLoad
     );
 

@@ -200,6 +200,8 @@ public class RstAnalytics implements Analytics, FunnelAnalytics {
                 .subscribe(new Subscriber<Funnel>() {
                     @Override
                     public void onCompleted() {
+                        // The progress this action made is kept for the next start.
+                        saveFunnels();
                         if (!isUnsubscribed()) {
                             unsubscribe();
                         }

@@ -22,8 +22,9 @@ public class LoginData implements IAuthData {
 
     /**
      * Set to 0 by the constructor and has no setter, so a response without this field leaves it at
-     * 0. Its JSON key is the field name.
+     * 0. Its JSON key is expired_in, as in AccessToken.
      */
+    @SerializedName("expired_in")
     final int expiredIn;
 
     public LoginData() {

@@ -322,7 +322,7 @@ public class LoadsTypeAdapterFactory  implements TypeAdapterFactory{
                     JsonObject item = jsonLoads.get(i).getAsJsonObject();
                     changeLinksObjectInItem(item);
                 } else {
-                    jsonLoads.remove(i);
+                    jsonLoads.remove(i--);
                 }
             }
         }
