@@ -30,6 +30,7 @@ import eu.nortetor.server.Constants;
 import eu.nortetor.synch.SynchService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,6 +45,8 @@ import java.time.Duration;
 /** The driver's and the host's part around the task screens in the tests. */
 final class Driver {
 
+    private static ActivityController<? extends Activity> launched;
+
     private Driver() {
     }
 
@@ -51,10 +54,19 @@ final class Driver {
     static TransMainActivity start(String transId, String password, Class<? extends Fragment> screen) {
         AppTest.server();
         AppTest.logIn(transId, password);
-        TransMainActivity main = (TransMainActivity) AppTest.launch().get();
+        launched = AppTest.launch();
+        TransMainActivity main = (TransMainActivity) launched.get();
         AppTest.waitFor("the start screen", () -> screen.isInstance(content(main)));
         shadowOf(AppTest.app()).clearStartedServices();
         return main;
+    }
+
+    /** The driver leaves the app at the end of a test, so that no work it left running shows in the next one. */
+    static void leave() {
+        if (launched != null) {
+            launched.pause().stop().destroy();
+            launched = null;
+        }
     }
 
     static Fragment content(TransMainActivity main) {

@@ -20,6 +20,7 @@ import eu.nortetor.R;
 import eu.nortetor.imageviewer.FullScreenViewActivity;
 import eu.nortetor.library.TransMainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskConfirmationFragmentTest {
+
+    @After
+    public void leave() {
+        Driver.leave();
+    }
 
     @Test
     public void aConfirmationWithItsCmrPhotoReachesTheServerAndArchivesTheTask() throws Exception {

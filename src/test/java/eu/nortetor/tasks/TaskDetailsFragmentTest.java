@@ -33,6 +33,7 @@ import eu.transmessenger.EventData;
 import eu.transmessenger.ISocketEventRemote;
 import eu.transmessenger.ISocketEventRemoteCallback;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.map.android.view.MapView;
@@ -46,6 +47,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailsFragmentTest {
+
+    @After
+    public void leave() {
+        Driver.leave();
+    }
 
     @Test
     public void showsTheTaskAndItsOrderAndMarksItReviewed() {

@@ -24,6 +24,7 @@ import eu.nortetor.server.Constants;
 import eu.nortetor.synch.SynchService;
 import standin.server.StandInServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskListVerticalFragmentTest {
+
+    @After
+    public void leave() {
+        Driver.leave();
+    }
 
     @Test
     public void listsTheTasksByDaySearchesSyncsANewOrderAndOpensATask() throws Exception {

@@ -18,6 +18,7 @@ import eu.nortetor.R;
 import eu.nortetor.db.DatabaseManager;
 import eu.nortetor.library.TransMainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskProblemTest {
+
+    @After
+    public void leave() {
+        Driver.leave();
+    }
 
     @Test
     public void aProblemWithDelayCallMeNotesPhotoAndPositionReachesTheServer() throws Exception {
