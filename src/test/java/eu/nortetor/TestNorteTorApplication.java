@@ -1,7 +1,9 @@
 package eu.nortetor;
 
+import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 
+import eu.jalrefen.rest.RestRequest;
 import eu.nortetor.db.DatabaseManager;
 import eu.nortetor.library.NorteTorApplication;
 import eu.nortetor.map.MapViewFragment;
@@ -14,8 +16,10 @@ import eu.nortetor.server.Constants;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 /**
  * The app's Application for the tests (robolectric.properties). Robolectric creates one per test
@@ -58,6 +62,15 @@ public class TestNorteTorApplication extends NorteTorApplication {
             field(DatabaseManager.class, "instance").set(null, null);
             // Local broadcasts: the manager keeps the context of the first Application that asked for it.
             field(LocalBroadcastManager.class, "mInstance").set(null, null);
+            // The REST queue and the serial AsyncTask queue: the last test's requests and tasks (some
+            // still waiting for answers that went to the old main looper) end with their process.
+            if (RestRequest.getInstance() != null) {
+                RestRequest.getInstance().getQueue().stop();
+            }
+            field(RestRequest.class, "restRequest").set(null, null);
+            Constructor<?> serial = Class.forName("android.os.AsyncTask$SerialExecutor").getDeclaredConstructor();
+            serial.setAccessible(true);
+            AsyncTask.setDefaultExecutor((Executor) serial.newInstance());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -107,7 +107,7 @@ public class ControlsTest {
         assertErrorShown(name, false);
 
         TransCheckBox statute = add(new TransCheckBox(activity, validated("required")));
-        for (IValidationControl control : Arrays.asList(statute, add(new TransSpinner(activity, validated("required"))),
+        for (IValidationControl control : Arrays.asList(statute, (TransSpinner) activity.findViewById(R.id.office_country),
                 add(new TransTextView(activity, validated("email"))), add(new TransAutoCompleteTextView(activity, validated("transId"))))) {
             assertFalse(control.isValid());
             assertErrorShown((View) control, true);

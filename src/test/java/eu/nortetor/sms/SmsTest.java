@@ -214,7 +214,7 @@ public class SmsTest {
         shadowOf(AppTest.app()).clearStartedServices();
         offline();
         main.switchContent(TaskDetailsFragment.newInstance(7001));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTest.waitFor("the task details", () -> main.findViewById(R.id.tsTaskDetailsButton) != null);
 
         main.findViewById(R.id.tsTaskDetailsButton).findViewById(R.id.btTransScroll).performClick();
         AppTest.waitFor("the SMS question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
