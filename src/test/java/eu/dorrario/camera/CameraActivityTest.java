@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.LauncherActivity.ListItem;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import eu.dorrario.controls.TransImagesListControl;
 import eu.nortetor.AppTest;
@@ -112,14 +114,14 @@ public class CameraActivityTest {
         main.findViewById(R.id.btAddPictureBig).performClick();
         AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         int row = 0;
-        while (!"eu.dorrario.camera.CameraActivity".equals(((android.app.LauncherActivity.ListItem) chooser.getListView().getAdapter().getItem(row)).className)) {
+        while (!"eu.dorrario.camera.CameraActivity".equals(((ListItem) chooser.getListView().getAdapter().getItem(row)).className)) {
             row++;
         }
         shadowOf(chooser).clickOnItem(row);
         Intent takePhoto = shadowOf(main).getNextStartedActivityForResult().intent;
 
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, takePhoto).setup().get();
-        DeviceSurfaceView preview = (DeviceSurfaceView) shadowOf((SurfaceView) ((android.view.ViewGroup) camera.findViewById(R.id.camera_preview)).getChildAt(0));
+        DeviceSurfaceView preview = (DeviceSurfaceView) shadowOf((SurfaceView) ((ViewGroup) camera.findViewById(R.id.camera_preview)).getChildAt(0));
         for (SurfaceHolder.Callback callback : preview.getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getFakeSurfaceHolder());
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.LauncherActivity.ListItem;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -387,7 +388,7 @@ public class ControlsTest {
 
     private static int row(ListView chooser, String label) {
         for (int i = 0; i < chooser.getAdapter().getCount(); i++) {
-            if (label.contentEquals(((android.app.LauncherActivity.ListItem) chooser.getAdapter().getItem(i)).label)) {
+            if (label.contentEquals(((ListItem) chooser.getAdapter().getItem(i)).label)) {
                 return i;
             }
         }
@@ -395,7 +396,7 @@ public class ControlsTest {
     }
 
     /** A photo in the gallery's storage. */
-    static File photo(Activity activity) throws Exception {
+    private static File photo(Activity activity) throws Exception {
         File photo = new File(activity.getCacheDir(), "photo.jpg");
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

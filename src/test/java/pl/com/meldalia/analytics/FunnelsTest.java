@@ -1,5 +1,6 @@
 package pl.com.meldalia.analytics;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -33,7 +34,7 @@ public class FunnelsTest {
     @Test
     public void theRecoveryFunnelKeepsItsStepsOverARestartAndReportsWhenTheUserLogsIn() {
         AppTest.server();
-        android.app.Activity login = AppTest.loginScreen(null).get();
+        Activity login = AppTest.loginScreen(null).get();
         ((EditText) login.findViewById(R.id.authLogin)).setText("115-76");
         ((EditText) login.findViewById(R.id.authPassword)).setText("wrong");
         login.findViewById(R.id.authLoginBtn).performClick();
