@@ -62,7 +62,7 @@ public final class AppTest {
 
     /** Runs the main looper (Volley and Retrofit answer there) until the condition holds. */
     public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();

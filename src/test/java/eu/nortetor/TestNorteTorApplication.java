@@ -1,6 +1,7 @@
 package eu.nortetor;
 
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import eu.jalrefen.rest.RestRequest;
@@ -16,10 +17,13 @@ import eu.nortetor.server.Constants;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's Application for the tests (robolectric.properties). Robolectric creates one per test
@@ -28,9 +32,20 @@ import java.util.concurrent.Executor;
  */
 public class TestNorteTorApplication extends NorteTorApplication {
 
+    /** The last test's serial AsyncTask queue. */
+    private static ThreadPoolExecutor tasks;
+
     @Override
     public void onCreate() {
         try {
+            // The last test's background tasks end first, as they would before their process is
+            // gone: their answers still reach them through the main looper. Left running, they
+            // would go on in this test's database, queue and broadcasts with the last test's user.
+            long end = System.currentTimeMillis() + 60000;
+            while (tasks != null && tasks.getCompletedTaskCount() < tasks.getTaskCount() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
             Class<?> holder = Class.forName("pl.com.meldalia.analytics.google.GoogleAnalytics$Holder");
             Object analytics = field(holder, "INSTANCE").get(null);
             field(analytics.getClass(), "googleAnalytics").set(analytics, null);
@@ -68,10 +83,9 @@ public class TestNorteTorApplication extends NorteTorApplication {
                 RestRequest.getInstance().getQueue().stop();
             }
             field(RestRequest.class, "restRequest").set(null, null);
-            Constructor<?> serial = Class.forName("android.os.AsyncTask$SerialExecutor").getDeclaredConstructor();
-            serial.setAccessible(true);
-            AsyncTask.setDefaultExecutor((Executor) serial.newInstance());
-        } catch (ReflectiveOperationException e) {
+            tasks = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
+            AsyncTask.setDefaultExecutor(tasks);
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();

@@ -64,7 +64,7 @@ public class ReminderTest {
 
     /** The reminder armed for the given days ahead at 9 o'clock, as its alarm fires it. */
     private static void remindAfter(int days, String... reminded) {
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTest.waitFor("the reminder to be armed", () -> reminder() != null); // the service arms the next after its callback
         ScheduledAlarm alarm = reminder();
         Calendar at = Calendar.getInstance();
         at.add(Calendar.DAY_OF_MONTH, days);

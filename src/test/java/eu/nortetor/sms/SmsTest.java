@@ -37,6 +37,7 @@ import eu.nortetor.menu.MainMenuFragmentTest;
 import eu.nortetor.sms.converters.SmsPairsConverter;
 import eu.nortetor.synch.Sync;
 import eu.nortetor.tasks.TaskDetailsFragment;
+import eu.nortetor.tasks.TaskListVerticalFragment;
 import eu.nortetor.tracking.GPSDataCollectorServiceTest;
 import standin.server.StandInServer;
 
@@ -210,7 +211,7 @@ public class SmsTest {
         AppTest.server();
         AppTest.logIn("115-76", "kierowca1");
         TransMainActivity main = (TransMainActivity) AppTest.launch().get();
-        AppTest.waitFor("the tasks", () -> DatabaseManager.getInstance().getDBTask().getTaskWithOrder(7001) != null);
+        AppTest.waitFor("the task list", () -> MainMenuFragmentTest.content(main) instanceof TaskListVerticalFragment);
         shadowOf(AppTest.app()).clearStartedServices();
         offline();
         main.switchContent(TaskDetailsFragment.newInstance(7001));

@@ -45,6 +45,7 @@ public class TaskProblemTest {
         Driver.rows(main, 4);
         View details = Driver.open(main, 7001).getView();
         details.findViewById(R.id.btTransScroll).performClick();
+        Driver.sync(); // the acceptance
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         details.findViewById(R.id.tsTaskDetailsTwoButtonsLoadingUnloading).findViewById(R.id.btTransScrollRight).performClick();
         AppTest.waitFor("the problem screen", () -> Driver.content(main) instanceof TaskProblem);
@@ -60,7 +61,6 @@ public class TaskProblemTest {
         screen.findViewById(R.id.btTaskReportProblem).performClick();
         AppTest.waitFor("the task list", () -> Driver.content(main) instanceof TaskListVerticalFragment);
 
-        Driver.sync();
         Driver.sync();
         JsonObject problem = null;
         for (JsonElement event : Driver.serverTask(9001, 7001).getAsJsonArray("TaskEvents")) {
