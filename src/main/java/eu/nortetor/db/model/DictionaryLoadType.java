@@ -1,32 +1,12 @@
 package eu.nortetor.db.model;
 
-import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * Dictionary entry of one load type, in the device language. The id is the server's, so repeated
- * downloads overwrite the labels.
+ * Dictionary entry of one load type.
  */
 @DatabaseTable(tableName = DictionaryLoadType.tableName)
-public class DictionaryLoadType {
+public class DictionaryLoadType extends DictionaryItem {
 
 	public static final String tableName = "DictionaryLoadType";
-
-	@DatabaseField(canBeNull = false, id = true)
-	int id;
-
-	@DatabaseField
-	String label;
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getLabel() {
-		return label;
-	}
-
-	public void setLabel(String label) {
-		this.label = label;
-	}
 }
