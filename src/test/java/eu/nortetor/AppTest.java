@@ -15,6 +15,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +27,9 @@ import eu.fensatia.FensaTiaService;
 import eu.fensatia.TransAuthenticator;
 import eu.fensatia.AuthConstants;
 import eu.nortetor.splash.SplashActivity;
+import eu.transmessenger.EventData;
+import eu.transmessenger.ISocketEventRemote;
+import eu.transmessenger.ISocketEventRemoteCallback;
 import standin.server.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -43,6 +47,8 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -206,5 +212,31 @@ public final class AppTest {
             throw new AssertionError(e);
         }
         return intent;
+    }
+
+    /** The messenger app, installed, with its service that the app binds to send messages. */
+    public static List<EventData> messenger() {
+        List<EventData> sent = new ArrayList<>();
+        PackageInfo messengerApp = new PackageInfo();
+        messengerApp.packageName = "eu.tmapplication";
+        shadowOf(app().getPackageManager()).installPackage(messengerApp);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(ISocketEventRemote.class.getCanonicalName()).setPackage("eu.tmapplication"),
+                new ComponentName("eu.tmapplication", "eu.tmapplication.SocketService"),
+                new ISocketEventRemote.Stub() {
+                    @Override
+                    public void registerSocketEventCallback(ISocketEventRemoteCallback callback) {
+                    }
+
+                    @Override
+                    public void unregisterSocketEventCallback(ISocketEventRemoteCallback callback) {
+                    }
+
+                    @Override
+                    public void sendSocketEvent(EventData eventData) {
+                        sent.add(eventData);
+                    }
+                });
+        return sent;
     }
 }

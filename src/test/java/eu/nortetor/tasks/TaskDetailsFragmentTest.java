@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -30,8 +29,6 @@ import eu.nortetor.sms.SMSSendTools;
 import eu.nortetor.sms.SmsService;
 import eu.nortetor.sms.TransSms;
 import eu.transmessenger.EventData;
-import eu.transmessenger.ISocketEventRemote;
-import eu.transmessenger.ISocketEventRemoteCallback;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,7 +78,7 @@ public class TaskDetailsFragmentTest {
     @Test
     public void acceptanceAndArrivalAreStoredOnceSentToTheServerAndToTheDispatcher() throws Exception {
         TransMainActivity main = Driver.start("115-76", "kierowca1", TaskListVerticalFragment.class);
-        List<EventData> messages = messenger();
+        List<EventData> messages = AppTest.messenger();
         Driver.rows(main, 4);
         View details = Driver.open(main, 7001).getView();
 
@@ -131,30 +128,6 @@ public class TaskDetailsFragmentTest {
         AppTest.runNextStartedService();
         AppTest.waitFor("the task list", () -> Driver.content(main) instanceof TaskListVerticalFragment);
         Driver.rows(main, 2);
-    }
-
-    /** The messenger app, installed, with its service that the app binds to send messages. */
-    private static List<EventData> messenger() {
-        List<EventData> sent = new ArrayList<>();
-        PackageInfo messengerApp = new PackageInfo();
-        messengerApp.packageName = "eu.tmapplication";
-        shadowOf(AppTest.app().getPackageManager()).installPackage(messengerApp);
-        shadowOf(AppTest.app()).setComponentNameAndServiceForBindService(new ComponentName("eu.tmapplication", "Messenger"),
-                new ISocketEventRemote.Stub() {
-                    @Override
-                    public void registerSocketEventCallback(ISocketEventRemoteCallback callback) {
-                    }
-
-                    @Override
-                    public void unregisterSocketEventCallback(ISocketEventRemoteCallback callback) {
-                    }
-
-                    @Override
-                    public void sendSocketEvent(EventData eventData) {
-                        sent.add(eventData);
-                    }
-                });
-        return sent;
     }
 
     private static long queued(String table) throws Exception {
