@@ -34,8 +34,8 @@ public class ProfileValidationForm extends FormValidation {
         // Nothing is written unless every registered control passes validation.
         if (isValid()){
             submit.enableLoadingState();
-            // Edits are applied straight to the current user's TransUser object and then queued
-            // for sync.
+            // Edits are applied straight to the current user's TransUser object, then queued for
+            // sync and handed to the current user's update listeners.
             TransUser transUser = Constants.getInstance().getCurrnetUser().getTransUser();
             EditText userName = (EditText)activity.findViewById(R.id.user_name);
             EditText userSurname = (EditText)activity.findViewById(R.id.user_surname);
@@ -82,6 +82,8 @@ public class ProfileValidationForm extends FormValidation {
 
             DatabaseManager.getInstance().getDataSynchDB()
                     .addDataSynch(transUser.getIdTransUser(), DataSynch.Type.UPDATE, transUser);
+            // The update listeners store the user with its office locally and show the new data.
+            Constants.getInstance().updateCurrentUser(Constants.getInstance().getCurrnetUser());
 
             submit.disableLoadingState();
 

@@ -116,7 +116,7 @@ public class ProfileTest {
 
         save(main, R.id.user_surname, " ");
         assertError(main, main.getString(R.string.validationRequired));
-        ((EditText) main.findViewById(R.id.user_surname)).setText("Mazur");
+        ((EditText) main.findViewById(R.id.user_surname)).setText("Mazurek");
         save(main, R.id.office_postcode, "4");
         assertError(main, main.getString(R.string.validationPostcode));
         ((EditText) main.findViewById(R.id.office_postcode)).setText("45-019");
@@ -136,6 +136,8 @@ public class ProfileTest {
         main.findViewById(R.id.btProfileSave).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(content(main) instanceof ProfileFragment);
+        assertEquals("Mazur Logistics", text(main, R.id.profile_office_data_name_text));
+        assertEquals("Adam Mazurek", text(main, R.id.tvMainMenuHeader));
         syncOnTheAlarm(main);
         JsonObject stored = server("/drive/profile/transid/116-5").getAsJsonObject();
         assertEquals("Mazur Logistics", stored.get("officeName").getAsString());
@@ -145,6 +147,18 @@ public class ProfileTest {
         main.findViewById(R.id.bt_profile_edit_data).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("DE", ((Spinner) main.findViewById(R.id.office_country)).getSelectedItem().toString());
+
+        AppTest.app().onCreate(); // the next start of the app, in a new process
+        main = (TransMainActivity) AppTest.launch().get();
+        openProfile(main);
+        assertEquals("Mazur Logistics", text(main, R.id.profile_office_data_name_text));
+        main.findViewById(R.id.bt_profile_edit_data).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        save(main, R.id.user_phone, "600200301");
+        syncOnTheAlarm(main);
+        stored = server("/drive/profile/transid/116-5").getAsJsonObject();
+        assertEquals("600200301", stored.get("userPhone").getAsString());
+        assertEquals("Mazur Logistics", stored.get("officeName").getAsString());
     }
 
     /** The sync that the app's alarm starts every five minutes, as Android fires it. */
