@@ -497,9 +497,9 @@ public class TaskListVerticalFragment extends TransFragmentSearch implements ISy
                 if (bundle != null) {
                     //refresh list when tasks are changed
                     int taskCount = bundle.getInt("taskCount", 0);
-                    // The list is reloaded only when the server reports at least one changed task.
-                    // A missing count counts as 0.
-                    if (taskCount > 0) {
+                    // The list is reloaded when the server reports at least one changed task, or
+                    // when an order was deleted. A missing count counts as 0.
+                    if (taskCount > 0 || type == SynchService.SynchType.ORDER_DELETE) {
                         Loader<List<Pair<String, List<Task>>>> loader = getActivity().getSupportLoaderManager().getLoader(LOADER_ID);
                         if (loader != null) {
                             loader.forceLoad();

@@ -23,6 +23,7 @@ import eu.nortetor.server.Constants;
 import eu.nortetor.synch.SynchService;
 import eu.nortetor.tasks.TaskListVerticalFragment;
 
+import com.foound.widget.AmazingListView;
 import com.j256.ormlite.dao.Dao;
 
 import org.junit.Test;
@@ -58,8 +59,11 @@ public class GcmBroadcastReceiverTest {
         assertEquals(SynchService.SynchType.ORDER_UPDATE, sync.getSerializableExtra(SynchService.PARAM_SYNCH_TYPE));
         assertEquals(9002, sync.getIntExtra("idOrder", 0));
 
+        AmazingListView list = (AmazingListView) main.findViewById(R.id.task_list_vertical_expandable_list);
+        AppTest.waitFor("the four tasks listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         push("SYNC_DATA", SynchService.SynchType.ORDER_DELETE.getValue(), "9001");
         assertNull(DatabaseManager.getInstance().getDBOrder().getOrder(9001));
+        AppTest.waitFor("the list without the order's two tasks", () -> list.getAdapter().getCount() == 2);
 
         push("SYNC_DATA", SynchService.SynchType.VEHICLE_DELETE.getValue(), "301");
         assertTrue(vehicles.queryForEq("idVehicle", 301).isEmpty());
