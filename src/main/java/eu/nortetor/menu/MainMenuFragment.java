@@ -1019,12 +1019,13 @@ public class MainMenuFragment
         } else {
             final Vehicle vehicle = Constants.getInstance().getCurrnetUser().getDrivenVehicle();
             if (vehicle != null) {
-                // Posted to the view's queue, so the plate text is applied on the UI thread after
-                // any pending layout.
+                // Posted to the view's queue, so the plate text and the shown row are applied on
+                // the UI thread after any pending layout.
                 tvMenuDrivenVehicle.post(new Runnable() {
                     @Override
                     public void run() {
                         tvMenuDrivenVehicle.setText(vehicle.getRegistrationPlate());
+                        llMenuDrivenVehicle.setVisibility(View.VISIBLE);
                     }
                 });
 
@@ -1065,7 +1066,7 @@ public class MainMenuFragment
                                         @Override
                                         public void call() {
                                             // This runs only on completion. The error path sets
-                                            // the default image and does not change visibility.
+                                            // the default image; the row is shown with the plate.
                                             llMenuDrivenVehicle.setVisibility(View.VISIBLE);
                                         }
                                     });

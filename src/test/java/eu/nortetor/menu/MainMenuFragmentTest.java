@@ -23,6 +23,7 @@ import eu.nortetor.laboratory.LaboratoryFragment;
 import eu.nortetor.laboratory.ServerRequestTestFragment;
 import eu.nortetor.library.TransMainActivity;
 import eu.nortetor.profile.ProfileFragment;
+import eu.nortetor.profile.vehicles.VehiclesTest;
 import eu.nortetor.server.Constants;
 import eu.nortetor.settings.SettingsFragment;
 import eu.nortetor.tasks.EmptyTaskListFragment;
@@ -53,6 +54,13 @@ public class MainMenuFragmentTest {
 
         select(main, "My profile");
         assertTrue(content(main) instanceof ProfileFragment);
+        View vehicleRow = main.findViewById(R.id.llMenuDrivenVehicle);
+        assertEquals(View.GONE, vehicleRow.getVisibility());
+        main.findViewById(R.id.vehicleItem).performClick();
+        VehiclesTest.row(main, "DW 54321").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("DW 54321", ((TextView) main.findViewById(R.id.tvMenuDrivenVehicle)).getText().toString());
+        assertEquals(View.VISIBLE, vehicleRow.getVisibility());
         select(main, "Settings");
         assertTrue(content(main) instanceof SettingsFragment);
         select(main, "About");
