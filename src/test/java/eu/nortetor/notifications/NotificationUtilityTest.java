@@ -18,6 +18,7 @@ import eu.nortetor.settings.SettingsFragment;
 import eu.nortetor.synch.Sync;
 import eu.nortetor.synch.SynchService;
 import eu.nortetor.tasks.TaskListVerticalFragment;
+import standin.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,8 @@ public class NotificationUtilityTest {
         MainMenuFragmentTest.select(main, "Settings");
         assertTrue(MainMenuFragmentTest.content(main) instanceof SettingsFragment);
 
-        // The server gave the tasks their confirmation ids when the list arrived: the next sync brings them as changed.
+        // A new order of two tasks comes with the confirmation ids the server gave two known tasks: only the new ones count.
+        StandInServer.dispatch(9001, 5001);
         shadowOf(AppTest.app()).clearStartedServices();
         Sync.run(SynchService.SynchType.ORDER_LIST, null);
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -169,7 +169,8 @@ public class OrderListServerRequest extends ServerRequestAbstract {
                         }
                     }
                 }else{
-                    // a known task counts as new again only when its confirmation, address or address note changed
+                    // a known task counts as new again only when its confirmation id (one it had, not
+                    // one arriving for a stored 0), address or address note changed
                     for (Task taskFromDb : taskFromDatabse) {
                         // Null address notes compare as empty, and the note comparison ignores
                         // case.
@@ -177,7 +178,7 @@ public class OrderListServerRequest extends ServerRequestAbstract {
                         String addr1 = (taskFromDb.getAddressNote() == null) ? nullString : taskFromDb.getAddressNote();
                         String adr2 = (task.getAddressNote() == null) ? nullString : task.getAddressNote();
                         // The received task's address must not be null.
-                        if ((task.getIdConfirmationTask() != taskFromDb.getIdConfirmationTask()) || (!task.getAddress().equals(taskFromDb.getAddress())) || (!adr2.equalsIgnoreCase(addr1))) {
+                        if ((taskFromDb.getIdConfirmationTask() != 0 && task.getIdConfirmationTask() != taskFromDb.getIdConfirmationTask()) || (!task.getAddress().equals(taskFromDb.getAddress())) || (!adr2.equalsIgnoreCase(addr1))) {
                             // Counted once for each stored row that differs, so several rows under
                             // one id can add more than one.
                             numOfNewTask++;
@@ -185,6 +186,10 @@ public class OrderListServerRequest extends ServerRequestAbstract {
                             task.setUserReviewed(false);
                             task.setUserAcceptanceTime(null);
                             DatabaseManager.getInstance().getDBTask().createOrUpdate(task);
+                        } else if (task.getIdConfirmationTask() != taskFromDb.getIdConfirmationTask()) {
+                            // The confirmation id arrived: stored, keeping the driver's review and acceptance.
+                            taskFromDb.setIdConfirmationTask(task.getIdConfirmationTask());
+                            DatabaseManager.getInstance().getDBTask().createOrUpdate(taskFromDb);
                         }
                     }
                 }

@@ -1,6 +1,8 @@
 package eu.nortetor.synch.listeners;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.RequestQueue;
@@ -92,6 +94,9 @@ public class UploadQueueTest {
                 "PUT /drive/tasks/", "DELETE /drive/pictures/task/",
                 "GET /drive/orders/idUser/5001/orderStatus/1,2,3,4,5/idOrder/9002", "PUT /drive/taskacceptance/"), sent);
         assertEquals(Collections.singletonList(theirs.getId()), ids(queue.queryForAll()));
+        // The confirmation id came with the order: stored, and the acceptance kept.
+        assertNotEquals(0, tasks.getTaskWithOrder(7003).getIdConfirmationTask());
+        assertNotNull(tasks.getTaskWithOrder(7003).getUserAcceptanceTime());
     }
 
     @Test
