@@ -72,6 +72,8 @@ final class Drive {
     private final Map<String, long[]> refreshTokens = new HashMap<>();
     /** Uploaded (and seeded vehicle) pictures by their mongoId. */
     private final Map<String, byte[]> pictures = new HashMap<>();
+    /** The task of each uploaded task and task event picture, by its mongoId. */
+    private final Map<String, Integer> pictureTasks = new HashMap<>();
     /** What a real server would send on: SMS, recovery e-mails, push messages. */
     private final JsonArray outbox = new JsonArray();
     final JsonArray locations = new JsonArray();
@@ -122,8 +124,7 @@ final class Drive {
         route("PUT", "/drive/tasks", true, this::taskConfirmation);
         route("PUT", "/drive/taskacceptance", true, this::taskAcceptance);
         route("POST", "/drive/pictures/(task|taskevent|vehicle)", true, this::upload);
-        route("DELETE", "/drive/pictures/(task|taskevent)", true,
-                (req, m, user) -> Reply.code(1, "No picture is named in the request, none deleted", JsonNull.INSTANCE));
+        route("DELETE", "/drive/pictures/(task|taskevent)/id/([^/]+)", true, this::deletePicture);
         route("GET", "/drive/pictures/vehicle/id/([^/]+)", true, this::picture);
         route("GET", "/drive/firstlogin", true, this::entitledPersons);
         route("POST", "/drive/firstlogin/sms", true, this::sms);
@@ -638,9 +639,26 @@ final class Drive {
             answer.add(key, number(parts.get(key)));
             answer.add("idTask", found[1].get("idTask"));
             answer.add("picture", picture);
+            pictureTasks.put(mongoId, found[1].get("idTask").getAsInt());
         }
         pictures.put(mongoId, file);
         return ok(answer);
+    }
+
+    /** Deletes the named picture of one of the user's tasks; a CMR picture lowers its task's count. */
+    private Reply deletePicture(Req req, Matcher m, JsonObject user) {
+        Integer idTask = pictureTasks.get(m.group(2));
+        JsonObject[] found = idTask == null ? null : task(user, idTask);
+        if (found == null) {
+            return Reply.code(101, "Picture not found", new JsonArray());
+        }
+        pictures.remove(m.group(2));
+        pictureTasks.remove(m.group(2));
+        if (m.group(1).equals("task")) {
+            found[1].addProperty("cmrPicturesCount", found[1].get("cmrPicturesCount").getAsInt() - 1);
+            found[0].addProperty("_updated", now());
+        }
+        return ok(JsonNull.INSTANCE);
     }
 
     private Reply picture(Req req, Matcher m, JsonObject user) {

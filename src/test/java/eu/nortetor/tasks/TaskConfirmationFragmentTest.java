@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -75,6 +77,23 @@ public class TaskConfirmationFragmentTest {
         // the server counts the CMR pictures uploaded to it
         assertEquals(1, task.get("cmrPicturesCount").getAsInt());
         assertTrue(task.toString().contains("LbGeoStatTaskConfirmation"));
+
+        // Updated with the photo deleted in the image viewer: the server deletes it too.
+        Driver.open(main, 7001).getView().findViewById(R.id.tsTaskDetailsTwoButtons).findViewById(R.id.btTransScrollLeft).performClick();
+        AppTest.waitFor("the update", () -> Driver.content(main) instanceof TaskConfirmationFragment);
+        View update = Driver.content(main).getView();
+        ((GridView) update.findViewById(R.id.mainImagesListView)).performItemClick(null, 1, 1);
+        viewing = shadowOf(main).getNextStartedActivityForResult();
+        viewer = Robolectric.buildActivity(FullScreenViewActivity.class, viewing.intent).setup().get();
+        viewer.findViewById(R.id.btnImageViewerDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).receiveResult(viewing.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        update.findViewById(R.id.btTaskConfirmation2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTest.waitFor("the task list", () -> Driver.content(main) instanceof TaskListVerticalFragment);
+        Driver.sync();
+        assertEquals(0, Driver.serverTask(9001, 7001).get("cmrPicturesCount").getAsInt());
     }
 
     @Test

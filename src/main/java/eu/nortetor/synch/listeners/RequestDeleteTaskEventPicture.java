@@ -13,13 +13,14 @@ import eu.nortetor.db.model.DataSynch;
 import eu.nortetor.db.model.StatsEvents;
 import eu.nortetor.db.model.TaskPicture;
 import eu.nortetor.rest.RestHelper;
+import eu.nortetor.server.Constants;
 
 import java.sql.SQLException;
 import java.util.Date;
 
 /**
- * Sync command for deleting a task event picture, using the base URL and method. On success it
- * records a user-action stats event.
+ * Sync command for deleting a task event picture. Volley sends no body with DELETE, so the URL
+ * names the picture by its server id (mongoId). On success it records a user-action stats event.
  */
 public class RequestDeleteTaskEventPicture extends RequestDataAbstract<TaskPicture, TransRequest<TaskPicture>> {
 
@@ -32,6 +33,11 @@ public class RequestDeleteTaskEventPicture extends RequestDataAbstract<TaskPictu
     RequestBuilder.DefaultRequestBuilder<TaskPicture> builder = RestHelper.restBuilder();
     builder.setDataType(TaskPicture.class);
     return builder;
+  }
+
+  @Override
+  protected String requestUrl(DataSynch dataSynch) {
+    return super.requestUrl(dataSynch) + "id/" + Constants.gsonSerializer().fromJson(dataSynch.getData(), TaskPicture.class).getPicture().getMongoId();
   }
 
   @Override

@@ -13,13 +13,14 @@ import eu.nortetor.db.model.DataSynch;
 import eu.nortetor.db.model.StatsEvents;
 import eu.nortetor.db.model.TaskPicture;
 import eu.nortetor.rest.RestHelper;
+import eu.nortetor.server.Constants;
 
 import java.sql.SQLException;
 import java.util.Date;
 
 /**
- * Sync command for deleting a task picture, using the base URL and method. On success it records a
- * user-action stats event.
+ * Sync command for deleting a task picture. Volley sends no body with DELETE, so the URL names the
+ * picture by its server id (mongoId). On success it records a user-action stats event.
  */
 public class RequestDeleteTaskPicture extends RequestDataAbstract<TaskPicture, TransRequest<TaskPicture>> {
     public RequestDeleteTaskPicture(Context context, DataSynch dataSynch) {
@@ -31,6 +32,11 @@ public class RequestDeleteTaskPicture extends RequestDataAbstract<TaskPicture, T
         RequestBuilder.DefaultRequestBuilder<TaskPicture> builder = RestHelper.restBuilder();
         builder.setDataType(TaskPicture.class);
         return builder;
+    }
+
+    @Override
+    protected String requestUrl(DataSynch dataSynch) {
+        return super.requestUrl(dataSynch) + "id/" + Constants.gsonSerializer().fromJson(dataSynch.getData(), TaskPicture.class).getPicture().getMongoId();
     }
 
     @Override

@@ -84,6 +84,7 @@ public class UploadQueueTest {
 
         assertTrue(tasks.confirmTask(unloaded, Sync.photo("cmr.jpg")));
         Sync.run(SynchType.DATASYNC, null);
+        String mongoId = new ArrayList<>(tasks.getTaskWithOrder(7002).getTaskPictures()).get(0).getPicture().getMongoId();
         // The photo taken off again; an acceptance before the task has a confirmation id.
         assertTrue(tasks.confirmTask(tasks.getTaskWithOrder(7002), Collections.<Picture>emptyList()));
         assertTrue(tasks.acceptTask(tasks.getTaskWithOrder(7003)));
@@ -91,7 +92,7 @@ public class UploadQueueTest {
         RestRequest.getInstance().getQueue().removeRequestFinishedListener(recorder);
 
         assertEquals(Arrays.asList("PUT /drive/tasks/", "POST /drive/pictures/task/",
-                "PUT /drive/tasks/", "DELETE /drive/pictures/task/",
+                "PUT /drive/tasks/", "DELETE /drive/pictures/task/id/" + mongoId,
                 "GET /drive/orders/idUser/5001/orderStatus/1,2,3,4,5/idOrder/9002", "PUT /drive/taskacceptance/"), sent);
         assertEquals(Collections.singletonList(theirs.getId()), ids(queue.queryForAll()));
         // The confirmation id came with the order: stored, and the acceptance kept.
