@@ -26,6 +26,9 @@ import eu.fensatia.utils.IAuthRequest;
 import eu.fensatia.utils.UserStatusHelper;
 import eu.dorrario.Log.TransLogger;
 
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
 import javax.inject.Inject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,6 +59,8 @@ public class TransAuthenticator extends AbstractAccountAuthenticator {
     private final IAuthRequest mRequests;
     /**Indykator auto-logowania http401 */
     private static  boolean autoLogIn = false;
+    /** One lock per account for getAuthToken. */
+    private static final ConcurrentMap<Account, Object> refreshLocks = new ConcurrentHashMap<>();
 
     /**
      * Powołanie Autentykatora. Obiekt zwykle powoływany przez {@link FensaTiaService}.
@@ -156,6 +161,24 @@ public class TransAuthenticator extends AbstractAccountAuthenticator {
      */
     @Override
     public Bundle getAuthToken(final AccountAuthenticatorResponse response, final Account account, final String authTokenType,final Bundle options) throws NetworkErrorException {
+        // The server takes each refresh token once, so the refreshes of one account run one at a
+        // time, and one that waited while another used the refresh token it saw answers with the
+        // account's new token.
+        final AccountManager am=AccountManager.get(mContext);
+        String seenRefToken = am.getUserData(account, "REFRESH_TOKEN");
+        Object lock = new Object();
+        Object held = refreshLocks.putIfAbsent(account, lock);
+        synchronized (held != null ? held : lock) {
+            String token = am.peekAuthToken(account, "Bearer");
+            String refToken = am.getUserData(account, "REFRESH_TOKEN");
+            if (!TextUtils.isEmpty(seenRefToken) && !seenRefToken.equals(refToken) && !TextUtils.isEmpty(token)) {
+                return crateBundleFromAuthorizationData(account, new AccessToken(token, 0, refToken, "Bearer"));
+            }
+            return getAuthTokenFromServer(account);
+        }
+    }
+
+    private Bundle getAuthTokenFromServer(final Account account) throws NetworkErrorException {
         TransLogger.getLogger().d("Getting token");
         final AccountManager am=AccountManager.get(mContext);
         final Bundle result=new Bundle();
