@@ -90,6 +90,19 @@ public class FensaTiaLoginActivityTest {
         assertEquals(NorteTorGuestUserActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void afterAForcedLogoutTheLoginScreenShowsTheTransId() throws Exception {
+        AppTest.server();
+        Account account = AppTest.logIn("115-76", "kierowca1");
+        AppTest.launch();
+        accounts.setUserData(account, "REFRESH_TOKEN", "no-such-token");
+        AppTest.authenticator().getAuthToken(null, account, "Bearer", null);
+        AppTest.waitFor("the login screen", () -> shadowOf(accounts).peekNextAddAccountOptions() != null);
+
+        Activity screen = AppTest.loginScreen(shadowOf(accounts).getNextAddAccountOptions()).get();
+        assertEquals("115-76", ((EditText) screen.findViewById(R.id.authLogin)).getText().toString());
+    }
+
     private static void logIn(Activity screen, String login, String password) {
         ((EditText) screen.findViewById(R.id.authLogin)).setText(login);
         ((EditText) screen.findViewById(R.id.authPassword)).setText(password);

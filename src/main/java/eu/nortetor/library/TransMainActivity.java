@@ -190,6 +190,7 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
                     ? R.string.authenticationErrorDialogTitle : R.string.applicationKeyChangeDialogTitle));
             loginOptions.putString(AuthConstants.AUTH_ERROR_MESSAGE, getString(refreshTokenRefused
                     ? R.string.authenticationErrorDialogMessage : R.string.applicationKeyChangeDialogMessage));
+            AuthConstants.applyLoginAndPassword(loginOptions, AccountManager.get(this));
             logOut(loginOptions);
         }
     }
