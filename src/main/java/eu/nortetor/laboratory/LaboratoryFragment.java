@@ -399,9 +399,9 @@ public class LaboratoryFragment extends TransFragment implements View.OnClickLis
 			
 			QuestionDialog.showDialog(getActivity(), getActivity().getString(R.string.SMSSettingDialogHeader) ,
 													 getActivity().getString(R.string.SMSSettingDialogMessage) , 
-													 Constants.getSharedPreferencesOptionsAskAboutSMS().toString() ,
 													 getActivity().getString(R.string.SMSSettingDialogPositiveButtonText) ,
 													 getActivity().getString(R.string.SMSSettingDialogNegativeButtonText) ,
+													 Constants.getSharedPreferencesOptionsAskAboutSMS().toString() ,
 													 okButton,
 													 cancelButton					
 													 );

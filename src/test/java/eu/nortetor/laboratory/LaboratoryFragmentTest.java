@@ -1,0 +1,53 @@
+package eu.nortetor.laboratory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+
+import eu.nortetor.AppTest;
+import eu.nortetor.R;
+import eu.nortetor.library.TransMainActivity;
+import eu.nortetor.menu.MainMenuFragmentTest;
+import eu.nortetor.tasks.TaskListVerticalFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The developer screen, opened from the menu of a signed-in driver. */
+@RunWith(RobolectricTestRunner.class)
+public class LaboratoryFragmentTest {
+
+    private static View laboratory() {
+        AppTest.server();
+        AppTest.logIn("115-76", "kierowca1");
+        TransMainActivity main = (TransMainActivity) AppTest.launch().get();
+        AppTest.waitFor("the task list", () -> MainMenuFragmentTest.content(main) instanceof TaskListVerticalFragment);
+        MainMenuFragmentTest.select(main, "Laboratory");
+        return MainMenuFragmentTest.content(main).getView();
+    }
+
+    @Test
+    public void theSmsQuestionShowsItsButtonsAndKeepsNeverAskAgain() {
+        View laboratory = laboratory();
+        laboratory.findViewById(R.id.btSendBySMS).performClick();
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Send SMS", question.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Don't send", question.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        question.findViewById(R.id.cbNeverAskAgain).performClick();
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowAlertDialog.reset();
+        laboratory.findViewById(R.id.btSendBySMS).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Send By SMS", ShadowToast.getTextOfLatestToast());
+    }
+}
