@@ -279,9 +279,9 @@ public class LaboratoryFragment extends TransFragment implements View.OnClickLis
 	
 	private void testPoiUpdate(){
 		RequestBuilder.DefaultRequestBuilder<String> builder = RestHelper.restBuilder();
-		// The body is a fixed JSON object posted to the PHP domain's /drive/gcm path. Unlike the
-		// other requests here, no user headers are attached.
+		// The body is a fixed JSON object posted to the PHP domain's /drive/gcm path.
 		builder.setData("{\"type\": \"SYNC_POI\"}");
+		builder.setRequestHeaders( new RequestHeadersUser( Constants.getInstance().getCurrnetUser() ) );
 		String url = RuntimeEnviroments.getInstance().getEnviroment().getPhpDomain().getUrlString()+"/drive/gcm";
 		builder.setUrl( url );
 		builder.setMethod( Request.Method.POST );

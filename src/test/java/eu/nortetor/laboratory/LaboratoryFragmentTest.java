@@ -50,4 +50,13 @@ public class LaboratoryFragmentTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Send By SMS", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theGcmPoiUpdateIsSentAsTheUser() {
+        View laboratory = laboratory();
+        ShadowToast.reset();
+        laboratory.findViewById(R.id.btGCMPOIUpdate).performClick();
+        AppTest.waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("GCM success", ShadowToast.getTextOfLatestToast());
+    }
 }
