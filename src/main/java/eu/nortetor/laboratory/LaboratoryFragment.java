@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -498,9 +499,9 @@ public class LaboratoryFragment extends TransFragment implements View.OnClickLis
 					Toast.makeText(getActivity().getApplicationContext(), "Wysylam ... lokacji:"+String.valueOf(listOfLocationsToSend.size()),
 						Toast.LENGTH_LONG).show();
 				
-					// onClick already runs on the UI thread, so runOnUiThread runs the Runnable at
-					// once. The list is final so the Runnable can capture it.
-					getActivity().runOnUiThread(new Runnable() {
+					// The sync waits for an answer that is delivered on the UI thread, so it runs
+					// in the background. The list is final so the Runnable can capture it.
+					AsyncTask.execute(new Runnable() {
 						  public void run() {
 							  SynchTypeFactory syncTypeFactory = new SynchTypeFactory(getActivity(), Constants.getInstance().getCurrnetUser());
 								SynchTypeFactory.SynchTypeLocations sync = new SynchTypeFactory.SynchTypeLocations(syncTypeFactory, listOfLocationsToSend);

@@ -11,15 +11,20 @@ import android.view.View;
 
 import eu.nortetor.AppTest;
 import eu.nortetor.R;
+import eu.nortetor.db.DatabaseManager;
+import eu.nortetor.db.model.Location;
 import eu.nortetor.library.TransMainActivity;
 import eu.nortetor.menu.MainMenuFragmentTest;
 import eu.nortetor.tasks.TaskListVerticalFragment;
+import standin.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
 
 /** The developer screen, opened from the menu of a signed-in driver. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +63,22 @@ public class LaboratoryFragmentTest {
         laboratory.findViewById(R.id.btGCMPOIUpdate).performClick();
         AppTest.waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("GCM success", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void collectedLocationsReachTheServerAndLeaveTheDatabase() {
+        View laboratory = laboratory();
+        Location fix = new Location();
+        fix.setIdUser(5001);
+        fix.setIdVehicle(301);
+        fix.setIdOffice(115);
+        fix.setLatitude(51.1);
+        fix.setLongitude(17.03);
+        fix.setCreated(new Date());
+        DatabaseManager.getInstance().getDBLocation().addLocation(fix);
+
+        laboratory.findViewById(R.id.btSendCollectedLocations).performClick();
+        AppTest.waitFor("the location to leave the database", () -> DatabaseManager.getInstance().getDBLocation().getAllLocations().isEmpty());
+        assertEquals(1, StandInServer.locations().size());
     }
 }
