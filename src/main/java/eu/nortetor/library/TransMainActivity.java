@@ -295,6 +295,10 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
                             if (Constants.getInstance().getCurrnetUser() != null) {
                                 SynchService.start(TransMainActivity.this, SynchService.SynchType.FIRST_LOGIN);
                                 TransStatsManager.getInstance().start(AuthConstants.getCurrentAccount(TransMainActivity.this), NorteTorStatisticsProvider.AUTHORITY);
+                                // The periodic sync that logOut stopped runs again, as after a start (SplashActivity).
+                                if (getSharedPreferences("Td2", 0).getBoolean(Constants.sharedPreferencesSettings.td2_settings_sync_automatically.toString(), true)) {
+                                    ((NorteTorApplication) getApplication()).runSynchService();
+                                }
                             }
                             // A driver who drives no vehicle yet chooses one first; the chooser then opens this screen.
                             User user = Constants.getInstance().getCurrnetUser();

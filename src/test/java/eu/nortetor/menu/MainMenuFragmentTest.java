@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,6 +27,7 @@ import eu.nortetor.library.TransMainActivity;
 import eu.nortetor.profile.ProfileFragment;
 import eu.nortetor.server.Constants;
 import eu.nortetor.settings.SettingsFragment;
+import eu.nortetor.synch.SynchServiceTest;
 import eu.nortetor.tasks.EmptyTaskListFragment;
 import eu.nortetor.tasks.TaskListVerticalFragment;
 
@@ -104,6 +107,8 @@ public class MainMenuFragmentTest {
         AppTest.answerLogIn("115-77", "kierowca2");
         assertEquals("Piotr Nowak", Constants.getInstance().getCurrnetUser().getTransUser().getFullName());
         assertTrue(main.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(SynchServiceTest.syncAlarm(shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE))));
     }
 
     public static void select(TransMainActivity main, String name) {

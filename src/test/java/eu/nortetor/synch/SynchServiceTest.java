@@ -207,7 +207,7 @@ public class SynchServiceTest {
         assertEquals(51.12, StandInServer.locations().get(2).getAsJsonObject().get("latitude").getAsDouble(), 1e-9);
     }
 
-    private static ShadowAlarmManager.ScheduledAlarm syncAlarm(ShadowAlarmManager alarms) {
+    public static ShadowAlarmManager.ScheduledAlarm syncAlarm(ShadowAlarmManager alarms) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             if (SynchService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
                 return alarm;
