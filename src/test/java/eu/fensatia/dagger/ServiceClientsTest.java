@@ -229,6 +229,7 @@ public class ServiceClientsTest {
         TransUserData dispatcher = drive.getTransUserData(5003).execute().body().getData();
         assertEquals("Wiśniewska", dispatcher.familyName);
         assertEquals("Trans Speed Sp. z o.o.", dispatcher.company.legalName);
+        assertEquals("Mazur Transport", drive.getTransUserData(5101).execute().body().getData().company.legalName);
         SearchedTransUserData found = drive.searchPeopleInTrans("jan kowal", 1).execute().body().getData();
         assertEquals(1, found.employees.size());
         assertEquals(Integer.valueOf(115), found.employees.get(0).getCompany().id);
