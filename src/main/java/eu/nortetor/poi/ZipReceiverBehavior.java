@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.crashlytics.android.Crashlytics;
 
 import eu.dorrario.library.StorageHelper;
+import eu.nortetor.db.DatabaseManager;
 import eu.nortetor.library.UnzipUtility;
 
 import java.io.File;
@@ -129,6 +130,7 @@ public class ZipReceiverBehavior extends AsyncTask<File, Void, Boolean> {
             super.onPostExecute(result);
 
             if (result) {
+                DatabaseManager.getInstance().restartPOIDBHelper();
                 POIUtility.getInstance().setPOI_DB_CreationDate(new Date(System.currentTimeMillis()));
 
                 POIUtility.getInstance().setLastPOI_DB_UpdateDateToCurrent();

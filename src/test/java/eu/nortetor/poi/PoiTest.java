@@ -55,7 +55,7 @@ public class PoiTest {
     }
 
     @Test
-    public void installsTheMissingDatabaseAndChecksTheServerOnceADay() {
+    public void installsTheMissingDatabaseAndChecksTheServerOnceADay() throws Exception {
         POIUtility poi = POIUtility.getInstance();
         DownloadManager downloads = (DownloadManager) AppTest.app().getSystemService(Context.DOWNLOAD_SERVICE);
         POIUtility.upgradeBuilder(AppTest.app()).quietUpgrade();
@@ -69,7 +69,10 @@ public class PoiTest {
         assertFalse(poi.isUpdateInProgress());
         assertEquals(0, shadowOf(downloads).getRequestCount());
 
-        // A day later the server's database is newer than the one installed: it is downloaded again.
+        // A day later the server's database is newer than the one installed (where the car park had
+        // another name): it is downloaded again and read from then on.
+        DatabaseManager.getInstance().getDBPOIHelper().getPOI_ParkingsGasStationsDao()
+                .updateRaw("UPDATE ParkingsGasStations SET name = ? WHERE idPoi = ?", "Parking TIR", "102");
         long day = 24 * 3600 * 1000L;
         lastCheck(System.currentTimeMillis() - 2 * day);
         poi.setPOI_DB_CreationDate(new Date(new File("stubs/standin/maps/poi.db.zip").lastModified() - day));
@@ -81,6 +84,7 @@ public class PoiTest {
         AppTest.finishDownload(poi.getRequestId());
         AppTest.waitFor("the new POI database", () -> !poi.isUpdateInProgress());
         assertTrue(POIUtility.isPOIDBInstalled());
+        assertEquals("Parking TIR Strzegomska", DatabaseManager.getInstance().getDBPOI().getPOIById(102).getname());
 
         // A day later again the server has nothing newer.
         lastCheck(System.currentTimeMillis() - 2 * day);
