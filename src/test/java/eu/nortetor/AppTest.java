@@ -193,6 +193,13 @@ public final class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The DownloadManager's part of a download the app queued that fails: ACTION_DOWNLOAD_COMPLETE with STATUS_FAILED. */
+    public static void failDownload(long id) {
+        shadowOf(shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Creates and runs, as Android would, the next service the app asked to start (an intent with
      * no component goes to the service that the package's intent filters resolve it to).

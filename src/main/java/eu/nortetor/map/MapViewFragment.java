@@ -734,11 +734,13 @@ public class MapViewFragment extends BaseMapViewFragment implements IOnRoutingSu
     }
 
     /**
-     * The new database is installed, so the banner is hidden and the view is refilled from it.
+     * Runs after a failed download too; the banner is hidden only when a database is installed,
+     * and the view is refilled from it.
      */
     @Override
     public void onUpgradeFinished() {
-        mTransInfoNoPOI.hide();
+        if (POIUtility.isPOIDBInstalled())
+            mTransInfoNoPOI.hide();
         loadPOIsInCurrentView();
     }
 }

@@ -85,8 +85,16 @@ public class MapViewFragmentTest {
         noPoi.getTextView().performClick();
         assertTrue(POIUtility.getInstance().isUpdateInProgress());
         assertEquals(main.getString(R.string.poiUpdateInProgress), noPoi.getTextView().getText().toString());
+        // A failed download leaves the banner with its error, to try again.
+        AppTest.failDownload(POIUtility.getInstance().getRequestId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(noPoi.isVisible());
+        assertEquals(main.getString(R.string.poiUpdateError), noPoi.getTextView().getText().toString());
+        noPoi.getTextView().performClick();
         AppTest.finishDownload(POIUtility.getInstance().getRequestId());
         AppTest.waitFor("the POI database", () -> POIUtility.isPOIDBInstalled() && !POIUtility.getInstance().isUpdateInProgress());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(noPoi.isVisible());
 
         fix(map, 51.124, 16.982);
         assertEquals(new LatLong(51.124, 16.982), map.mapView.getModel().mapViewPosition.getCenter());
