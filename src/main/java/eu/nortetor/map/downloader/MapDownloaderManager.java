@@ -152,8 +152,7 @@ public class MapDownloaderManager implements TransBaseRequest.TransListener<Map>
     }
 
     /**
-     * The returned list is the shared dataTmp, so the next list call overwrites it. Calling this
-     * also clears every row's error flag.
+     * The returned list is the shared dataTmp, so the next list call overwrites it.
      */
     public List<MapListItem> getDataOthers()
     {
@@ -164,11 +163,6 @@ public class MapDownloaderManager implements TransBaseRequest.TransListener<Map>
         for(int i = 0; i < data.size(); i++)
         {
             item = data.get(i);
-
-            if(data.get(i).isError())
-            {
-                data.get(i).setIsError(false);
-            }
 
             if((item.isLocal() == false) && (item.isDownloading() == false) && (item.isWaiting() == false) && (item.isUnzipping() == false))
             {

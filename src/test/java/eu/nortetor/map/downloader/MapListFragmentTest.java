@@ -65,7 +65,12 @@ public class MapListFragmentTest {
         assertFalse(item().isDownloading());
         assertEquals(0, shadowOf(downloads).getRequestCount());
 
+        // A failed download shows on its row until the map is chosen again.
         choose();
+        AppTest.failDownload(item().getDownloadId());
+        assertTrue(item().isError());
+        choose();
+        assertFalse(item().isError());
         AppTest.finishDownload(item().getDownloadId());
         File maps = new File(StorageHelper.getStorage(), "transtask/maps/wroclaw.pl");
         AppTest.waitFor("the unzipped map", () -> item().isLocal());
