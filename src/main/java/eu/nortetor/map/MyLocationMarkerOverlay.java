@@ -52,17 +52,17 @@ public class MyLocationMarkerOverlay extends MyLocationOverlay {
                     tmpLocation = location;
 
                 if (tmpLocation != null) {
-                    LatLong mc = mapView.getModel().mapViewPosition.getCenter();
                     Rect rc = new Rect();
                     mapView.getFocusedRect(rc);
 
                     MapViewProjection mProjection = new MapViewProjection(mapView);
                     // Get points and check this points visibility in current view
                     if (mapView.getModel().frameBufferModel.getMapPosition() != null) {
-                        // The distance from the view centre to its top-left corner is half the
-                        // visible span. For example, a view 0.2° high and 0.4° wide gives limits
-                        // of 0.1° latitude and 0.2° longitude. A 0.25° move in longitude notifies;
-                        // a 0.15° move does not.
+                        // The distance from the drawn frame's centre to its top-left corner is half
+                        // the visible span (the base call has already moved the map's centre). For
+                        // example, a view 0.2° high and 0.4° wide gives limits of 0.1° latitude and
+                        // 0.2° longitude. A 0.25° move in longitude notifies; a 0.15° move does not.
+                        LatLong mc = mapView.getModel().frameBufferModel.getMapPosition().latLong;
                         LatLong leftUpCorner = mProjection.fromPixels(0, 0);
                         Double diff_lat = mc.latitude - leftUpCorner.latitude;
                         Double diff_long = mc.longitude - leftUpCorner.longitude;

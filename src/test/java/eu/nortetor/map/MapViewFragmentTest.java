@@ -154,7 +154,16 @@ public class MapViewFragmentTest {
         assertEquals(POIUtility.POI_TYPES.LOAD.getValue(), task.getType());
         assertTrue(layer(map, PoiLayer.class).markersToDraw.isEmpty());
 
-        tap(map, task.getLatLong());
+        // Following the driver, the markers are reloaded after a move east and south too.
+        map.getView().findViewById(R.id.btCurrentPosition).performClick();
+        frame(map);
+        AppTest.waitFor("the markers reloaded", () -> tasks.markersToDraw.size() == 1);
+        fix(map, 52.531, 13.384);
+        AppTest.waitFor("the Berlin task", () -> tasks.markersToDraw.size() == 1 && tasks.markersToDraw.get(0).getId() == 7003);
+        fix(map, 52.237, 20.991);
+        AppTest.waitFor("the Warsaw task", () -> tasks.markersToDraw.size() == 1 && tasks.markersToDraw.get(0).getId() == 7004);
+
+        tap(map, tasks.markersToDraw.get(0).getLatLong());
         assertTrue(content() instanceof TaskDetailsFragment);
     }
 
