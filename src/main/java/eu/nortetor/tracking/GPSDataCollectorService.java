@@ -134,6 +134,9 @@ public class GPSDataCollectorService extends Service implements Constants.ISetUn
     {
         super.onDestroy();
         TransLogger.getLogger().i("Service destroying");
+        // onCreate found no provider and set nothing up.
+        if(gpsLocationListener == null)
+            return;
         locationManager.removeUpdates(gpsLocationListener);
         Constants.getInstance().removeSetUnsetCurrentUserEvent(GPSDataCollectorService.this);
         if(Constants.getInstance().getCurrnetUser()!=null)

@@ -1,6 +1,7 @@
 package eu.nortetor.tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class GPSDataCollectorServiceTest {
@@ -88,5 +92,16 @@ public class GPSDataCollectorServiceTest {
         AppTest.waitFor("the sent fix", () -> DatabaseManager.getInstance().getDBLocation().getAllLocations().isEmpty());
         assertEquals(1, StandInServer.locations().size());
         assertEquals(17.03, StandInServer.locations().get(0).getAsJsonObject().get("longitude").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void onAPhoneWithNoLocationProviderTheServiceStopsQuietly() {
+        LocationManager locations = (LocationManager) AppTest.app().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new ArrayList<>(locations.getAllProviders())) {
+            shadowOf(locations).removeProvider(provider);
+        }
+        ServiceController<GPSDataCollectorService> service = Robolectric.buildService(GPSDataCollectorService.class).create();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
     }
 }
