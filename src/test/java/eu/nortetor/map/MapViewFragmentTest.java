@@ -85,8 +85,16 @@ public class MapViewFragmentTest {
         noPoi.getTextView().performClick();
         assertTrue(POIUtility.getInstance().isUpdateInProgress());
         assertEquals(main.getString(R.string.poiUpdateInProgress), noPoi.getTextView().getText().toString());
+        // A failed download leaves the banner with its error, to try again.
+        AppTest.failDownload(POIUtility.getInstance().getRequestId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(noPoi.isVisible());
+        assertEquals(main.getString(R.string.poiUpdateError), noPoi.getTextView().getText().toString());
+        noPoi.getTextView().performClick();
         AppTest.finishDownload(POIUtility.getInstance().getRequestId());
         AppTest.waitFor("the POI database", () -> POIUtility.isPOIDBInstalled() && !POIUtility.getInstance().isUpdateInProgress());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(noPoi.isVisible());
 
         fix(map, 51.124, 16.982);
         assertEquals(new LatLong(51.124, 16.982), map.mapView.getModel().mapViewPosition.getCenter());
@@ -146,7 +154,16 @@ public class MapViewFragmentTest {
         assertEquals(POIUtility.POI_TYPES.LOAD.getValue(), task.getType());
         assertTrue(layer(map, PoiLayer.class).markersToDraw.isEmpty());
 
-        tap(map, task.getLatLong());
+        // Following the driver, the markers are reloaded after a move east and south too.
+        map.getView().findViewById(R.id.btCurrentPosition).performClick();
+        frame(map);
+        AppTest.waitFor("the markers reloaded", () -> tasks.markersToDraw.size() == 1);
+        fix(map, 52.531, 13.384);
+        AppTest.waitFor("the Berlin task", () -> tasks.markersToDraw.size() == 1 && tasks.markersToDraw.get(0).getId() == 7003);
+        fix(map, 52.237, 20.991);
+        AppTest.waitFor("the Warsaw task", () -> tasks.markersToDraw.size() == 1 && tasks.markersToDraw.get(0).getId() == 7004);
+
+        tap(map, tasks.markersToDraw.get(0).getLatLong());
         assertTrue(content() instanceof TaskDetailsFragment);
     }
 
