@@ -188,14 +188,16 @@ public final class AppTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        shadowOf(Looper.getMainLooper()).idle();
+        endDownload(download, id, DownloadManager.STATUS_SUCCESSFUL);
     }
 
     /** The DownloadManager's part of a download the app queued that fails: ACTION_DOWNLOAD_COMPLETE with STATUS_FAILED. */
     public static void failDownload(long id) {
-        shadowOf(shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        endDownload(shadowOf(shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id)), id, DownloadManager.STATUS_FAILED);
+    }
+
+    private static void endDownload(ShadowDownloadManager.ShadowRequest download, long id, int status) {
+        download.setStatus(status);
         app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
     }
