@@ -97,6 +97,7 @@ public class CameraActivity extends Activity {
 				mBtnSwitchCamera.setVisibility(View.GONE);
 			}
 			// A resume always starts on the back-facing camera.
+			mCameraFront = false;
 			mCamera = Camera.open(findCamera(Camera.CameraInfo.CAMERA_FACING_BACK));
 			mPicture = getPictureCallback();
 			Camera.Parameters param = mCamera.getParameters();
@@ -312,8 +313,11 @@ public class CameraActivity extends Activity {
 					        try {
 						        FileOutputStream fos =
 						                new FileOutputStream(pictureFile);
-						        fos.write(data);
-						        fos.close();
+						        try {
+							        fos.write(data);
+						        } finally {
+							        fos.close();
+						        }
 						        
 						        Toast toast =
 						                Toast.makeText(CameraActivity.this, "Picture saved: " + pictureFile.getName(),
@@ -350,7 +354,8 @@ public class CameraActivity extends Activity {
 	
 	/**
 	 * Pictures go to DCIM/Camera under public storage, named IMG_ plus a yyyyMMdd_HHmmss
-	 * timestamp. Returns null if the directory cannot be created.
+	 * timestamp, and _1, _2 and so on when that name is taken. Returns null if the directory cannot
+	 * be created.
 	 */
 	private static File getOutputMediaFile() {
 		File mediaStorageDir =
@@ -367,6 +372,11 @@ public class CameraActivity extends Activity {
 		File mediaFile = null;
 		mediaFile =
 		        new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
+		int suffix = 1;
+		while (mediaFile.exists()) {
+			mediaFile =
+			        new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + "_" + suffix++ + ".jpg");
+		}
 		return mediaFile;
 	}
 	
