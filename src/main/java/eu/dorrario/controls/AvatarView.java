@@ -186,6 +186,7 @@ public class AvatarView extends View {
     public void setImageBitmap(Bitmap bitmap){
         if(bitmap == null){
             releaseBitmap();
+            invalidate();
         }
         else {
             mBitmap = getOvalCroppedBitmap(bitmap, mRadius);
