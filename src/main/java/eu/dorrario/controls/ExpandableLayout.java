@@ -330,7 +330,7 @@ public class ExpandableLayout extends LinearLayout {
                 mPrevTouchPosition = 0;
                 break;
             default:
-                return super.onTouchEvent(ev);
+                return super.onInterceptTouchEvent(ev);
 
         }
 
