@@ -367,10 +367,14 @@ public class FlagImageView extends View {
          */
         void putBaseBitmap(Context context) throws IOException {
             InputStream inputStream = context.getAssets().open(FLAGS_ASSET_PATH);
-            // decodeStream returns null for an undecodable asset, and LruCache.put rejects null
-            // with a NullPointerException.
-            Bitmap baseBitmap = BitmapFactory.decodeStream(inputStream);
-            super.put(BASE_BITMAP_KEY, baseBitmap);
+            try {
+                // decodeStream returns null for an undecodable asset, and LruCache.put rejects null
+                // with a NullPointerException.
+                Bitmap baseBitmap = BitmapFactory.decodeStream(inputStream);
+                super.put(BASE_BITMAP_KEY, baseBitmap);
+            } finally {
+                inputStream.close();
+            }
         }
 
         @Override
