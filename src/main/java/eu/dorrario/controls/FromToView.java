@@ -106,24 +106,24 @@ public class FromToView extends View {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int width = DEFAULT_WIDTH_PX;
 
-        // The target views must already be resolved in onAttachedToWindow, or this throws. They
-        // are measured with this view's own specs.
-        this.mFromView.measure(widthMeasureSpec, heightMeasureSpec);
-        this.mToView.measure(widthMeasureSpec, heightMeasureSpec);
+        // The target views must already be resolved in onAttachedToWindow, or this throws. Targets
+        // not yet measured are measured with this view's own specs.
+        if (this.mFromView.getMeasuredHeight() == 0) this.mFromView.measure(widthMeasureSpec, heightMeasureSpec);
+        if (this.mToView.getMeasuredHeight() == 0) this.mToView.measure(widthMeasureSpec, heightMeasureSpec);
 
         // The height is at least 120 px, or the sum of both targets if that is taller.
         int height = Math.max(DEFAULT_HEIGHT_PX, mFromView.getMeasuredHeight()+mToView.getMeasuredHeight());
 
         if(wMode == MeasureSpec.EXACTLY){
-            width = widthSize;
+            width = widthSize - getPaddingLeft() - getPaddingRight();
         }
 
         if(hMode == MeasureSpec.EXACTLY){
-            height = heightSize;
+            height = heightSize - getPaddingTop() - getPaddingBottom();
         }
 
-        // Padding is added on top of the size even under EXACTLY. For example, an 80 px width with
-        // 8 px padding each side measures 96.
+        // Padding is added on top of the size; under EXACTLY it was first taken out, so an 80 px
+        // width with 8 px padding each side measures 80.
         setMeasuredDimension(getPaddingLeft() + width + getPaddingRight(), getPaddingTop()+ height + getPaddingBottom());
     }
 
