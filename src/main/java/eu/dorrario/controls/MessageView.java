@@ -298,6 +298,7 @@ public class MessageView extends RelativeLayout implements View.OnTouchListener{
 	public void setBackground(Drawable background) {
 		// Clearing the bubble background hands drawing back to the standard background, and
 		// dispatchDraw then skips the bubble and tail.
+		mStateListDrawable = null;
 		mCurrentBackground = null;	   
 	    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	      super.setBackgroundDrawable(background);
