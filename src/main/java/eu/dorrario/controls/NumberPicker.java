@@ -355,8 +355,8 @@ public class NumberPicker extends LinearLayout implements
         // the input text view
         float value = Math.max(Math.abs(mStart), Math.abs(mEnd));
         String number = formatNumber(value);
-        // Set small capacity for 1 character decimal fraction
-        mNumMaxDigitChars = number.length() + 2;
+        // Leave room for the separator and the unit
+        mNumMaxDigitChars = number.length() + 1 + mUnit.length();
 
         updateTextInputType();
     }
@@ -390,6 +390,7 @@ public class NumberPicker extends LinearLayout implements
     }
 
     public void setCurrentAndNotify(int current) {
+        mPrevious = mCurrent;
         setCurrentInternal(current);
         notifyChange();
         updateView();
@@ -520,9 +521,9 @@ public class NumberPicker extends LinearLayout implements
         if (mDisplayedValues != null) {
             k = getValue(mPosition);
         }
-        // setText runs afterTextChanged, which may replace the text again with the unit appended,
-        // so the length read next includes the unit.
-        mText.setText(k);
+        // The unit is appended here so afterTextChanged keeps this text, and the length read next
+        // includes the unit.
+        mText.setText(k + NumberPicker.SPACE_SEPARATOR + mUnit);
         /*
          * Recalculate cursor position for top/bottom scrolling
          */
@@ -761,9 +762,9 @@ public class NumberPicker extends LinearLayout implements
         protected char[] getAcceptedChars() {
             char[] res = isSignedNumberAllowed() ? SIGNED_DIGIT_CHARACTERS
                     : DIGIT_CHARACTERS;
-            // The first unit character and the space are accepted so that text with the unit
+            // The unit characters and the space are accepted so that text with the unit
             // suffix passes the key filter.
-            return ArrayUtils.addAll(res, '.', ',', mUnitChar, ' ');
+            return ArrayUtils.addAll(ArrayUtils.addAll(res, '.', ',', mUnitChar, ' '), mUnit.toCharArray());
         }
 
         @Override
