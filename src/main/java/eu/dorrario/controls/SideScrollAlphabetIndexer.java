@@ -53,6 +53,7 @@ public class SideScrollAlphabetIndexer extends ListView implements View.OnTouchL
         // The context must be an Activity, or this cast throws ClassCastException. recalculate
         // needs it for the inflater and the window manager.
         mActivity = (Activity)context;
+        mLastOrientation = context.getResources().getConfiguration().orientation;
     }
 
     public void initIndexer(RecyclerView rv, IIndexAdapterMaker maker)
@@ -68,12 +69,15 @@ public class SideScrollAlphabetIndexer extends ListView implements View.OnTouchL
 
     /**
      * Trims the list in place so its entries fit the given height. A height of zero or less falls
-     * back to this view's current height. The list passed in is the adapter's backing list, so the
-     * adapter changes too.
+     * back to this view's current height; while this view has no height, the list is left whole.
+     * The list passed in is the adapter's backing list, so the adapter changes too.
      */
     public void recalculate(List<SideScrollerElement> list, int height) {
         if (height <= 0) {
             height = getHeight();
+        }
+        if (height <= 0) {
+            return;
         }
 
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -217,6 +221,7 @@ public class SideScrollAlphabetIndexer extends ListView implements View.OnTouchL
     public void onConfigurationChanged(Configuration newConfig) {
         // Any orientation other than the stored value empties the adapter.
         if (newConfig.orientation != mLastOrientation) {
+            mLastOrientation = newConfig.orientation;
             SideScrollerAdapter ad = (SideScrollerAdapter) getAdapter();
             if (ad != null) {
                 ad.clear();
