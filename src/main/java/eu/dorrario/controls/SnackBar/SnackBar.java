@@ -47,10 +47,22 @@ public class SnackBar {
         }
     };
 
-    private SnackBar(Activity activity) {
+    private SnackBar(final Activity activity) {
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         mContainer = activity.getLayoutInflater().inflate(R.layout.snackbar, content, false);
         content.addView(mContainer);
+        mContainer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (sBars.get(activity) == SnackBar.this) {
+                    sBars.remove(activity);
+                }
+            }
+        });
         mContainer.setVisibility(View.GONE);
         mMessage = (TextView) mContainer.findViewById(R.id.snackMessage);
         mAction = (Button) mContainer.findViewById(R.id.snackAction);
