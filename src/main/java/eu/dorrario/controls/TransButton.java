@@ -46,7 +46,8 @@ public class TransButton extends Button {
 
     private int summaryValidaionResourceId;
 
-    private List<View.OnClickListener> onClickListeners = new ArrayList<View.OnClickListener>();
+    // Assigned lazily, because the framework constructor may add a listener before field initializers run.
+    private List<View.OnClickListener> onClickListeners;
 
 	public TransButton(Context context) {
 		super(context);
@@ -95,6 +96,10 @@ public class TransButton extends Button {
             } finally {
                 a.recycle();
             }
+        }
+
+        if (onClickListeners == null) {
+            onClickListeners = new ArrayList<View.OnClickListener>();
         }
 
         // Dispatches clicks to every registered listener
@@ -163,6 +168,9 @@ public class TransButton extends Button {
     }
 
     public void addOnClickListener(OnClickListener l) {
+        if (onClickListeners == null) {
+            onClickListeners = new ArrayList<View.OnClickListener>();
+        }
         onClickListeners.add(l);
     }
 
