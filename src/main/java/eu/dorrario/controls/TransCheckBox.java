@@ -66,7 +66,7 @@ public class TransCheckBox extends CheckBox implements IValidationControl, View.
     }
 
     public TransCheckBox(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.checkboxStyle);
     }
 
     @Override
