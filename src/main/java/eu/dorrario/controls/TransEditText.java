@@ -32,6 +32,7 @@ public class TransEditText extends EditText implements IValidationControl {
   private boolean isErrorState = false;
 
   private List<Validation> validators = new ArrayList<Validation>();
+  private Validation theSameAsValidator;
   private List<IOnValidationListener> validationListeners = new ArrayList<IOnValidationListener>();
 
   @Override
@@ -104,12 +105,14 @@ public class TransEditText extends EditText implements IValidationControl {
   {
     super.onAttachedToWindow();
     // The partner is looked up after attach, when the root view contains it. Whatever view the id
-    // finds is wrapped, without the EditText check that TransCheckBox makes, and every attach adds
-    // another validator.
+    // finds is wrapped, without the EditText check that TransCheckBox makes, and each attach replaces
+    // the validator that the previous attach added.
     if(this.theSameAsResourceId>0)
     {
       View v = getRootView().findViewById(this.theSameAsResourceId);
-      this.addValidator(ValidationFactory.getInstance().getValidation(Validation.THE_SAME_AS, v));
+      this.removeValidator(this.theSameAsValidator);
+      this.theSameAsValidator = ValidationFactory.getInstance().getValidation(Validation.THE_SAME_AS, v);
+      this.addValidator(this.theSameAsValidator);
     }
   }
 
