@@ -53,8 +53,8 @@ public class TransImageStateButton extends FrameLayout implements ICheckable, Vi
     private TextView mDescription;
     private CheckedImageView mImage;
     /**
-     * Starts true, so the constructor's setChecked(false) runs the full change path (drawable
-     * state, image, text colour), while setChecked(true) there changes nothing.
+     * The constructor sets the opposite of the declared value before setChecked, so either value
+     * runs the full change path (drawable state, image, text colour).
      */
     private boolean mChecked = true;
     private List<OnCheckedChangeListener> mOnCheckedChangeListeners = new ArrayList<OnCheckedChangeListener>();
@@ -154,12 +154,14 @@ public class TransImageStateButton extends FrameLayout implements ICheckable, Vi
                 mDescription.setText(description);
             }
 
+            mChecked = !checked;
             setChecked(checked);
             // Runs after setChecked, so the enabled/disabled text colour replaces the checked
             // colour at start-up. Any later setChecked replaces it in turn.
             this.setEnabled(mEnabled);
             mPreventUncheck = false;
         } catch (Exception ex) {
+            throw new RuntimeException(ex);
         } finally {
             ta.recycle();
         }
@@ -262,7 +264,7 @@ public class TransImageStateButton extends FrameLayout implements ICheckable, Vi
     public void setEnabled(boolean enabled) {
         int alpha = enabled ? 200 : DISABLED_ALPHA;
 
-        if(mImage != null) {
+        if(mImage != null && mImage.getDrawable() != null) {
             mImage.getDrawable().setAlpha(alpha);
         }
         if(mDescription != null) {
@@ -346,7 +348,8 @@ public class TransImageStateButton extends FrameLayout implements ICheckable, Vi
         boolean result = true;
 
         // Returning true for ACTION_UP keeps the event from onTouchEvent, so performClick does not
-        // also toggle on a tap. Every other action is passed on.
+        // also toggle on a tap. ACTION_DOWN is also consumed so the up event is delivered. Every
+        // other action is passed on.
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             // With preventUncheck a tap only ever turns the button on, like a radio button. The
             // group is cleared only when the button ends up checked.
@@ -359,7 +362,7 @@ public class TransImageStateButton extends FrameLayout implements ICheckable, Vi
                     checkGroup();
                 }
             }
-        } else {
+        } else if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
             result = false;
         }
 
