@@ -377,6 +377,7 @@ public class TransImagesListControl extends FrameLayout implements View.OnClickL
             Intent intent = new Intent(mSPref.getString(DEFAULT_GET_PHOTO_APPLICATION_ACTION, ""));
             intent.setType("image/*");
             intent.setClassName(mSPref.getString(DEFAULT_GET_PHOTO_APPLICATION_PACKAGE_NAME, ""), mSPref.getString(DEFAULT_GET_PHOTO_APPLICATION_PACKAGE_CLASS_NAME, ""));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, mSinglePhotoTempUri);
             this.parentFragment.startActivityForResult(intent, SELECT_PHOTO);
         }
         else
@@ -459,20 +460,11 @@ public class TransImagesListControl extends FrameLayout implements View.OnClickL
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
             builder.setTitle(activity.getString(R.string.imageControlChooserTitle));
             /* Checkbox pe dialog pentru reminder choice sau Setting  */
-            CheckBox checkbox = new CheckBox(activity.getApplicationContext());
+            final CheckBox checkbox = new CheckBox(activity.getApplicationContext());
             Spannable checkboxLabel = new SpannableString(activity.getString(R.string.remember_selection));
             checkboxLabel.setSpan(new ForegroundColorSpan(Color.BLACK), 0, checkboxLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             checkbox.setText(checkboxLabel);
-            // Toggling writes the remember flag at once, even if no entry is picked.
-            checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
-            {
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
-                {
-                    SharedPreferences.Editor editor = mSPref.edit();
-                    editor.putBoolean(DEFAULT_GET_PHOTO_APPLICATION, isChecked);
-                    editor.commit();
-                }
-            });
+            // The remember flag is written only when an entry is picked; the install entry never sets it.
             builder.setView(checkbox);
             builder.setAdapter(adapter, new android.content.DialogInterface.OnClickListener()
             {
@@ -485,6 +477,7 @@ public class TransImagesListControl extends FrameLayout implements View.OnClickL
                     editor.putString(DEFAULT_GET_PHOTO_APPLICATION_PACKAGE_NAME, items.get(which).packageName);
                     editor.putString(DEFAULT_GET_PHOTO_APPLICATION_PACKAGE_CLASS_NAME, items.get(which).className);
                     editor.putString(DEFAULT_GET_PHOTO_APPLICATION_ACTION, (String) items.get(which).extras.getString(ACTION_STRING));
+                    editor.putBoolean(DEFAULT_GET_PHOTO_APPLICATION, checkbox.isChecked() && !Intent.ACTION_VIEW.equals(items.get(which).extras.getString(ACTION_STRING)));
                     editor.commit();
                     dialog.dismiss();
                     if (items.get(which).extras.getString(ACTION_STRING) == Intent.ACTION_VIEW)
@@ -583,7 +576,9 @@ public class TransImagesListControl extends FrameLayout implements View.OnClickL
                 // The first pass reads only the dimensions, so no pixel memory is allocated. The
                 // stream is opened a second time for the real decode.
                 imageFileInfo.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(this.parentFragment.getActivity().getContentResolver().openInputStream(selectedImage), null, imageFileInfo);
+                InputStream boundsStream = this.parentFragment.getActivity().getContentResolver().openInputStream(selectedImage);
+                BitmapFactory.decodeStream(boundsStream, null, imageFileInfo);
+                boundsStream.close();
 
                 // Find the correct scale value. It should be the power of 2.
                 final int REQUIRED_SIZE = 80;
@@ -624,15 +619,21 @@ public class TransImagesListControl extends FrameLayout implements View.OnClickL
     {
         String[] projection = { MediaStore.Images.Media.DATA };
         // Needs an attached parent fragment. Returns the DATA column of the first row, or null
-        // when the query returns no cursor.
+        // when the query returns no cursor or no rows.
         Cursor cursor = parentFragment.getActivity().getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null)
         {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String s = cursor.getString(column_index);
-            cursor.close();
-            return s;
+            try
+            {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                if (!cursor.moveToFirst())
+                    return null;
+                return cursor.getString(column_index);
+            }
+            finally
+            {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -684,6 +685,8 @@ public class TransImagesListControl extends FrameLayout implements View.OnClickL
         options.inSampleSize = calculateInSampleSize(options, resizeImageMinWidth, resizeImageMinHeight);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path, options);
+        if (bitmap == null)
+            return;
 
         try
         {
@@ -716,7 +719,8 @@ public class TransImagesListControl extends FrameLayout implements View.OnClickL
                         if (imageReturnedIntent != null)
                         {
                             // Results are tried in this order: an EXTRA_STREAM array (several
-                            // images), a single EXTRA_STREAM, the data URI, then the "data" extra.
+                            // images), a single EXTRA_STREAM, the data URI, the "data" extra when
+                            // it is a URI, then the temp capture file.
                             // The getParcelableArray cast fails when EXTRA_STREAM holds a single
                             // item, which is why that exception is swallowed.
                             Bundle b = imageReturnedIntent.getExtras();
@@ -729,7 +733,10 @@ public class TransImagesListControl extends FrameLayout implements View.OnClickL
                             if (files == null && imageReturnedIntent.getData() != null)
                                 files = new Parcelable[] { imageReturnedIntent.getData() };
                             if (files == null)
-                                files = new Parcelable[] { (Uri) imageReturnedIntent.getExtras().get("data") };
+                            {
+                                Object data = b != null ? b.get("data") : null;
+                                files = new Parcelable[] { data instanceof Uri ? (Uri) data : mSinglePhotoTempUri };
+                            }
                         }
                         else
                             files = new Parcelable[] { mSinglePhotoTempUri };
@@ -767,6 +774,7 @@ public class TransImagesListControl extends FrameLayout implements View.OnClickL
                                     }
                                     catch (Exception e)
                                     {
+                                        tempFileUri = null;
                                         e.printStackTrace();
                                     }
                                 }
@@ -791,7 +799,8 @@ public class TransImagesListControl extends FrameLayout implements View.OnClickL
                                             // Resizing runs only after the copy's stream is
                                             // closed, so the whole file is on disk before it is
                                             // decoded and overwritten.
-                                            resizeImage(tempFileUri);
+                                            if (tempFileUri != null)
+                                                resizeImage(tempFileUri);
 
                                             //Return image with specified size
                                             Bitmap yourSelectedImage = decodeUri(tempFileUri);
