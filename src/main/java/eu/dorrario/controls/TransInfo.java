@@ -14,8 +14,8 @@ import android.widget.TextView;
 import eu.dorrario.R;
 
 /**
- * Info banner with a text and a close image. show/hide fade it in and out; visibility changes only
- * when the fade ends.
+ * Info banner with a text and a close image. show/hide fade it in and out; show makes it visible
+ * before the fade-in starts, hide makes it gone when the fade-out ends.
  */
 public class TransInfo extends FrameLayout {
 
@@ -121,8 +121,7 @@ public class TransInfo extends FrameLayout {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // The caller's listener runs before the visibility change and before the
-                    // in-progress flag is cleared.
+                    // The caller's listener runs before the in-progress flag is cleared.
                     if(mAnimationShowListener != null) {
                         mAnimationShowListener.onAnimationEnd(animation);
                     }
@@ -130,6 +129,7 @@ public class TransInfo extends FrameLayout {
                     mAnimationInProgress = false;
                 }
             });
+            TransInfo.this.setVisibility(VISIBLE);
             startAnimation(animationFadeIn);
             mAnimationInProgress = true;
         }
