@@ -31,6 +31,7 @@ public class TransInfoWithButton extends LinearLayout {
             mButton = (Button)this.findViewById(R.id.btTransBottomInfoWithButton);
 
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TransInfoWithButtonLayout, defStyle, 0);
+            try {
 
             // Attributes are applied only when all three views are found in the inflated layout.
             if (mTextView != null && mLinearLayout != null && mButton != null) {
@@ -73,6 +74,9 @@ public class TransInfoWithButton extends LinearLayout {
                 if (textBackgroundColor != -1) {
                     mButton.setBackgroundColor(textBackgroundColor);
                 }
+            }
+            } finally {
+                a.recycle();
             }
 
         } catch(Exception ex) {
