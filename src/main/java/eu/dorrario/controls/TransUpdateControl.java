@@ -192,6 +192,8 @@ public class TransUpdateControl extends LinearLayout
     private class HideAnimation extends Animation
     {
         private LinearLayout mViewToHide = null;
+        private int mStartHeight = 0;
+        private boolean mStartHeightSet = false;
 
         public HideAnimation(LinearLayout viewToHide)
         {
@@ -207,10 +209,14 @@ public class TransUpdateControl extends LinearLayout
               LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)mViewToHide.getLayoutParams();
               if (null != lp)
               {
-                  // Each frame removes a fixed 20% of the maximum height, ignoring
-                  // interpolatedTime. With a 220 px maximum, the height goes 220, 176, 132, 88,
-                  // 44, 0 over five frames.
-                  int newHeight = (int)(lp.height - (screenLoadingViewMaxHeight*0.10)*2);
+                  // The height shrinks from its starting value in step with interpolatedTime,
+                  // reaching 0 when the animation ends.
+                  if (!mStartHeightSet)
+                  {
+                    mStartHeight = lp.height;
+                    mStartHeightSet = true;
+                  }
+                  int newHeight = (int)(mStartHeight * (1.0f - interpolatedTime));
                   // mozna ukrywac control tylko do zera
                   if (newHeight > 0)
                   {
@@ -223,9 +229,8 @@ public class TransUpdateControl extends LinearLayout
 
                   mViewToHide.setLayoutParams(lp);
                   
-                  // The message is set only when a step lands exactly on 0. A step past zero
-                  // clamps the height to 0 without setting it.
-                  if (newHeight == 0)
+                  // The message is set once the height reaches 0.
+                  if (newHeight <= 0)
                   {              
                     setNormalMsg(R.string.taskUpdateInProgress);
                   }
