@@ -48,6 +48,14 @@ public abstract class SaveBitmap implements ISaveBitmap {
         } catch (IOException e) {
             Log.e(LOG_TAG, "zapis pliku:" + destinationFile.getPath());
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return destinationFile.getAbsolutePath();
