@@ -33,8 +33,8 @@ public class SupportedCountries {
         // sample format:
         // new Country([countryId], "[Country name]", "[ISO2]", "[ISO3]", "[plate code]")
         supportedCountires.add(new Country(-1, "", "", "", "")); // blank country for not selecting
-        // After the blank entry, rows are kept in ISO2 order. Plate codes are not unique: "AZ"
-        // appears twice, and getCountryByPlateCode returns the earlier of the two.
+        // After the blank entry, rows are kept in ISO2 order. Plate codes are not checked; a code
+        // repeating would make getCountryByPlateCode return the earlier entry.
         supportedCountires.add(new Country(3,   "Andora",                       "AD",   "AND",  "AND"));
         supportedCountires.add(new Country(2,   "Afganistan",                   "AF",   "AFG",  "AFG"));
         supportedCountires.add(new Country(1,   "Albania",                      "AL",   "ALB",  "AL"));
@@ -96,7 +96,7 @@ public class SupportedCountries {
         supportedCountires.add(new Country(118, "Tunezja",	                    "TN",   "TUN",  "TN"));
         supportedCountires.add(new Country(116, "Turcja",                       "TR",   "TUR",  "TR"));
         supportedCountires.add(new Country(120, "Ukraina",                      "UA",   "UKR",  "UA"));
-        supportedCountires.add(new Country(124, "Uzbekistan",	                "UZ",   "UZB",  "AZ"));
+        supportedCountires.add(new Country(124, "Uzbekistan",	                "UZ",   "UZB",  "UZ"));
         supportedCountires.add(new Country(139, "Kosovo",                       "XK",   "XKX",  "RKS"));
 
     }
