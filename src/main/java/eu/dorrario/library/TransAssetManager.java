@@ -33,7 +33,12 @@ public class TransAssetManager {
 
 
         InputStream istr = assets.open(filePath);
-        Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(istr);
+        } finally {
+            istr.close();
+        }
         // A null decode result is stored but still fails the cache check, so the asset is opened
         // again on the next call.
         mCache.put(filePath, bitmap);
@@ -57,7 +62,7 @@ public class TransAssetManager {
                 ((Bitmap) o).recycle();
             }
         }
-
+        mCache.clear();
     }
 
 }
