@@ -294,8 +294,8 @@ public class TransUtility {
         } else if (differenceForMinutesHoursDays > 3600 && differenceForMinutesHoursDays < 84600) {
             long roundedHour = Math.round(differenceForMinutesHoursDays / 3600);
             long halfHour = (differenceForMinutesHoursDays % 3600);
-            String halfHourString = halfHour <= 1800 ? ".5" : "";
-            roundedHour = roundedHour + (halfHour > 1800 ? 1 : 0);
+            String halfHourString = halfHour >= 900 && halfHour < 2700 ? ".5" : "";
+            roundedHour = roundedHour + (halfHour >= 2700 ? 1 : 0);
             agoString = roundedHour + halfHourString + timeUnitFormatting(transUtilityConfig.timeUnitHours);
         } else if (differenceForMinutesHoursDays >= 84600) {
             int days = Math.round(differenceForMinutesHoursDays / 86400);
@@ -488,13 +488,13 @@ public class TransUtility {
     public static boolean isConnectedToWifi(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return wifi.isConnected();
+        return wifi != null && wifi.isConnected();
     }
 
     public static boolean isConnectedToMobileData(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return mobile.isConnected();
+        return mobile != null && mobile.isConnected();
     }
 
     /**
