@@ -31,8 +31,9 @@ public abstract class ReminderBroadcastReceiver extends BroadcastReceiver {
     private static final int TASK_CODE = 1002;
 
     /**
-     * Static and in memory only, so after the process restarts there is nothing to cancel here;
-     * the request code and FLAG_CANCEL_CURRENT still replace the old intent.
+     * Static and in memory only, so after the process restarts it is null; the stop action then
+     * finds the alarm by its intent, and the request code and FLAG_CANCEL_CURRENT still replace
+     * the old intent.
      */
     private static PendingIntent taskPendingIntent;
 
@@ -57,7 +58,19 @@ public abstract class ReminderBroadcastReceiver extends BroadcastReceiver {
             taskPendingIntent = PendingIntent.getBroadcast(context, TASK_CODE, taskIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             alarmManager.set(AlarmManager.RTC_WAKEUP, getTriggerAt(), taskPendingIntent);
         } else {
+            cancelReminder(context, alarmManager, ReminderService.FIRST_REMIND_ACTION);
+            cancelReminder(context, alarmManager, ReminderService.SECOND_REMIND_ACTION);
             taskPendingIntent = null;
+        }
+    }
+
+    private static void cancelReminder(Context context, AlarmManager alarmManager, String action) {
+        Intent taskIntent = new Intent(context, ReminderServiceWakefulBroadcastReceiver.class);
+        taskIntent.setAction(action);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, TASK_CODE, taskIntent, PendingIntent.FLAG_NO_CREATE);
+        if (pendingIntent != null) {
+            alarmManager.cancel(pendingIntent);
+            pendingIntent.cancel();
         }
     }
 
