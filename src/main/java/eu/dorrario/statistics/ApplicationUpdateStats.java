@@ -54,14 +54,15 @@ public class ApplicationUpdateStats {
     /**
      * This method used to send event which inform about update application.
      */
-    public static void checkAndSendUpdatedStat(SharedPreferences sharedPreferences, final int currentVersionCode) {
+    public static void checkAndSendUpdatedStat(final SharedPreferences sharedPreferences, final int currentVersionCode) {
         // No observeOn, so the callback and the event send run on the io thread.
         getUnsupportedVersionDisplayed(sharedPreferences).subscribeOn(Schedulers.io()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer previousVersionCode) {
-                // Example: shown at 40, now 42, so the event is sent. The stored value is not
-                // cleared here, so later calls with a higher code send again.
+                // Example: shown at 40, now 42, so the event is sent. The stored value is then
+                // cleared, so one update is counted only once.
                 if (previousVersionCode != DEFAULT_VALUE && previousVersionCode < currentVersionCode) {
+                    saveUnsupportedVersionDisplayed(sharedPreferences, DEFAULT_VALUE);
                     NorteTorStatistics.addGoogleEvent(EVENT_TYPE, UNSUPPORTED_VERSION_ACTION, APPLICATION_UPDATED_LABEL, Long.valueOf(DEFAULT_VALUE));
                 }
             }
