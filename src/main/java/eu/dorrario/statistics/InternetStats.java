@@ -67,6 +67,10 @@ public class InternetStats {
     private TransferData returnDailyUsage() {
         TransferData temp = jsonToTransferData(getLastUsage());
         TransferData current = setStats();
+        // Counters below the snapshot mean a reboot reset them, so usage since boot is reported.
+        if (current.getReceived() < temp.getReceived() || current.getTransmit() < temp.getTransmit()) {
+            return current;
+        }
         current.setReceived(current.getReceived() - temp.getReceived());
         current.setTransmit(current.getTransmit() - temp.getTransmit());
         return current;
