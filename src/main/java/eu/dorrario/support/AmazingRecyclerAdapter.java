@@ -47,7 +47,7 @@ public abstract class AmazingRecyclerAdapter extends RecyclerView.Adapter<Amazin
         if (mIsMoreToLoad != moreToLoad) {
             mIsMoreToLoad = moreToLoad;
             int itemCount = getItemCount();
-            if (itemCount > getItemCount() - getDataItemsCount()) {
+            if (moreToLoad) {
                 // The flag is already updated here, so getItemCount includes the new row. Example:
                 // 5 rows after the change gives position 4.
                 notifyItemInsertedCatchException(itemCount - 1);
