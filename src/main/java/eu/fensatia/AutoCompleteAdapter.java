@@ -100,14 +100,15 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
             FilterResults filterResults = new FilterResults();
             // A null constraint leaves count at 0 and resultList untouched.
             if (constraint != null) {
+                ArrayList<String> list = new ArrayList<>();
                 try {
-                    resultList = autoComplete(constraint.toString());
+                    list = autoComplete(constraint.toString());
                 } catch (Exception e){
                     TransLogger.getLogger().e(e);
                 }
 
-                filterResults.values = resultList;
-                filterResults.count = resultList.size();
+                filterResults.values = list;
+                filterResults.count = list.size();
             }
             return filterResults;
         }
@@ -116,6 +117,9 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // A count of 0 invalidates the list, which hides the dropdown. Any results refresh it
             // instead.
+            if (results != null && results.values != null) {
+                resultList = (ArrayList<String>) results.values;
+            }
             if (results != null && results.count > 0) {
                 notifyDataSetChanged();
             } else {
