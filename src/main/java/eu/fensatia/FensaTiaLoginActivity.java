@@ -319,7 +319,7 @@ public class FensaTiaLoginActivity extends AccountAuthenticatorActivity implemen
 
         @Override
         public void onNext(RestResponse<LoginData> response) {
-            if (response != null && response.getData() != null) {
+            if (response != null && (response.getData() != null || response.getCode() != 1)) {
                 int resultCode = response.getCode();
                 mFailedToLogIn = resultCode != 1;
                 switch (resultCode) {
@@ -398,6 +398,7 @@ public class FensaTiaLoginActivity extends AccountAuthenticatorActivity implemen
                 if (!json.isEmpty()) {
                     UserProfileDataParser data = UserProfileDataParser.parseProfileData(json);
                     if (data == null) {
+                        mAccountManager.removeAccount(account, null, null);
                         showValidationMessage(R.string.ta_unableToConnect);
                         enableLoadingStateOnButton(logInBtn, false);
                     } else if (data.getProfileData().getOfficePaidBasicAccess() == 0 || data.getProfileData().getOfficeBlocked() == 1) {
@@ -413,9 +414,14 @@ public class FensaTiaLoginActivity extends AccountAuthenticatorActivity implemen
                             RstAnalytics.getInstance().registerFunnelAction("potential_buyer");
                         }
                     }
+                } else {
+                    mAccountManager.removeAccount(account, null, null);
+                    showValidationMessage(R.string.ta_unableToConnect);
+                    enableLoadingStateOnButton(logInBtn, false);
                 }
             } catch (Exception e) {
                 TransLogger.getLogger().e(e);
+                mAccountManager.removeAccount(account, null, null);
                 showValidationMessage(R.string.ta_incorrectTransIdOrPassword);
                 enableLoadingStateOnButton(logInBtn, false);
             }
@@ -423,6 +429,7 @@ public class FensaTiaLoginActivity extends AccountAuthenticatorActivity implemen
 
         @Override
         public void onFailure(Call<RestResponse<UserProfileData>> call, Throwable t) {
+            mAccountManager.removeAccount(account, null, null);
             showValidationMessage(R.string.ta_unableToConnect);
             enableLoadingStateOnButton(logInBtn, false);
             TransLogger.getLogger().e(t);
