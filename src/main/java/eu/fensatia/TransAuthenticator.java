@@ -248,7 +248,7 @@ public class TransAuthenticator extends AbstractAccountAuthenticator {
                 // 0 stands for "no HTTP status". Only 401 gets special handling, and everything
                 // else is rethrown.
                 int responseCode=0;
-                if(throwable.getClass().isAssignableFrom(HttpException.class)){
+                if(throwable instanceof HttpException){
                     HttpException exc=(HttpException) throwable;
                     responseCode=exc.code();
                 }
