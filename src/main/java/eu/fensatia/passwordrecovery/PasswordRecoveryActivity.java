@@ -24,6 +24,7 @@ import eu.dorrario.controls.TransDialog;
 import eu.dorrario.controls.TransValidationSummary;
 
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.annotation.Nullable;
@@ -137,8 +138,6 @@ public class PasswordRecoveryActivity extends Activity implements View.OnClickLi
                     bSendingInProgress = true;
 
                     sendServerRequest();
-
-                    bSendingInProgress = false;
                 }
             }
         }
@@ -166,8 +165,9 @@ public class PasswordRecoveryActivity extends Activity implements View.OnClickLi
     private boolean isEmailValid(String emailOrTransId) {
         boolean validation = false;
         // An empty list means no ids are known yet, so every input passes. Otherwise the input
-        // must occur inside the joined list text.
-        if (transIdsAssignedToEamil.length() == 0 || transIdsAssignedToEamil.contains(emailOrTransId)) {
+        // must equal one of the ids in the joined list text.
+        if (transIdsAssignedToEamil.length() == 0
+                || Arrays.asList(transIdsAssignedToEamil.split(", ")).contains(emailOrTransId)) {
             validation = true;
         } else {
             TransValidationSummary validationsummary = findViewById(R.id.tvSummaryValidation);
@@ -258,6 +258,7 @@ public class PasswordRecoveryActivity extends Activity implements View.OnClickLi
                 showValidationMessage(R.string.ta_passwordRecoveryNoInternetConnectionInfo);
             }
             tbSend.disableLoadingState();
+            bSendingInProgress = false;
         }
 
         @Override
@@ -300,6 +301,7 @@ public class PasswordRecoveryActivity extends Activity implements View.OnClickLi
             }
             // Also runs on success, since finalizeRecovery only starts the summary activity.
             tbSend.disableLoadingState();
+            bSendingInProgress = false;
         }
     }
 }
