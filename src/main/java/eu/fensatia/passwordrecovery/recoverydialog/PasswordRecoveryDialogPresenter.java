@@ -21,6 +21,7 @@ public class PasswordRecoveryDialogPresenter implements IPasswordRecoveryDialog.
     private IPasswordRecoveryDialog.Model mModel;
     private EmailValidation mEmailValidation;
     private TransIdValidation mTransIdValidation;
+    private boolean mRequestInProgress;
 
     public PasswordRecoveryDialogPresenter(IPasswordRecoveryDialog.Model mModel,
                                            EmailValidation emailValidation,
@@ -45,6 +46,8 @@ public class PasswordRecoveryDialogPresenter implements IPasswordRecoveryDialog.
         // the empty view.
         unbindView(mView.get());
         mView = new WeakReference<>(view);
+        view.setLoadingState(mRequestInProgress);
+        view.setInputEnabled(!mRequestInProgress);
     }
 
     @Override
@@ -62,6 +65,7 @@ public class PasswordRecoveryDialogPresenter implements IPasswordRecoveryDialog.
         // the input locked.
         if (mModel.isConnectionActive()) {
             if (mTransIdValidation.isValid(input) || mEmailValidation.isValid(input)) {
+                mRequestInProgress = true;
                 getView().setLoadingState(true);
                 getView().setInputEnabled(false);
                 mModel.sendRecoveryEmailRequestAsync(input).subscribe(new Action1<RestResponse<List<String>>>() {
@@ -75,6 +79,7 @@ public class PasswordRecoveryDialogPresenter implements IPasswordRecoveryDialog.
                             int statusCode = listRestResponse.getCode();
                             showInvalidStatusMessage(statusCode);
                         }
+                        mRequestInProgress = false;
                         getView().setLoadingState(false);
                         getView().setInputEnabled(true);
                     }
@@ -84,6 +89,7 @@ public class PasswordRecoveryDialogPresenter implements IPasswordRecoveryDialog.
                         TransLogger.getLogger().e(throwable);
                         Crashlytics.logException(throwable);
                         getView().showMaintenanceMessage();
+                        mRequestInProgress = false;
                         getView().setLoadingState(false);
                         getView().setInputEnabled(true);
                     }
