@@ -31,7 +31,7 @@ public class TransStatsManager {
     public static final String STATS_EVENT_TASK_EVENT = "Task Event";
     public static final String STATS_EVENT_REQUEST_TASK_PICTURE = "Request Task Picture";
     public static final String STATS_EVENT_REQUEST_TASK_EVENT_PICTURE = "Request Task Event Picture";
-    public static final String STATS_EVENT_DELETE_TASK_PICTURE = "Request Task Event Picture";
+    public static final String STATS_EVENT_DELETE_TASK_PICTURE = "Request Delete Task Picture";
     public static final String STATS_EVENT_DELETE_TASK_EVENT_PICTURE = "Delete Task Event Picture";
     public static final String STATS_EVENT_TASK_CONFIRMATION = "Task";
     public static final String STATS_EVENT_REQUEST_VEHICLE_DATA = "Request Vehicle Data";
