@@ -388,10 +388,7 @@ public final class StandInServer {
             return fields;
         }
 
-        /**
-         * Parts of a multipart body, text values by name and the file's bytes under "". Read
-         * leniently: the app's FileRequest writes its text parts after the closing boundary.
-         */
+        /** Parts of a multipart body, text values by name and the file's bytes under "". */
         Map<String, Object> multipart() {
             String type = String.valueOf(header("Content-Type"));
             int b = type.indexOf("boundary=");
@@ -400,6 +397,10 @@ public final class StandInServer {
             String raw = new String(body, StandardCharsets.ISO_8859_1);
             Map<String, Object> parts = new LinkedHashMap<>();
             for (String segment : raw.split(Pattern.quote(delimiter))) {
+                // The close delimiter ("--" after the boundary) ends the parts; what follows is ignored.
+                if (segment.startsWith("--")) {
+                    break;
+                }
                 int split = segment.indexOf("\r\n\r\n");
                 Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(split < 0 ? "" : segment.substring(0, split));
                 if (!name.find()) {

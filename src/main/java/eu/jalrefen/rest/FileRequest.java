@@ -138,9 +138,6 @@ public class FileRequest<T> extends TransBaseRequest<T> {
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 }
                 outputStream.write(LINE_END.getBytes(CHARSET));
-
-                // Write final boundary...
-                outputStream.write((TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_END).getBytes(CHARSET));
             }
 
             for (Map.Entry<String, String> entry : parameters.entrySet()) {
@@ -148,6 +145,9 @@ public class FileRequest<T> extends TransBaseRequest<T> {
                 String value = entry.getValue();
                 addPart(key, value);
             }
+
+            // Write final boundary...
+            outputStream.write((TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_END).getBytes(CHARSET));
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -170,12 +170,12 @@ public class FileRequest<T> extends TransBaseRequest<T> {
      */
     private void addPart(String key, String value) {
         try {
-            outputStream.write(("\r\n" + TWO_HYPHENS + BOUNDARY + LINE_END).getBytes(CHARSET));
+            outputStream.write((TWO_HYPHENS + BOUNDARY + LINE_END).getBytes(CHARSET));
             outputStream.write(("Content-Disposition: form-data; name=\"" + key + "\"" + LINE_END).getBytes(CHARSET));
             outputStream.write(("Content-Type: text/plain; charset=UTF-8" + LINE_END).getBytes(CHARSET));
             outputStream.write(("Content-Transfer-Encoding: 8bit" + LINE_END + LINE_END).getBytes(CHARSET));
             outputStream.write(value.getBytes());
-            outputStream.write((LINE_END + TWO_HYPHENS + BOUNDARY + LINE_END).getBytes(CHARSET));
+            outputStream.write(LINE_END.getBytes(CHARSET));
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
         }
@@ -202,6 +202,7 @@ public class FileRequest<T> extends TransBaseRequest<T> {
      */
     @Override
     public byte[] getBody() {
+        outputStream.reset();
         buildRequestBody();
         return outputStream.toByteArray();
     }
