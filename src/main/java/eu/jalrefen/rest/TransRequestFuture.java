@@ -42,6 +42,7 @@ public class TransRequestFuture<T> implements Future<ResponseObject<T>>, TransBa
             return false;
         }
         request.cancel();
+        notifyAll();
         return true;
     }
 
