@@ -17,7 +17,7 @@ public class RuntimeEnviroments {
 	public final static int DEFAULT_PORT = 443;
 	public final static String DEFAULT_PROTOCOL = "https://";
 	public final static String client_id = "YOUR_CLIENT_ID";
-	private static RuntimeEnviroments instance;
+	private static volatile RuntimeEnviroments instance;
 
 	/**
 	 * Taken from the static initializer of UsedEnviroment when the instance is first built.
@@ -112,8 +112,9 @@ public class RuntimeEnviroments {
 		// Edits the stored dev entry in place, so every holder of that EnvType sees the changed
 		// host.
 		EnvType env = envTypes.get(Enviroment.dev);
-		// Swaps the default "scrum8" segment of the dev PHP host for the developer's name
-		env.getPhpDomain().domain = env.getPhpDomain().domain.replaceFirst("scrum8", developer.name());
+		// Swaps the current developer segment of the dev PHP host for the developer's name
+		env.getPhpDomain().domain = env.getPhpDomain().domain.replaceFirst("php\\.[^.]+\\.dev\\.",
+				"php." + developer.name() + ".dev.");
 		return env;
 	}
 
