@@ -34,6 +34,9 @@ public class FunnelReader implements IFunnelReader {
         Funnel funnel = null;
         try {
             FunnelData funnelData = this.databaseManager.getFunnelsDB().getByHash(hash);
+            if (funnelData == null) {
+                return null;
+            }
             // LinkedHashMap keeps the actions in the "index" order the query sorts by, so the
             // funnel's step order survives the round trip.
             Map<String, Boolean> actions = new LinkedHashMap<>();
