@@ -1492,8 +1492,8 @@ public class DatabaseManager
               @Override
               public Void call() throws Exception
               {
-                DatabaseManager.getInstance().getDBTaskEvent().createTaskEvent(taskEvent);
-                // Read after createTaskEvent, so an id set by the insert becomes the sync rowId.
+                DatabaseManager.getInstance().getDBNorteTorHelper().getTaskEventDao().create(taskEvent);
+                // Read after the insert, so an id set by the insert becomes the sync rowId.
                 // Picture sync rows below hang off this row as dependents.
                 DataSynch syncTask = DatabaseManager.getInstance().getDataSynchDB().addDataSynch(taskEvent.getIdTaskEvent(), DataSynch.Type.INSERT, taskEvent, dataSyncTableName);
                 // A null or empty picture list stores only the event and its own sync row.
@@ -1502,7 +1502,8 @@ public class DatabaseManager
                   for (Picture p : taskEventPictures)
                   {
                     TaskEventPicture taskEventPicture = new TaskEventPicture();
-                    int idPicture = DatabaseManager.getInstance().getDBNorteTorHelper().getPictureDao().create(p);
+                    DatabaseManager.getInstance().getDBNorteTorHelper().getPictureDao().create(p);
+                    int idPicture = p.getIdPicture();
                     // The Picture is inserted before the link row, so the link refers to a stored
                     // picture.
                     taskEventPicture.setPicture(p);
@@ -1833,7 +1834,8 @@ public class DatabaseManager
                 {
                   TaskPicture taskPicture = new TaskPicture();
                   taskPicture.setTask(task);
-                  int idPicture = DatabaseManager.getInstance().getDBNorteTorHelper().getPictureDao().create(p);
+                  DatabaseManager.getInstance().getDBNorteTorHelper().getPictureDao().create(p);
+                  int idPicture = p.getIdPicture();
                   taskPicture.setPicture(p);
                   getDBNorteTorHelper().getTaskPictureDao().create(taskPicture);
                   dataSynchDB.addDependentDataSynch(idPicture, syncTask, DataSynch.Type.INSERT, taskPicture);
@@ -2389,7 +2391,7 @@ public class DatabaseManager
             Log.d("POIFilter where ADDED 2", poiFiter.getColumnName() + ":" + String.valueOf(poiFiter.getValue()));
           }
         }
-        else if (poiFiter.getColumnName().equals("name") && !poiFiter.getStringValue().equals(null) && !poiFiter.getStringValue().equals(""))
+        else if (poiFiter.getColumnName().equals("name") && poiFiter.getStringValue() != null && !poiFiter.getStringValue().equals(""))
         {
           where = where.and().like(poiFiter.getColumnName(), "%" + poiFiter.getStringValue() + "%");
           Log.d("POIFilter where ADDED 3", poiFiter.getColumnName() + ":" + poiFiter.getStringValue());
@@ -3091,7 +3093,7 @@ public class DatabaseManager
         HashMap<String, Object> args = new HashMap<>();
         args.put("autoLogin", 1);
 
-        List<Office> office_list = tras_driver_db_helper.getOfficeDao().queryForAll();
+        List<Office> office_list = tras_driver_db_helper.getOfficeDao().queryForEq("idOffice", idOffice);
         if (office_list.size() > 0)
         {
           result = office_list.get(0);
@@ -3112,7 +3114,9 @@ public class DatabaseManager
       {
         UpdateBuilder<User, Integer> updateBuilder = tras_driver_db_helper.getUserDao().updateBuilder();
         updateBuilder.updateColumnValue("autoLogin", 0).where().gt("idUser", 0);
+        updateBuilder.update();
         user.setAutoLogin(1);
+        tras_driver_db_helper.getUserDao().update(user);
       }
       catch (SQLException e)
       {
@@ -3190,6 +3194,7 @@ public class DatabaseManager
           if (drivenVehicle != null && drivenVehicle.getIdVehicle() == idVehicle)
           {
             user.setDrivenVehicle(null);
+            tras_driver_db_helper.getUserDao().update(user);
           }
         }
         return true;
