@@ -664,23 +664,24 @@ public class TransDbHelper extends OrmLiteSqliteOpenHelper implements TransStati
 	@Override
 	public void onUpgrade(SQLiteDatabase db, ConnectionSource connection, int oldVersion, int newVersion)
 	{
-		// Each step below checks both bounds, so a device on any older version runs every step it
-		// missed, in order. For example, going from 3 to 12 runs the steps for 4 through 12 and
-		// skips 2. A downgrade, where newVersion is not greater, does nothing here.
+		// The loop runs, in order, the step of every version a device missed. For example, going
+		// from 3 to 12 runs the steps for 4 through 12 and skips 2. A downgrade, where newVersion
+		// is not greater, does nothing here.
 		if (newVersion > oldVersion){
+			for (int step = oldVersion + 1; step <= newVersion; step++)
 			try
 			{
 				// SQLite rejects ADD COLUMN for a column that already exists. These ALTER steps
 				// therefore work only on a schema that has not had them yet. Fresh installs get
 				// the columns from onCreate and never reach this code.
-				if (newVersion >= 2 && oldVersion < 2)
+				if (step == 2)
 				{
 					db.execSQL("ALTER TABLE Pictures ADD COLUMN idDocument INTEGER NULL;");
 					db.execSQL("ALTER TABLE Tasks ADD COLUMN userReviewed SMALLINT;");
 					db.execSQL("ALTER TABLE Tasks ADD COLUMN userAcceptanceTime VARCHAR;");
 				}
 			
-				if (newVersion >= 4 && oldVersion < 4)
+				if (step == 4)
 				{
 					// Reset stored credentials and tokens for all users
 					String sql = String.format("UPDATE %s SET %s = ?, %s = ?, %s = ?, %s = ?, %s = ?, %s = ?", "Users", "passwordHash", "autoLogin", "accessToken", "refreshToken", "tokenExpiredIn", "tokenType");
@@ -690,12 +691,12 @@ public class TransDbHelper extends OrmLiteSqliteOpenHelper implements TransStati
 					db.execSQL(sql, new Object[] { "", Integer.valueOf(0), null, null, null, null });
 				}
 			
-				if (newVersion >= 5 && oldVersion < 5)
+				if (step == 5)
 				{
 					db.execSQL("ALTER TABLE Tasks ADD COLUMN idConfirmationTask INTEGER NULL;");
 				}
 			
-				if (newVersion >= 6 && oldVersion < 6)
+				if (step == 6)
 				{
 					// Convert pending TaskAcceptance synch entries into order list GET requests
 					Task task = new Task();
@@ -714,31 +715,31 @@ public class TransDbHelper extends OrmLiteSqliteOpenHelper implements TransStati
 					db.execSQL(sql, new Object[] { data, OrderListServerRequest.nameOfDbSynchTable, "GET", "TaskAcceptance" });
 				}
 			
-				if (newVersion >= 7 && oldVersion < 7)
+				if (step == 7)
 				{
 					db.execSQL("ALTER TABLE Tasks ADD COLUMN citySearch VARCHAR;");
 					db.execSQL("ALTER TABLE Tasks ADD COLUMN streetSearch VARCHAR;");
 					db.execSQL("ALTER TABLE Tasks ADD COLUMN companyNameSearch VARCHAR;");
 				}
 
-				if (newVersion >= 8 && oldVersion < 8)
+				if (step == 8)
 				{
 					db.execSQL("ALTER TABLE Tasks ADD COLUMN cmrPicturesCount INTEGER;");
 				}
-				if (newVersion >= 9 && oldVersion < 9)
+				if (step == 9)
 				{
 					// This creates the table with raw SQL, while onCreate builds the same table
 					// from the StatsEvents class. Keep the two definitions matching, or upgraded
 					// and fresh installs end up with different schemas.
 					db.execSQL("CREATE TABLE IF NOT EXISTS 'StatsEvents' (idEvent INT PRIMARY KEY, applicationName VARCHAR, eventDate VARCHAR, eventGroup VARCHAR, eventName VARCHAR, userTransId VARCHAR);");
 				}
-				if (newVersion >= 10 && oldVersion < 10)
+				if (step == 10)
 				{
 					db.execSQL("ALTER TABLE Tasks ADD COLUMN addressNote VARCHAR;");
-				}if (newVersion >= 11 && oldVersion < 11)
+				}if (step == 11)
 				{
 					db.execSQL("ALTER TABLE TaskEvents ADD COLUMN eventTime TEXT;");
-				}if (newVersion >= 12 && oldVersion < 12)
+				}if (step == 12)
 				{
 					// createTableIfNotExists makes this step harmless if the tables are already
 					// present, unlike the ALTER steps above.
@@ -748,8 +749,8 @@ public class TransDbHelper extends OrmLiteSqliteOpenHelper implements TransStati
 			}
 			catch (Exception viewDb)
 			{
-				// Any exception is logged and swallowed, so the remaining steps in this call are
-				// skipped and the open still completes with the new version recorded.
+				// Any exception is logged and swallowed, so only the failing step is skipped and the
+				// later steps still run in the next turns of the loop.
 				Crashlytics.logException(viewDb);
 				viewDb.printStackTrace();
 			}
