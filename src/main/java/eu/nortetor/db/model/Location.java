@@ -19,8 +19,8 @@ public class Location {
 	public static final String columnIdUser = "idUser";
 	public static final String columnSpeed = "speed";
 	public static final String columnIdVehicle = "idVehicle";
-	public static final String columnLat = "longitude";
-	public static final String columnLon = "latitude";
+	public static final String columnLat = "latitude";
+	public static final String columnLon = "longitude";
 	public static final String columnCreated = "created";
 	public static final String columnIdOffice = "idOffice";
 	
