@@ -114,9 +114,9 @@ public class Map {
 	}
 
 	/**
-	 * Expects at least two dots. The country is the text between the first and the last one.
+	 * The country is the text between the first and the last dot. Without two dots it is empty.
 	 */
 	public String getCountryFromName() {
-		return name.indexOf(".") <= 0 ? "" : this.name.substring(this.name.indexOf(".") + 1,this.name.lastIndexOf("."));
+		return name.indexOf(".") <= 0 || name.indexOf(".") == name.lastIndexOf(".") ? "" : this.name.substring(this.name.indexOf(".") + 1,this.name.lastIndexOf("."));
 	}
 }
