@@ -53,7 +53,7 @@ public class POI_ParkingsGasStations {
      * This id is not generated, so every row must arrive with its own idPoi. A second row with the
      * same id collides on the key.
      */
-    @DatabaseField(canBeNull = false, generatedId = false)
+    @DatabaseField(id = true, canBeNull = false, generatedId = false)
     int idPoi;
 
     /**
