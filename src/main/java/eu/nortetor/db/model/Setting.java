@@ -12,7 +12,7 @@ public class Setting {
 	public static final String columnIdSettings = "idSettings";
 	public static final String columnname = "name";
 	public static final String columnValue = "value";
-	public static final String columnUser = "user";
+	public static final String columnUser = "idUser";
 
     @DatabaseField(canBeNull = false, generatedId = true)
 	int idSettings;
