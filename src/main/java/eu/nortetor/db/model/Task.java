@@ -738,6 +738,9 @@ public class Task {
 	 */
 	public TaskEvent getLastTaskEventOfType(String type){
 		TaskEvent taskEvent = null;
+		if (taskEvents == null){
+			return null;
+		}
 		for (TaskEvent te:taskEvents){
 			if (type.contains(te.getEventType())){
 				if(taskEvent == null || taskEvent.getUserEventTime().getTime() < te.getUserEventTime().getTime()){
