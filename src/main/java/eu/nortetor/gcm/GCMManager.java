@@ -73,12 +73,13 @@ private static class SingletonHolder {
 
 public String register( ) {
     gcm = GoogleCloudMessaging.getInstance(mContext);
-    regId = getRegistrationId();
+    String currentId = getRegistrationId();
+    regId = currentId;
 
     // An empty result covers both "nothing stored" and "stored under another app version". In
     // either case a fresh registration starts, and this call returns the empty string before it
     // finishes.
-    if (TextUtils.isEmpty(regId))
+    if (TextUtils.isEmpty(currentId))
     {
         registerInBackground();
     }
@@ -95,7 +96,7 @@ public String register( ) {
         Log.d("Td2_gcm", "RegId already available. RegId: "+regId);
     }
 
-    return regId;
+    return currentId;
 }
 
 
@@ -197,6 +198,8 @@ public String register( ) {
         // The version is saved with the ID so that getRegistrationId can discard the ID after an
         // app update.
         editor.putInt(APP_VERSION, appVersion);
+        // A newly stored ID has not been sent to the server yet.
+        editor.putBoolean(SERVER_INFORMED_ID, false);
         // Commit the edits!
         editor.commit();
     }
