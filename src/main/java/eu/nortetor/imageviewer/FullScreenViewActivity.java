@@ -34,6 +34,9 @@ public class FullScreenViewActivity extends Activity {
         mBtnImageViewerDelete = (Button) findViewById(R.id.btnImageViewerDelete);
 
         ArrayList<Uri> uriList = getIntent().getParcelableArrayListExtra(IMAGE_VIEWER_URI_FILE_PATHS);
+        if (savedInstanceState != null && savedInstanceState.containsKey(IMAGE_VIEWER_URI_FILE_PATHS)) {
+            uriList = savedInstanceState.getParcelableArrayList(IMAGE_VIEWER_URI_FILE_PATHS);
+        }
         Intent i = getIntent();
         // Falls back to the first image when no position is passed.
         int position = i.getIntExtra(IMAGE_VIEWER_POSITION, 0);
@@ -95,5 +98,20 @@ public class FullScreenViewActivity extends Activity {
         // gets no list.
         FullScreenViewActivity.this.finish();
         super.onUserLeaveHint();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList(IMAGE_VIEWER_URI_FILE_PATHS, mAdapter.getImagePaths());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        mDialog = null;
+        super.onDestroy();
     }
 }
