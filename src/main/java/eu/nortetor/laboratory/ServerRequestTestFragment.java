@@ -37,8 +37,6 @@ public class ServerRequestTestFragment extends TransFragment implements View.OnC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
 		View rootView = inflater.inflate(R.layout.fragment_server_reqest_tests, container, false);
 		super.setTitle("DriveTeam Server Requests test");
 		
