@@ -138,11 +138,12 @@ public class ServerRequestTests {
 
     /**
      * Adds one row to parentView: a label holding logName and a status view starting as gray
-     * "Request in progres...". Returns the status view, or null when there is no parentView. Label
+     * "Request in progres...". Returns the status view; without a parentView it is a detached,
+     * never shown view. Label
      * and status have equal weights, so they share the row width evenly.
      */
     private TextView createLogView(String logName) {
-        TextView result = null;
+        TextView result = new TextView(mContext);
         if (parentView != null){
             LinearLayout.LayoutParams containerParams =
                     new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -514,9 +515,10 @@ public class ServerRequestTests {
         // Seconds since the epoch; substring(6) keeps only the digits after the sixth, so
         // 1712345678 gives "5678". The prefix changes every second and repeats every 10000
         // seconds. The two registration calls in StartAllRequests usually run within the same
-        // second and then get the same prefix.
+        // second and then get the same prefix, so the office id is appended to keep the two
+        // addresses distinct.
         Long tsLong = System.currentTimeMillis()/1000;
-        String email_var = String.valueOf(tsLong).substring(6);
+        String email_var = String.valueOf(tsLong).substring(6) + OfficeId;
         Map<String, String> params = new HashMap<>();
         params.put("userName", "Jan");
         params.put("userSurName", "Testowy");
