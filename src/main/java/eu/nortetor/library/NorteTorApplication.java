@@ -512,9 +512,9 @@ public class NorteTorApplication extends MultiDexApplication implements User.IOn
                 @Override
                 public void run() {
                     if (!Thread.currentThread().isInterrupted()) {
-                        // Re-reads the current user when the thread runs, so it stores whichever
-                        // user is current then, not the one checked above.
-                        DatabaseManager.getInstance().getDBUsers().addOrUpdateUser(Constants.getInstance().getCurrnetUser());
+                        // Stores the user checked above, even if the current user has changed
+                        // since.
+                        DatabaseManager.getInstance().getDBUsers().addOrUpdateUser(currentUser);
                     }
                 }
             });
