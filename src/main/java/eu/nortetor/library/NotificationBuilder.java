@@ -266,7 +266,7 @@ public class NotificationBuilder
                 .setContentText(mContentText.string)
                 .setContentTitle(mContentTitle.string)
                 .setContentInfo(mContentInfo.string)
-                .setSmallIcon(mLargeIcon)
+                .setSmallIcon(mSmallIcon != 0 ? mSmallIcon : mLargeIcon)
                 .setAutoCancel(mAutoCancel)
                 .setOngoing(mOngoing)
                 .setContentIntent(pIntent)
