@@ -227,7 +227,7 @@ public abstract class TransBaseActivity extends AppCompatActivity implements ICo
 
         if (mMainMenuFragment != null) {
             if (mMainMenuFragment.isDrawerOpen()) {
-                mMainMenuFragment.openMenu();
+                mMainMenuFragment.closeMenu();
 
             }
         }
