@@ -25,6 +25,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Static helpers for dialogs, stored sync times, image pick/crop intents, calls, report names and
@@ -153,8 +154,12 @@ public class TransUtility {
             mImageFile = imageFile;
             String ext = MimeTypeMap.getFileExtensionFromUrl(mImageFile.getName());
             String crop_name = mImageFile.getName();
-            // Adds "-crop" before the extension, e.g. "photo.jpg" becomes "photo-crop.jpg".
-            crop_name = crop_name.replaceFirst("." + ext + "$", "-crop." + ext);
+            // Adds "-crop" before the extension, e.g. "photo.jpg" becomes "photo-crop.jpg", or at the
+            // end of the name when no extension is found.
+            if (ext.isEmpty())
+                crop_name = crop_name + "-crop";
+            else
+                crop_name = crop_name.replaceFirst(Pattern.quote("." + ext) + "$", "-crop." + ext);
 
             // The crop is written to a "transtask" folder in external storage, which is created
             // when it is absent.
