@@ -8,6 +8,9 @@ import eu.nortetor.db.model.Task;
 public class TaskAcceptance extends Task {
     public static final String dbTableName = "TaskAcceptance";
 
+    public TaskAcceptance() {
+    }
+
     /**
      * Copies only idTask and idConfirmationTask; all other Task fields keep their defaults. task
      * must not be null.
