@@ -118,7 +118,7 @@ public class BaseMapViewFragment extends TransFragment implements View.OnClickLi
             currentPos.setOnClickListener(this);
         }
 
-        return container;
+        return null;
     }
 
     @Override
