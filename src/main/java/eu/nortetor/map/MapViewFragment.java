@@ -293,7 +293,8 @@ public class MapViewFragment extends BaseMapViewFragment implements IOnRoutingSu
      */
     private void showTransInfoGPS() {
         if (!mTransInfoNoPOI.isVisible()) {
-            if (!mTransInfoNoGPS.isLocationManagerWorking())
+            if (!mTransInfoNoGPS.isLocationManagerWorking()
+                    || (myLocationOverlay != null && myLocationOverlay.getLastLocation() == null))
                 mTransInfoNoGPS.show();
         }
 
@@ -343,11 +344,13 @@ public class MapViewFragment extends BaseMapViewFragment implements IOnRoutingSu
 
     @Override
     public void onProviderEnabled(String provider) {
+        mTransInfoNoGPS.setLocationManagerWorking(true);
     }
 
     @Override
     public void onProviderDisabled(String provider) {
         synchronized (this) {
+            mTransInfoNoGPS.setLocationManagerWorking(false);
             showTransInfoGPS();
         }
     }
@@ -604,7 +607,7 @@ public class MapViewFragment extends BaseMapViewFragment implements IOnRoutingSu
      * fills both. The POI layer loads only when filters exist for the mode.
      */
     private void loadPOIsInCurrentView() {
-        if (mapView != null) {
+        if (mapView != null && getActivity() != null) {
             RectF visibleRect = poiLayer.getPOIMapRect();
 
             if (visibleRect != null) {
