@@ -28,6 +28,14 @@ public class MapDatabase {
         }
     }
 
+    /** Closes the opened file, if any; the header read from it stays with its caller. */
+    public void closeFile() {
+        if (mapFile != null) {
+            mapFile.close();
+            mapFile = null;
+        }
+    }
+
     /** The opened file's header, or null when no file is open. */
     public MapFileInfo getMapFileInfo() {
         return mapFile != null ? mapFile.getMapFileInfo() : null;

@@ -84,9 +84,10 @@ public class OsmMap extends OnlineMap {
 	protected void centerMap() {
 		MapViewPosition mapViewPosition = this.getModel().mapViewPosition;
 		LatLong mapCenterPosition = mapViewPosition.getCenter();
-        // Recentres only while the centre is still (0, 0), so a position the user has already
-        // reached is kept.
-        if (mapCenterPosition.equals(new LatLong(0.0, 0.0))) {
+        // Recentres only while the centre is still (0, 0) or the online map's starting position, so
+        // a position the user has already reached is kept.
+        if (mapCenterPosition.equals(new LatLong(0.0, 0.0))
+        		|| mapCenterPosition.equals(super.getInitialPosition().latLong)) {
         	mapViewPosition.setMapPosition(getInitialPosition());
         }
 	}
@@ -121,6 +122,7 @@ public class OsmMap extends OnlineMap {
 						this.mapFile = new File(mapFileName);
 						this.mapFolder = new File(mapFolders[i].getName());	
 						FileOpenResult fileOpenResult = mapDatabase.openFile(mapFile);
+						mapDatabase.closeFile();
 						secondRenderTheme = new AssetsRenderTheme(mContext, "", "renderthemes/transparent.xml", null);
 						
 						// One cache per file, named "tiles0", "tiles1" and so on. The list index
@@ -175,8 +177,10 @@ public class OsmMap extends OnlineMap {
 		FileOpenResult fileOpenResult = mapDatabase.openFile(getMapFile());
 		if (fileOpenResult.isSuccess()) {
 			MapFileInfo mapInfo = mapDatabase.getMapFileInfo();
+			mapDatabase.closeFile();
 			if (mapInfo != null && mapInfo.startPosition != null) {
-				return new MapPosition(mapInfo.startPosition, mapInfo.startZoomLevel.byteValue());
+				return new MapPosition(mapInfo.startPosition,
+						mapInfo.startZoomLevel != null ? mapInfo.startZoomLevel.byteValue() : DEFAULT_ZOOM);
 			}
 		} else
 		throw new IllegalArgumentException("Invalid Map File " + getMapFileName());
@@ -278,6 +282,7 @@ public class OsmMap extends OnlineMap {
 	}
 
 	public void onDestroy() {
+		this.getLayerManager().getLayers().remove(this.downloadLayer);
 		this.downloadLayer.onDestroy();
 		int i;		
 		// Each layer is removed before it is destroyed so it is not drawn afterwards.
