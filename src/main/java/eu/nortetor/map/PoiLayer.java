@@ -70,13 +70,14 @@ public class PoiLayer extends BasePoiLayer<POI_ParkingsGasStations> {
 				
 				@Override
 				public void run() {
+					List<POI_ParkingsGasStations> poiList = null;
 					
 					if (mActivityController != null) {
 						mActivityController.setIndeterminate(true);
 					}					
 					
 					try {					
-						mPoiList = DatabaseManager.getInstance().getDBPOI().getFilteredPOIsFromBox(mapStartMode, visibleRect, poiFilters);						
+						poiList = DatabaseManager.getInstance().getDBPOI().getFilteredPOIsFromBox(mapStartMode, visibleRect, poiFilters);						
 					} catch (Exception e) {
 						DatabaseManager.getInstance().restartPOIDBHelper();
 						Crashlytics.logException(e);
@@ -86,20 +87,24 @@ public class PoiLayer extends BasePoiLayer<POI_ParkingsGasStations> {
 					// A newer loadData call has superseded this one, so its result is discarded.
 					if (isInterrupted()) { return; }
 
-                    if (mPoiList != null) {                    	
-						// The results are copied because mPoiList is a shared field and is cleared
+                    if (poiList != null) {                    	
+						// The results are copied because the query list is cleared
 						// once the markers are computed.
 						List<POI_ParkingsGasStations> visiblePoiList = new ArrayList<POI_ParkingsGasStations>();
-						for (POI_ParkingsGasStations poiMarker : mPoiList) {
+						for (POI_ParkingsGasStations poiMarker : poiList) {
 							visiblePoiList.add(poiMarker);
 							
 						}						
 						Log.e("Td2", "visiblePoiList" + visiblePoiList.size());
-						mActivityController.setIndeterminate(false);
+						if (mActivityController != null) {
+							mActivityController.setIndeterminate(false);
+						}
 						markersToDraw = getComputedMarkers(visiblePoiList, this);
-						mPoiList.clear();	                	
+						poiList.clear();	                	
                     } else {
-                    	mActivityController.setIndeterminate(false);
+                    	if (mActivityController != null) {
+                    		mActivityController.setIndeterminate(false);
+                    	}
 				 	}
 
 					requestRedraw();						
