@@ -343,14 +343,14 @@ public class MapDownloaderManager implements TransBaseRequest.TransListener<Map>
     }
 
     /**
-     * Queues every row whose short name starts with the item's, then tries to start the next
+     * Queues every row whose short name equals the item's, then tries to start the next
      * download.
      */
     public void addToQueue(MapListItem item)
     {
         for(int i = 0; i < data.size(); i++)
         {
-            if(data.get(i).getShortName().indexOf(item.getShortName()) == 0)
+            if(data.get(i).getShortName().equals(item.getShortName()))
             {
                 data.get(i).isWaiting(true);
                 data.get(i).isChecked(false);
@@ -426,7 +426,7 @@ public class MapDownloaderManager implements TransBaseRequest.TransListener<Map>
     {
         for(int i = 0; i < data.size(); i++)
         {
-            if(data.get(i).getShortName().indexOf(item.getShortName()) == 0)
+            if(data.get(i).getShortName().equals(item.getShortName()))
             {
                 DatabaseManager.getInstance().getDBMap().deleteMapByName(data.get(i).getName());
 
@@ -457,6 +457,7 @@ public class MapDownloaderManager implements TransBaseRequest.TransListener<Map>
 
     public void destroyManager()
     {
+        EventBus.getDefault().unregister(this);
         downloaderManager = null;
     }
 
