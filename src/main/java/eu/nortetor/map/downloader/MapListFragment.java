@@ -384,6 +384,10 @@ public class MapListFragment extends TransFragment implements
 
 	private void prepareListView() {
 		this.adapter = new MapListAdapter(getActivity(), items);
+		if (mapList.getChildCount() > 0) {
+			firstVisiblePosition = mapList.getFirstVisiblePosition();
+			topOffset = mapList.getChildAt(0).getTop();
+		}
 		mapList.setAdapter(adapter);
 		// Posted so the scroll restore runs on a later loop turn, after the new adapter is
 		// attached.
