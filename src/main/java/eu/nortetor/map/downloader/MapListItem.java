@@ -22,16 +22,16 @@ public class MapListItem extends MapServerFile implements IMapListItem {
 
 	public MapListItem(String name, float size) {
 		super(name, size);
-		// The first character comes from getNameWithCountry() upper-cased, followed by
-		// getShortName() without its first character. Both must be non-empty or substring throws.
-		mName = getNameWithCountry().substring(0, 1).toUpperCase()
+		// The first character comes from getShortName() upper-cased, followed by
+		// getShortName() without its first character. It must be non-empty or substring throws.
+		mName = getShortName().substring(0, 1).toUpperCase()
 				+ getShortName().substring(1);
 		mSize = String.valueOf(size);
 	}
 
 	public MapListItem(Map map) {
 		super(map);
-		mName = getNameWithCountry().substring(0, 1).toUpperCase()
+		mName = getShortName().substring(0, 1).toUpperCase()
 				+ getShortName().substring(1);
 		mSize = String.valueOf(getSize());
 	}
