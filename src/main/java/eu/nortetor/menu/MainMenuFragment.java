@@ -288,7 +288,7 @@ public class MainMenuFragment
         });
 
 
-        mMainMenuHeaderView = inflater.inflate(R.layout.main_menu_header, container);
+        mMainMenuHeaderView = inflater.inflate(R.layout.main_menu_header, mDrawerListView, false);
         ivMenuDrivenVehicle = (TransRoundedImageView) mMainMenuHeaderView.findViewById(R.id.ivMenuDrivenVehicle);
         tvMenuDrivenVehicle = (TextView) mMainMenuHeaderView.findViewById(R.id.tvMenuDrivenVehicle);
         llMenuDrivenVehicle = mMainMenuHeaderView.findViewById(R.id.llMenuDrivenVehicle);
@@ -301,7 +301,7 @@ public class MainMenuFragment
         headerTextView = (TextView) mMainMenuHeaderView.findViewById(R.id.tvMainMenuHeader);
         llMenuDrivenVehicle.setOnClickListener(this);
 
-        View mainMenuFooterView = inflater.inflate(R.layout.main_menu_footer, container);
+        View mainMenuFooterView = inflater.inflate(R.layout.main_menu_footer, mDrawerListView, false);
 
         mDrawerListView.addHeaderView(mMainMenuHeaderView);
         mDrawerListView.addFooterView(mainMenuFooterView);
