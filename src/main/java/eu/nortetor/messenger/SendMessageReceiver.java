@@ -73,7 +73,12 @@ public class SendMessageReceiver extends BroadcastReceiver {
                         TransLogger.getLogger().e( "SENDED - eventData -             MSG: " + eventData.getmMsgText() );
 
                     } catch ( Exception e ) {
-                        e.printStackTrace();
+                        TransLogger.getLogger().e( e );
+                        try {
+                            mCallback.socketEventRemoteCallback();
+                        } catch ( RemoteException re ) {
+                            TransLogger.getLogger().e( re );
+                        }
                     }
                 }
 
