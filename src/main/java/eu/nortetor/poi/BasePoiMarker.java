@@ -82,7 +82,8 @@ public class BasePoiMarker extends Marker {
                     bitmap = AndroidGraphicFactory.convertToBitmap( drParking );
                }
           }
-          bitmap.incrementRefCount();
+          if ( this.getMembersCount() <= 1 )
+               bitmap.incrementRefCount();
           this.setBitmap( bitmap );
           this.setHorizontalOffset( -bitmap.getWidth() / 2 );
           this.setVerticalOffset( -bitmap.getHeight() / 2 );
