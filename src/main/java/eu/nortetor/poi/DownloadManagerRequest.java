@@ -231,6 +231,12 @@ public class DownloadManagerRequest extends DownloadManager.Request {
                return this.map;
           }
 
+          @Override
+          public void setDownloadId ( long downloadId ) {
+               super.setDownloadId( downloadId );
+               this.map.setDownloadId( downloadId );
+          }
+
           public void startUnZipFile ( FileDownloadManager.DownloadData downloadData ) {
                DatabaseManager.getInstance().getDBMap().deleteMapByName( this.map.getName() );
                File zip = new File( downloadData.localUri.getPath() );
