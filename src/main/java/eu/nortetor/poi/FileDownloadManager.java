@@ -103,6 +103,7 @@ public class FileDownloadManager {
 							state = cursor.getInt(columnIndex);
 							
 						}
+						cursor.close();
 						if( state  == DownloadManager.STATUS_SUCCESSFUL ){
 							// Callbacks run before cancel because cancel calls
 							// DownloadManager.remove, after which the entry can no longer be
@@ -228,6 +229,7 @@ public class FileDownloadManager {
             int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
             status = cursor.getInt(columnIndex);
         }
+        cursor.close();
         return status;
 	}
 	public boolean add( DownloadManagerRequest request_ ){
