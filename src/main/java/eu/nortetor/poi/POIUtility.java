@@ -161,6 +161,7 @@ public class POIUtility {
 	 * */
 	public synchronized void setUpdateFinish(){
 		mUpdateInProgress = false;
+		restorePOIDatabase();
 		
 		//Notify finish update
 		for(IOnUpgradeFinished callback : mOnUpgradeFinishedCallbacks)
@@ -264,6 +265,26 @@ public class POIUtility {
 	public synchronized boolean deletePOIDatabase(){
 		File file = new File(Constants.POI_DATABASE_FULL_PATH);
 		return file.delete();
+	}
+
+	/**
+	 * Moves the current POI database aside until its replacement is installed
+	 * */
+	private synchronized boolean backupPOIDatabase(){
+		File file = new File(Constants.POI_DATABASE_FULL_PATH);
+		return file.renameTo(new File(Constants.POI_DATABASE_FULL_PATH + ".bak"));
+	}
+
+	/**
+	 * Puts the previous POI database back when no replacement was installed, else drops it
+	 * */
+	private synchronized void restorePOIDatabase(){
+		File backup = new File(Constants.POI_DATABASE_FULL_PATH + ".bak");
+		File file = new File(Constants.POI_DATABASE_FULL_PATH);
+		if(backup.exists() && !file.exists())
+			backup.renameTo(file);
+		else
+			backup.delete();
 	}
 	
 	public synchronized static  boolean isPOIDatabaseCorrect(){
@@ -538,7 +559,7 @@ public class POIUtility {
 			if(localPOIDBDate.before(remotePOIDBDate)){
 				//Newer POI database available, download it again
 
-				POIUtility.getInstance().deletePOIDatabase();
+				POIUtility.getInstance().backupPOIDatabase();
 
 				downloadPOI();
 			}else{
