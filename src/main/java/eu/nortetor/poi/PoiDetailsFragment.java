@@ -51,7 +51,7 @@ public class PoiDetailsFragment extends TransFragment implements View.OnClickLis
 	    spcDescription = mTabHost.newTabSpec("Description").setIndicator(makeTabIndicator("Szczegoly"));
 	    inflator.inflate(R.layout.fragment_poi_details_tab_description, mTabHost.getTabContentView(), true);
 	    spcDescription.setContent(R.layout.fragment_poi_details_tab_description);
-	    mTabHost.addTab(spcDescription, PoiDetailsDescriptionFragment.class, null);
+	    mTabHost.addTab(spcDescription, PoiDetailsDescriptionFragment.class, getArguments());
 	    
 	    //pictures tab
 	    spcImages = mTabHost.newTabSpec("Pictures").setIndicator(makeTabIndicator("Zdjecia"));
