@@ -34,7 +34,9 @@ public class TaskPoiMarker extends BasePoiMarker {
 			}
 		}
 
-		bitmap.incrementRefCount();
+		if(getMembersCount() <= 1){
+			bitmap.incrementRefCount();
+		}
 		setBitmap(bitmap);
 		// Integer division truncates, so a width of 41 gives an offset of -20.
 		setHorizontalOffset(-bitmap.getWidth() / 2);
