@@ -204,12 +204,10 @@ public class ProfileFragment extends TransFragment implements View.OnClickListen
                 // The default image is set first and stays unless the async load below replaces
                 // it.
                 userVehicleImage.setImageResource(R.drawable.profile_default_vehicle);
-                // This only ever shows the pending icon. It is hidden in onResponse when the
-                // matching VEHICLE_CHANGE arrives.
-                if (notSync) {
-                    View notSyncImg = rootView.findViewById(R.id.imgVehicleChangeSynch);
-                    notSyncImg.setVisibility(View.VISIBLE);
-                }
+                // The pending icon follows the pending flag. It is also hidden in onResponse when
+                // the matching VEHICLE_CHANGE arrives.
+                View notSyncImg = rootView.findViewById(R.id.imgVehicleChangeSynch);
+                notSyncImg.setVisibility(notSync ? View.VISIBLE : View.GONE);
                 // A null vehicle or an id of zero or less counts as no default vehicle.
                 if (mVehicle == null || mVehicle.getIdVehicle() <= 0) {
                     userVehicleNameTextView.setVisibility(View.GONE);
@@ -258,7 +256,7 @@ public class ProfileFragment extends TransFragment implements View.OnClickListen
         // The flag opens the vehicle list once; it is cleared so that coming back from the list
         // shows the profile. The list opens after the fragment transaction that starts this one.
         Bundle arguments = getArguments();
-        if(arguments != null){
+        if(arguments != null && vehicleItem != null){
             boolean selectVehicleVisible = arguments.getBoolean(SHOW_SELECT_VEHICLE_ATTR, false);
             if(selectVehicleVisible){
                 arguments.remove(SHOW_SELECT_VEHICLE_ATTR);
