@@ -56,9 +56,13 @@ public class VehicleAddFragment extends TransFragment {
     TransRoundedImageView mIvVehicleImage;
     TransToast toast;
     /**
-     * Set when cropping starts; a non-null value is saved as the vehicle's picture.
+     * Set when a crop completes; a non-null value is saved as the vehicle's picture.
      */
     File mCorppedImage;
+    /**
+     * Crop target set when cropping starts.
+     */
+    File mPendingCrop;
 
     public VehicleAddFragment() {
         super();
@@ -149,6 +153,7 @@ public class VehicleAddFragment extends TransFragment {
                 break;
             case R.id.btVehicleDeletePicture:
                 mIvVehicleImage.setImageResource(R.drawable.profile_default_vehicle);
+                mCorppedImage = null;
                 changeAddPictureButtonVisibility();
                 break;
             case R.id.btVehicleSave:
@@ -223,7 +228,7 @@ public class VehicleAddFragment extends TransFragment {
                     String imageLocation = getContentResolverImage(tempUri);
                     if (imageLocation != null) {
                         try {
-                            mCorppedImage = TransUtility.getCropImageIntentBuilder().setImageFile(new File(imageLocation)).startActivityForResult(this);
+                            mPendingCrop = TransUtility.getCropImageIntentBuilder().setImageFile(new File(imageLocation)).startActivityForResult(this);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(getActivity(), R.string.deviceCropImage, Toast.LENGTH_SHORT).show();
                         }
@@ -233,7 +238,8 @@ public class VehicleAddFragment extends TransFragment {
             case 102:
                 // This branch shows the cropped file. It runs only on RESULT_OK and when a crop
                 // target was set earlier.
-                if ((resultCode == Activity.RESULT_OK) && (mCorppedImage != null)) {
+                if ((resultCode == Activity.RESULT_OK) && (mPendingCrop != null)) {
+                    mCorppedImage = mPendingCrop;
                     mIvVehicleImage.setImageURI(Uri.fromFile(mCorppedImage));
                     // Toggles only from the add state, so cropping again does not flip the buttons
                     // back.
@@ -264,9 +270,15 @@ public class VehicleAddFragment extends TransFragment {
                         .query(imageUri, projection, null, null,
                                 MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
 
-                if (cursor.moveToFirst()) {
-                    // Index 1 is DATA in the projection above.
-                    result = cursor.getString(1);
+                try {
+                    if (cursor.moveToFirst()) {
+                        // Index 1 is DATA in the projection above.
+                        result = cursor.getString(1);
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         } catch (Exception ex) {
