@@ -122,8 +122,8 @@ public class VehicleListFragment extends TransFragment implements ISyncResponse,
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(synchResponseReceiver , new IntentFilter("eu.nortetor.synch.SynchResponseReceiver"));
 
         // onActivityCreated has already run, so the adapter is null here only after onLoaderReset.
-        // In that case the spinner stays up on first run.
-        if(mIsFirstRun && mAdapter == null){
+        // On first run the spinner stays up whatever the adapter holds.
+        if(mIsFirstRun){
             mLoadingSpinner.setVisibility(View.VISIBLE);
             mRecyclerView.setVisibility(View.INVISIBLE);
             mNoVehicle.setVisibility(View.GONE);
