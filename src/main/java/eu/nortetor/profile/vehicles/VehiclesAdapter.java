@@ -305,8 +305,8 @@ public class VehiclesAdapter extends RecyclerView.Adapter<VehiclesAdapter.Vehicl
         @Override
         public void onErrorResponse(VolleyError error) {
 
-            // On error the default image is restored without checking the tag.
-            if (imageView.get() != null) {
+            // On error the default image is restored only while the view is still tagged with this picture's id.
+            if (imageView.get() != null && imageView.get().getTag() == picture.getMongoId()) {
                 imageView.get().setImageResource(R.drawable.profile_default_vehicle);
 
             }
