@@ -45,11 +45,14 @@ public class InvocationHandlerSavePhoto implements InvocationHandler {
                 }
 
                 FileOutputStream out = context.openFileOutput(imageFileName, Context.MODE_PRIVATE);
-                Bitmap image = (Bitmap) args[0];
-                // PNG is lossless, so the quality value 90 has no effect.
-                image.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    Bitmap image = (Bitmap) args[0];
+                    // PNG is lossless, so the quality value 90 has no effect.
+                    image.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 // Returns the path of the written file inside the app's files directory.
                 mTempObject = imageFile.getPath();
             }
