@@ -65,7 +65,7 @@ public abstract class AuthenticationError implements TransRequestAuthentication 
      */
     protected JSONObject parseError(VolleyError error) {
         JSONObject result = null;
-        if (error instanceof AuthFailureError) {
+        if (error instanceof AuthFailureError && error.networkResponse != null) {
             try {
                 String responseAuthericateData = new String(error.networkResponse.data,
                         HttpHeaderParser.parseCharset(error.networkResponse.headers));
@@ -132,7 +132,7 @@ public abstract class AuthenticationError implements TransRequestAuthentication 
 
                         try {
                             Log.e("trans-authenticator", "Invalid refresh token for URL : " + mRequest.getUrl());
-                            Log.e("trans-authenticator", "Account : " + mAuthData.accountName);
+                            Log.e("trans-authenticator", "Account : " + (mAuthData != null ? mAuthData.accountName : null));
                             // Only header names are logged, values may hold tokens
                             Log.e("trans-authenticator", "Headers : " + mRequest.getHeaders().keySet().toString());
                         } catch (AuthFailureError error1) {
