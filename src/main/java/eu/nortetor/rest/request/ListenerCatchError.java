@@ -2,7 +2,8 @@ package eu.nortetor.rest.request;
 
 import android.content.Context;
 
-import com.android.volley.ParseError;
+import com.android.volley.NetworkError;
+import com.android.volley.TimeoutError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -19,9 +20,9 @@ public class ListenerCatchError implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		// Only parse errors show the unable-to-connect dialog. Timeouts and all other Volley
+		// Only network and timeout errors show the unable-to-connect dialog. All other Volley
 		// errors are ignored here.
-		if (error instanceof ParseError) {
+		if (error instanceof NetworkError || error instanceof TimeoutError) {
 		
 			TransDialog dlg = new TransDialog(context, R.string.errorMsg, R.string.loginUnableToConnect);
 			dlg.Show();
