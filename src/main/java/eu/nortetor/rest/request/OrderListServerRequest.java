@@ -115,6 +115,8 @@ public class OrderListServerRequest extends ServerRequestAbstract {
             try {
                 TransactionManager.callInTransaction(DatabaseManager.getInstance().getDBNorteTorHelper().getConnectionSource(), this);
             } catch (SQLException e) {
+                // Nothing from the rolled-back batch was stored, so no task counts as new.
+                numOfNewTask = 0;
                 Crashlytics.logException(e);
                 e.printStackTrace();
             }
