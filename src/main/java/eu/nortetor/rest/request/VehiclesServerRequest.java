@@ -79,10 +79,12 @@ public class VehiclesServerRequest extends ServerRequestAbstract {
         	if (Constants.getInstance().getCurrnetUser() != null) {
         		Office office = Constants.getInstance().getCurrnetUser().getTransUser().getOffice();
         		
-        		for (Vehicle vehicle : response.getData()) {
-        			vehicle.setOffice(office);
-        			synchronizeData(vehicle);
-                }
+        		if (response.getData() != null) {
+        			for (Vehicle vehicle : response.getData()) {
+        				vehicle.setOffice(office);
+        				synchronizeData(vehicle);
+        			}
+        		}
         		
         		// The sync time is only advanced when the server sent a timestamp; otherwise the
         		// previous value is kept.
