@@ -239,13 +239,17 @@ public class SmsReceiveLocationRequestBroadcastReceiver extends BroadcastReceive
         Bundle token = new Bundle();
         token.putInt(SNACK_TOKEN_PARAM, SNACK_TOKEN_GPS);
 
-        SnackBar.Builder builder = new SnackBar.Builder(mMainActivity.get());
+        Activity activity = mMainActivity.get();
+        if (activity == null) {
+            return;
+        }
+        SnackBar.Builder builder = new SnackBar.Builder(activity);
 
-        String message = mMainActivity.get().getString(R.string.locationRequestEnableGPSText);
+        String message = activity.getString(R.string.locationRequestEnableGPSText);
         // Uses dispatcher-specific wording when the requester is known; otherwise the generic text
         // is shown.
         if (mDispatcher != null) {
-            message = mMainActivity.get().getString(R.string.locationRequestEnableGPS).replace("#dispatcher#", mDispatcher);
+            message = activity.getString(R.string.locationRequestEnableGPS).replace("#dispatcher#", mDispatcher);
         }
         builder.withMessage(message)
                 .withActionMessageId(R.string.locationRequestEnableGPSButtonText)
