@@ -229,7 +229,7 @@ public class SmsService extends IntentService{
             }
         }
         //if it's current user - starting the update list broadcast
-        if(Constants.getInstance().getCurrnetUser() != null && order.getExecutePerson().getIdTransUser() == Constants.getInstance().getCurrnetUser().getTransUser().getIdTransUser()){
+        if(Constants.getInstance().getCurrnetUser() != null && order.getExecutePerson() != null && order.getExecutePerson().getIdTransUser() == Constants.getInstance().getCurrnetUser().getTransUser().getIdTransUser()){
             ResponseObject<eu.nortetor.db.model.Order> response = new ResponseObject<>();
             response.setCode(1);
 
