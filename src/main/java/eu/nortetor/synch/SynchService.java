@@ -17,7 +17,6 @@ import eu.nortetor.R;
 import eu.nortetor.library.SynchIntentBuilder;
 import eu.nortetor.library.TransMainActivity;
 import eu.nortetor.server.Constants;
-import eu.nortetor.tasks.TaskListVerticalFragment;
 
 /**
  * IntentService: intents are handled one at a time on a worker thread. The synch type taken from
@@ -176,12 +175,12 @@ public class SynchService extends IntentService {
 
                     mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    Intent resultIntent = new Intent(this, TaskListVerticalFragment.class);
+                    Intent resultIntent = new Intent(this, TransMainActivity.class);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                     stackBuilder.addParentStack(TransMainActivity.class);
                     stackBuilder.addNextIntent(resultIntent);
 
-                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, mIntent, 0);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, 0);
 
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(this)
