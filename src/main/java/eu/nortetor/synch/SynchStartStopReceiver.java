@@ -21,8 +21,8 @@ public class SynchStartStopReceiver extends BroadcastReceiver {
     public static final String REVEIVER_PARAM_METHOD = "method";
 
     /**
-     * Held only in memory. After the process restarts it is null, and the cancel branch is
-     * skipped.
+     * Held only in memory. After the process restarts it is null, and the cancel branch
+     * rebuilds the matching PendingIntent.
      */
     private static PendingIntent previousCall = null;
 
@@ -30,11 +30,13 @@ public class SynchStartStopReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
-        // Stops the alarm only when "method" is present, equals 0, and an alarm is known. Any
+        // Stops the alarm only when "method" is present and equals 0. Any
         // other intent (re)starts it.
         if(intent.hasExtra(REVEIVER_PARAM_METHOD)
-                    && previousCall != null
                     && intent.getIntExtra(REVEIVER_PARAM_METHOD, 0) == 0) {
+            if(previousCall == null) {
+                previousCall = PendingIntent.getService(context, REQUEST_CODE, new Intent(context, SynchService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            }
             alarm.cancel(previousCall);
         } else {
             Calendar cal = Calendar.getInstance();
