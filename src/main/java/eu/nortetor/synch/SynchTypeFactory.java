@@ -64,11 +64,13 @@ import eu.nortetor.synch.listeners.RequestVehiclePicture;
 import eu.nortetor.synch.listeners.RequestVehiclesData;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -378,7 +380,7 @@ public class SynchTypeFactory {
 			    	// SynchTypeVehiclesAll returns 0, so no dtUpdate suffix is added and the
 			    	// server returns the full office list.
 			    	if (lastUpdate > 0){
-			    		url += "/dtUpdate/" + String.valueOf(Math.round(lastUpdate));
+			    		url += "/dtUpdate/" + String.valueOf(lastUpdate);
 			    	} 
 					builder.setRequestId("eu.nortetor.synch.SynchService");	
 					builder.setDataType(Vehicle.class);
@@ -475,6 +477,7 @@ public class SynchTypeFactory {
 	{	
 		protected String mLang;
 		public static final String TASK_COUNT_PARAM_NAME = "taskCount";
+		private boolean mOrdersReceived = false;
 		public SynchTypeOrderList(SynchTypeFactory factory) {
 			super(factory);
 		}
@@ -515,18 +518,20 @@ public class SynchTypeFactory {
 		protected abstract long synchDateOrders();
 		
 		/**
-		 * Every failure path sends a sync alert, but only when the subclass supplies a
+		 * Every failure path sends a sync alert, unless a retry stored the orders, but only when the subclass supplies a
 		 * notification. Only SynchTypeOrderListLatest does.
 		 */
 		protected void onResonse(TransRequest<Order> request)
 		{
 			INotificationAlert notification = getNotificationAlert();
+			mOrdersReceived = false;
 			try {
 				RestRequest.getInstance().addRequest(request);
 				ResponseObject<Order> res = futureListener.get(30L, TimeUnit.SECONDS);
 
 				OrderListServerRequest.OrderListListener listener = new OrderListServerRequest.OrderListListener(mFactory.getContext(), notification, mFactory.getAuthData());
 				listener.onResponse(res);
+				mOrdersReceived = true;
 			}  catch (InterruptedException e) {
 				e.printStackTrace();
 				if (notification != null)
@@ -535,7 +540,7 @@ public class SynchTypeFactory {
 				}
 			} catch (ExecutionException e) {
 				super.authError(request, e);
-				if (notification != null)
+				if (notification != null && !mOrdersReceived)
 				{
 					notification.notifySyncAlert(mFactory.getContext(), null, 0); 
 				}				
@@ -1201,6 +1206,16 @@ public class SynchTypeFactory {
 	{
 		private String url;
 		private String destination;
+		private static void closeQuietly(Closeable c) {
+			if (c == null)
+				return;
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
 		public SynchTypeFileDownload(SynchTypeFactory factory, String url, String destination) {
 			super(factory);
 			this.url = url;
@@ -1209,17 +1224,20 @@ public class SynchTypeFactory {
 		
 		@Override
 		public void execute() {
+			URLConnection conexion = null;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				
 				URL url = new URL(this.url);
 				// This connection is used only for connect() and the length query. The data is
 				// read from a second stream opened through openStream().
-				URLConnection conexion = url.openConnection();
+				conexion = url.openConnection();
 				conexion.connect();
 				conexion.getContentLength();
 
 
-				InputStream input = new BufferedInputStream(url.openStream()); 
+				input = new BufferedInputStream(url.openStream()); 
 				File destinationFile = new File(destination);
 				
 				File destinationDir = destinationFile.getParentFile();
@@ -1231,7 +1249,7 @@ public class SynchTypeFactory {
 					StorageHelper.generateNoMediaFile(new File(StorageHelper.getExnternalDirectory(), "/transtask"));
 				}
 												
-				OutputStream output = new FileOutputStream(destinationFile);
+				output = new FileOutputStream(destinationFile);
 	 
 				// Copies the data in 1024-byte chunks until read() returns -1.
 				byte data[] = new byte[1024];
@@ -1251,6 +1269,16 @@ public class SynchTypeFactory {
 			} catch (IOException e) {
 				Crashlytics.logException(e);
 				e.printStackTrace();
+				if (output != null)
+				{
+					closeQuietly(output);
+					new File(destination).delete();
+				}
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
+				if (conexion instanceof HttpURLConnection)
+					((HttpURLConnection) conexion).disconnect();
 			}
 			
 		}
