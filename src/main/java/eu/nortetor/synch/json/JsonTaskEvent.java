@@ -160,9 +160,10 @@ public class JsonTaskEvent implements JsonDeserializer<TaskEvent>, JsonSerialize
 				}
 
 			} catch (Exception e) {
-				// Any other read error, such as a wrong value type, is printed, and the event
-				// filled up to that point is still returned.
+				// Any other read error, such as a wrong value type, is printed, and null is
+				// returned rather than a partly filled event.
 				e.printStackTrace();
+				taskEventResult = null;
 			}
 		}
 
