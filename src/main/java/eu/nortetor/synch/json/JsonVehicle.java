@@ -99,14 +99,16 @@ public class JsonVehicle implements JsonDeserializer<Vehicle>, JsonSerializer<Ve
                 vehiclePic.setMongoId(object.get("idPicture").getAsString());
                 vehicle.setPicture(vehiclePic);
             }
-            int idOffice = object.get("idOffice").getAsInt();
+            Integer idOffice = object.get("idOffice").isJsonNull() ? null : object.get("idOffice").getAsInt();
             try {
                 if(idBodyType>0) {
                     DictionaryVehicleBody bodyType = DatabaseManager.getInstance().getDBDictionaryVehicleBodies().getById(idBodyType);
                     vehicle.setBodyType(bodyType);
                 }
-                Office office=DatabaseManager.getInstance().getDBNorteTorHelper().getOfficeDao().queryForId(idOffice);
-                vehicle.setOffice(office);
+                if(idOffice!=null) {
+                    Office office=DatabaseManager.getInstance().getDBNorteTorHelper().getOfficeDao().queryForId(idOffice);
+                    vehicle.setOffice(office);
+                }
             } catch (SQLException e) {
                 Crashlytics.logException(e);
                 e.printStackTrace();
