@@ -208,7 +208,9 @@ public abstract class RequestDataAbstract<T, S extends TransBaseRequest<T>> impl
                 TransUser transUser = null;
                 try {
                     transUser = DatabaseManager.getInstance().getDBNorteTorHelper().getTransUserDao().queryForId(dataSynch.getRowId());
-                    url += "transid/" + transUser.getTransId();
+                    if (transUser != null) {
+                        url += "transid/" + transUser.getTransId();
+                    }
                 } catch(SQLException e){
                     e.printStackTrace();
                 }
