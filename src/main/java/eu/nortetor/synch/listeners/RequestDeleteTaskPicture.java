@@ -45,7 +45,7 @@ public class RequestDeleteTaskPicture extends RequestDataAbstract<TaskPicture, T
         // Without a current account no event is recorded. This runs inside the base transaction,
         // so an SQLException here rolls back and keeps the queue row.
         if(account!=null) {
-            StatsEvents statsEvents = new StatsEvents("TransTask", account.name, "Request Task Event Picture", "User Action", new Date());
+            StatsEvents statsEvents = new StatsEvents("TransTask", account.name, "Request Delete Task Picture", "User Action", new Date());
             DatabaseManager.getInstance().getStatsEventsDB().createOrUpdate(statsEvents);
         }
     }
