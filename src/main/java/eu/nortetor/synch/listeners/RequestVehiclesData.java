@@ -122,7 +122,7 @@ public class RequestVehiclesData extends RequestDataAbstract<Vehicle, TransReque
 	public void onDependentData(DataSynch dataSynch) {
 		// Only INSERT records are uploaded. They rely on mVehicle having been set by onSuccess,
 		// since its server id becomes the picture's idVehicle.
-		if(dataSynch.getType() == DataSynch.Type.INSERT) {
+		if(dataSynch.getType() == DataSynch.Type.INSERT && mVehicle != null) {
 			RequestVehiclePicture sendPictures = new RequestVehiclePicture(context, dataSynch, mVehicle.getIdVehicle());	    	
 	    	sendPictures.execute();
 		}
