@@ -177,8 +177,9 @@ public class EmptyTaskListFragment extends TransFragment implements
 
 	private void startAsynTask() {
 		// Allows at most one fetch at a time. A new task starts only if none exists or the
-		// previous one has finished. A pending or running task is left as it is.
-		if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
+		// previous one has finished or was cancelled. A pending or running task that was not
+		// cancelled is left as it is.
+		if (task == null || task.getStatus() == AsyncTask.Status.FINISHED || task.isCancelled()) {
 			task = new GetAsyncUserTask();
 			task.execute(getResources().getConfiguration().locale.getLanguage());
 		}
