@@ -472,7 +472,7 @@ public class TaskConfirmationFragment extends TransFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btTaskConfirmation2:
-                // The flag is set in onPreExecute and cleared only on failure. This stops a second
+                // The flag is set in onPreExecute and cleared on failure or cancel. This stops a second
                 // tap from saving a second confirmation event while one is running.
                 if (!waitingForConfirm) {
                     if (mTask != null) {
@@ -762,6 +762,19 @@ public class TaskConfirmationFragment extends TransFragment
                     waitingForConfirm = false;
                 }
             }
+        }
+
+        @Override
+        protected void onCancelled(Boolean result) {
+            super.onCancelled(result);
+            // A confirmation saved before the cancel is still queued for sync.
+            if (Boolean.TRUE.equals(result) && getActivity() != null) {
+                SynchIntentBuilder builder = Constants.getIntentBuilder(getActivity());
+                builder.getIntent().setClass(getActivity(), SynchService.class);
+                builder.startService();
+            }
+            btTaskConfirmation.disableLoadingState();
+            waitingForConfirm = false;
         }
 
         @Override
