@@ -226,11 +226,11 @@ public class TaskDetailsFragment extends BaseMapViewFragment implements View.OnC
 						R.layout.order_details_popup_list_sectionitem, new ArrayList<Cargo>(task.getOrder()
 								.getCargoes()));
 				TransUser mContactPerson = mOrder.getContactPerson();
-				if (mContactPerson != null && mContactPerson.getPicture() != null) {
-					// This is set only in this branch, so it stays false when the contact person
-					// has no picture.
+				if (mContactPerson != null) {
 					mContactPersonIsCurrentUser = mContactPerson.getIdTransUser() == Constants.getInstance()
 							.getCurrnetUser().getTransUser().getIdTransUser();
+				}
+				if (mContactPerson != null && mContactPerson.getPicture() != null) {
 					Picture mPicture = null;
 					try {
 						mPicture = (Picture) DatabaseManager
@@ -1452,8 +1452,8 @@ public class TaskDetailsFragment extends BaseMapViewFragment implements View.OnC
 			int idReciver = 0;
 			EventData event = null;
 			try {
-			// Any exception while building is printed and swallowed. The method then returns
-			// whatever event was built so far, null unless all fields were set.
+			// Any exception while building is printed and swallowed, and the method then returns
+			// null.
 			if (Constants.getInstance().getCurrnetUser() != null && mTask != null) {
 				//transmessenger is NOT installed
 				if (!eu.nortetor.library.TransUtility.isAppInstalled(getActivity(), "eu.tmapplication")) {
@@ -1497,6 +1497,7 @@ public class TaskDetailsFragment extends BaseMapViewFragment implements View.OnC
 			}
 			} catch (Exception e) {
 				e.printStackTrace();
+				event = null;
 			}
 			return event;
 		}
