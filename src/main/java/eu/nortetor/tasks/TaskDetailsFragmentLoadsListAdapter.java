@@ -171,6 +171,8 @@ public class TaskDetailsFragmentLoadsListAdapter extends ArrayAdapter<Cargo> {
 							", <font color=#000>" + getContext().getResources().getString(R.string.orderDetailsPopupWidth) + "</font> -" + 
 							", <font color=#000>" + getContext().getResources().getString(R.string.orderDetailsPopupLength) + "</font> -" +
 							", <font color=#000>" + getContext().getResources().getString(R.string.orderDetailsPopupNumberOfPieces) + "</font> -";
+			holder.tvLoadName.setVisibility(View.GONE);
+			holder.tvLoadDescription.setVisibility(View.GONE);
 		}
 		holder.tvLoadProperties.setText(Html.fromHtml(htmlString));
 		
