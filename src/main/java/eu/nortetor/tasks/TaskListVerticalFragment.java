@@ -351,12 +351,13 @@ public class TaskListVerticalFragment extends TransFragmentSearch implements ISy
                     if (loader.getId() == LOADER_ID) {
                         //restart position
                         if (!mAdapter.isEmpty() && isAdded() && mManageViews.mTasksListView != null) {
+                            final int savedPosition = firstVisiblePosition, savedOffset = topOffset;
                             try {
                                 //scroll is restarted in post method for sure that list is loaded
                                 mManageViews.mTasksListView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mManageViews.mTasksListView.setSelectionFromTop(firstVisiblePosition, topOffset);
+                                        mManageViews.mTasksListView.setSelectionFromTop(savedPosition, savedOffset);
                                     }
                                 });
                             } catch (Exception ex) {
@@ -565,6 +566,7 @@ public class TaskListVerticalFragment extends TransFragmentSearch implements ISy
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mSearchManage.handlerSearchViewStart.removeCallbacks(mSearchManage.mSearchCallback);
         // These must match the registrations in onCreate, or the receivers keep a reference to
         // this fragment.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateListBroadcastReceiver);
