@@ -456,7 +456,7 @@ public class TaskProblem extends TransFragment implements View.OnClickListener,I
 		switch(v.getId()){
 		case R.id.btTaskReportProblem:
 			// Blocks a second report while one is pending. The flag is set in onPreExecute and
-			// cleared only on failure, because success leaves this screen.
+			// cleared on failure or cancel, because success leaves this screen.
 			if(waitingForConfirm)
 				return;
 			User user = Constants.getInstance().getCurrnetUser();
@@ -583,6 +583,13 @@ public class TaskProblem extends TransFragment implements View.OnClickListener,I
             }
 
             super.onPostExecute(result);
+        }
+
+        @Override
+        protected void onCancelled() {
+            btTaskReportProblem.disableLoadingState();
+            waitingForConfirm = false;
+            super.onCancelled();
         }
 
         /* (non-Javadoc)
