@@ -365,7 +365,7 @@ class TasksListAdapter extends AmazingAdapter {
 
 			TaskEvent lastEvent = oSectionItem.getLastTaskEvent();
 			// The bar colour follows the type of the last event only. A type matching none of the
-			// three branches leaves the bar's current colour unchanged.
+			// three branches hides the bar.
 			if (lastEvent != null) {
 				holder.vStatusBar.setVisibility(View.VISIBLE);
 
@@ -385,6 +385,8 @@ class TasksListAdapter extends AmazingAdapter {
 								lastEvent.getEventType()).equals("report")) {
 					holder.vStatusBar.setBackgroundColor(context.getResources()
 							.getColor(R.color.ActionBarBackground));
+				} else {
+					holder.vStatusBar.setVisibility(View.INVISIBLE);
 				}
 
 			} else
