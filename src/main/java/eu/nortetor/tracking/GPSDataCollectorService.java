@@ -39,6 +39,7 @@ public class GPSDataCollectorService extends Service implements Constants.ISetUn
     GPSDataServiceBinder mBinder;
     LocationManager locationManager;
     LocationListener gpsLocationListener;
+    LocationListener singleLocationListener;
     /**
      * A value of 0 means not known. Fixes are saved only while both idUser and idVehicle are above
      * 0.
@@ -138,6 +139,8 @@ public class GPSDataCollectorService extends Service implements Constants.ISetUn
         if(gpsLocationListener == null)
             return;
         locationManager.removeUpdates(gpsLocationListener);
+        if(singleLocationListener!=null)
+            locationManager.removeUpdates(singleLocationListener);
         Constants.getInstance().removeSetUnsetCurrentUserEvent(GPSDataCollectorService.this);
         if(Constants.getInstance().getCurrnetUser()!=null)
             Constants.getInstance().getCurrnetUser().removeSetDrivenVehicleEvent(GPSDataCollectorService.this);
@@ -158,6 +161,8 @@ public class GPSDataCollectorService extends Service implements Constants.ISetUn
             idUser = currentUser.getIdUser();
             if(currentUser.getDrivenVehicle()!=null)
                 idVehicle = currentUser.getDrivenVehicle().getIdVehicle();
+            else
+                idVehicle = 0;
         }
         else
         {
@@ -221,7 +226,11 @@ public class GPSDataCollectorService extends Service implements Constants.ISetUn
             // A listener of its own: given the tracking listener, the single request would replace
             // the periodic one, and tracking would stop after this fix.
             if(locationManager!=null && gpsLocationListener!=null)
-                locationManager.requestSingleUpdate(mProvider, new GPSLocationListener(), null);
+            {
+                if(singleLocationListener==null)
+                    singleLocationListener = new GPSLocationListener();
+                locationManager.requestSingleUpdate(mProvider, singleLocationListener, null);
+            }
         }
         private void onLocationChange(final Location location)
         {
