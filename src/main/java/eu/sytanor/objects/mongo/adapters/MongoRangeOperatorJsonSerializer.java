@@ -23,21 +23,21 @@ public class MongoRangeOperatorJsonSerializer implements JsonSerializer<MongoRan
         // {"$gte":1000,"$lt":2000}.
         JsonObject jsonObject = new JsonObject();
 
-        // Each bound is written only when it is non-null and non-zero after float conversion. A
-        // bound of exactly 0 is therefore dropped, and with no bounds set the result is {}.
-        if (src.getGreaterThan() != null && src.getGreaterThan().floatValue() != 0.0F) {
+        // Each bound is written only when it is non-null, so a bound of exactly 0 is kept;
+        // with no bounds set the result is {}.
+        if (src.getGreaterThan() != null) {
             jsonObject.addProperty("$gt", src.getGreaterThan());
         }
 
-        if (src.getGreaterThanOrEqual() != null && src.getGreaterThanOrEqual().floatValue() != 0.0F) {
+        if (src.getGreaterThanOrEqual() != null) {
             jsonObject.addProperty("$gte", src.getGreaterThanOrEqual());
         }
 
-        if (src.getLessThan() != null && src.getLessThan().floatValue() != 0.0F) {
+        if (src.getLessThan() != null) {
             jsonObject.addProperty("$lt", src.getLessThan());
         }
 
-        if (src.getLessThanOrEqual() != null && src.getLessThanOrEqual().floatValue() != 0.0F) {
+        if (src.getLessThanOrEqual() != null) {
             jsonObject.addProperty("$lte", src.getLessThanOrEqual());
         }
 
