@@ -93,12 +93,12 @@ public class TokenAuthenticator implements Authenticator {
     public Request authenticate(Route route, Response rsp) throws IOException {
         String token = parseTokenFromHeader(rsp.request().header(AUTHORIZATION_HEADER_KEY));
         if (token == null) return null;
-        // A rejected token that was issued here is cleared so it is never sent again.
-        if (mNewToken != null && token.equals(mNewToken)) {
-            mNewToken = null;
-        }
         // Concurrent 401s for the same token refresh once, and the later callers reuse mNewToken.
         synchronized (this) {
+            // A rejected token that was issued here is cleared so it is never sent again.
+            if (mNewToken != null && token.equals(mNewToken)) {
+                mNewToken = null;
+            }
             try {
                 if (!mRecentlyRefreshedToken.equals(token)) {
                     mRecentlyRefreshedToken = token;
@@ -112,6 +112,10 @@ public class TokenAuthenticator implements Authenticator {
                 b.removeHeader(AUTHORIZATION_HEADER_KEY);
                 b.addHeader(AUTHORIZATION_HEADER_KEY, TOKEN_PREFIX + mNewToken);
                 return b.build();
+            } catch (IOException e) {
+                // A network failure says nothing about the refresh token, so a later 401 may retry.
+                mRecentlyRefreshedToken = "";
+                throw e;
             } catch (Exception e) {
                 Log.i(getClass().getSimpleName(), "authenticate: " + e.getMessage());
                 invalidRefreshTokenAction(mRecentlyRefreshedToken);
