@@ -1,8 +1,10 @@
 package eu.sytanor.services.cbl.objects;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
+import java.util.Map;
 
 public class CBLResponse {
 
@@ -34,8 +36,11 @@ public class CBLResponse {
         String result = "";
         if (messages != null) {
             if (messages instanceof List) {
-                for (Message message : (List<Message>) messages) {
-                    result += message.getMessage() + "\r\n";
+                for (Object item : (List<?>) messages) {
+                    if (item instanceof Map) {
+                        item = new Gson().fromJson(new Gson().toJsonTree(item), Message.class);
+                    }
+                    result += (item instanceof Message ? ((Message) item).getMessage() : item) + "\r\n";
                 }
             } else {
                 result = messages.toString();
