@@ -3,6 +3,7 @@ package eu.sytanor.services.drive.adapters;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
@@ -81,7 +82,7 @@ public class ArchiveMessageAdapterFactory implements TypeAdapterFactory {
                         // accept a number rather than the original string.
                         destJsonObject.addProperty(CREATION_DATE_NAME, simpleDateFormat.parse(jsonObject.get(CREATION_DATE_NAME).getAsString()).getTime());
                     } catch (ParseException e) {
-                        e.printStackTrace();
+                        throw new JsonSyntaxException(e);
                     }
                 }
 
