@@ -69,14 +69,30 @@ public class PolygonArea implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The reader in PolygonArea(Parcel) expects the list first, then the two flag bytes, in
         // this order.
-        dest.writeList(this.coords);
+        dest.writeInt(this.coords.size());
+        for (Float[] item : this.coords) {
+            dest.writeInt(item == null ? -1 : item.length);
+            if (item != null) {
+                for (Float value : item) {
+                    dest.writeValue(value);
+                }
+            }
+        }
         dest.writeByte(this.forLoadingPlace ? (byte) 1 : (byte) 0);
         dest.writeByte(this.forUnloadingPlace ? (byte) 1 : (byte) 0);
     }
 
     protected PolygonArea(Parcel in) {
-        this.coords = new ArrayList<>();
-        in.readList(this.coords, Float[].class.getClassLoader());
+        int size = in.readInt();
+        this.coords = new ArrayList<>(size);
+        for (int i = 0; i < size; i++) {
+            int length = in.readInt();
+            Float[] item = length < 0 ? null : new Float[length];
+            for (int j = 0; j < length; j++) {
+                item[j] = (Float) in.readValue(Float.class.getClassLoader());
+            }
+            this.coords.add(item);
+        }
         this.forLoadingPlace = in.readByte() != 0;
         this.forUnloadingPlace = in.readByte() != 0;
     }
