@@ -183,6 +183,9 @@ public class Load
         dest.writeString(this.loadingDate);
         dest.writeString(this.unloadingDate);
         dest.writeString(this.description);
+        dest.writeFloat(this.priceInEuro);
+        dest.writeString(this.priceCurrency);
+        dest.writeFloat(this.price);
         dest.writeParcelable(this.loadLength, flags);
         dest.writeParcelable(this.loadHeight, flags);
         dest.writeParcelable(this.loadVolume, flags);
@@ -207,6 +210,9 @@ public class Load
         this.loadingDate = in.readString();
         this.unloadingDate = in.readString();
         this.description = in.readString();
+        this.priceInEuro = in.readFloat();
+        this.priceCurrency = in.readString();
+        this.price = in.readFloat();
         this.loadLength = in.readParcelable(Value.class.getClassLoader());
         this.loadHeight = in.readParcelable(Value.class.getClassLoader());
         this.loadVolume = in.readParcelable(Value.class.getClassLoader());
