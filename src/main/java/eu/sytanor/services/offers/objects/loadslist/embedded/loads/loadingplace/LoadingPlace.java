@@ -41,6 +41,7 @@ public class LoadingPlace
         // The Parcel constructor reads back exactly what is written here, in the same order, so
         // the two must change together.
         dest.writeParcelable(this.address, flags);
+        dest.writeSerializable(this.geo);
     }
 
     /**
@@ -53,6 +54,7 @@ public class LoadingPlace
     private LoadingPlace(Parcel in)
     {
         this.address = in.readParcelable(Address.class.getClassLoader());
+        this.geo = (Geo) in.readSerializable();
     }
 
     //region Parcelable

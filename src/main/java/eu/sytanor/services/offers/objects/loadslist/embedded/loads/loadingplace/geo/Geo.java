@@ -3,7 +3,7 @@ package eu.sytanor.services.offers.objects.loadslist.embedded.loads.loadingplace
 /**
  * Coordinates of a loading or unloading place: {"latitude": 52.23, "longitude": 21.01}.
  */
-public class Geo {
+public class Geo implements java.io.Serializable {
     private double latitude;
     private double longitude;
 
