@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.InputStream;
 import java.security.InvalidParameterException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -130,7 +131,7 @@ public class FunnelManager {
     public void save() {
         final Collection<Funnel> allFunnels;
         synchronized (funnels) {
-            allFunnels = funnels.values();
+            allFunnels = new ArrayList<>(funnels.values());
         }
         Observable.defer(new Func0<Observable<Funnel>>() {
             @Override
