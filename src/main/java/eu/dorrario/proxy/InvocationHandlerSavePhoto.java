@@ -50,15 +50,17 @@ public class InvocationHandlerSavePhoto implements InvocationHandler {
                     file.delete();
                 }
                 outStream = new FileOutputStream(file);
+                try {
+                    bitmap = (Bitmap) args[0];
 
-                bitmap = (Bitmap) args[0];
-
-                // PNG is lossless, so the quality value 90 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
-                outStream.flush();
-                // Forces the bytes to disk before the path is returned.
-                outStream.getFD().sync();
-                outStream.close();
+                    // PNG is lossless, so the quality value 90 has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+                    outStream.flush();
+                    // Forces the bytes to disk before the path is returned.
+                    outStream.getFD().sync();
+                } finally {
+                    outStream.close();
+                }
 
                 // Same contract as the delegated call: the saved file's path.
                 result = file.getPath();
