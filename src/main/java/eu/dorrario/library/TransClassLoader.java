@@ -94,14 +94,17 @@ public class TransClassLoader {
                     InputStream in = context.getAssets().open(mDexfile);
                     OutputStream out = new FileOutputStream(cache);
 
-                    byte[] buffer = new byte[BUFFER_SIZE];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
+                    try {
+                        byte[] buffer = new byte[BUFFER_SIZE];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
+                        out.flush();
+                    } finally {
+                        in.close();
+                        out.close();
                     }
-                    in.close();
-                    out.flush();
-                    out.close();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
