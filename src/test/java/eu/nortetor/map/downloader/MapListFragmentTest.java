@@ -93,6 +93,23 @@ public class MapListFragmentTest {
         assertFalse(item().isLocal());
     }
 
+    @Test
+    public void aTabletWithoutMobileDataDownloadsTheMapOnWifi() {
+        AppTest.server();
+        AppTest.mountExternalStorage();
+        DownloadManager downloads = (DownloadManager) AppTest.app().getSystemService(Context.DOWNLOAD_SERVICE);
+        main = Robolectric.buildActivity(TransMainActivity.class,
+                new Intent().putExtra(NotificationUtility.INTENT_FRAGMENT_CHANGE, MapListFragment.class.getName())).setup().get();
+        AppTest.waitFor("the server's maps", () -> item() != null);
+
+        wifi();
+        ConnectivityManager connectivity = (ConnectivityManager) AppTest.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // no mobile radio
+        choose();
+        assertTrue(item().isDownloading());
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+    }
+
     private Fragment content() {
         shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.flNorteTorMainContent);
