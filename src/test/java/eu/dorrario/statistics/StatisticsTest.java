@@ -69,6 +69,22 @@ public class StatisticsTest {
     }
 
     @Test
+    public void afterARebootTheDailyTrafficReportGivesTheUsageSinceBoot() {
+        DeviceTrafficStats.received = 5000;
+        DeviceTrafficStats.sent = 800;
+        Tracker tracker = NorteTorStatistics.getTracker();
+        tracker.hits.clear();
+
+        runReport();
+        // the device restarted, so its counters began again from zero
+        DeviceTrafficStats.received = 300;
+        DeviceTrafficStats.sent = 40;
+        runReport();
+        assertEquals("300", hit(tracker, ConstantsGAStatistics.TRANSFER_DATA_RECEIVED).get("value"));
+        assertEquals("40", hit(tracker, ConstantsGAStatistics.TRANSFER_DATA_TRANSMIT).get("value"));
+    }
+
+    @Test
     public void screensClicksAndFeedbackReachTheStatisticsAndFeedbackServices() {
         AppTest.server();
         AppTest.logIn("115-76", "kierowca1");
