@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,6 +60,18 @@ public class ReminderTest {
         new ReminderServiceHelper(AppTest.app()).enable();
         remindAfter(21, "first");
         remindAfter(5, "first", "second");
+        assertNull("still armed", reminder());
+    }
+
+    @Test
+    public void disableAfterTheAppRestartedStopsTheArmedReminder() {
+        new ReminderServiceHelper(AppTest.app()).enable();
+        AppTest.waitFor("the reminder to be armed", () -> reminder() != null);
+
+        // the next start of the app, in a new process, keeps the alarm but not what armed it
+        ReflectionHelpers.setStaticField(ReminderBroadcastReceiver.class, "taskPendingIntent", null);
+        new ReminderServiceHelper(AppTest.app()).disable();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull("still armed", reminder());
     }
 
