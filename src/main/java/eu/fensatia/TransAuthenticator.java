@@ -21,11 +21,13 @@ import eu.sytanor.services.auth.objects.AccessToken;
 import eu.sytanor.services.auth.objects.IAuthData;
 import eu.sytanor.services.auth.objects.LoginData;
 import eu.sytanor.services.drive.objects.UserProfileData;
+import eu.sytanor.utils.Helpers;
 import eu.sytanor.utils.RequestBroadcastReceiver;
 import eu.fensatia.utils.IAuthRequest;
 import eu.fensatia.utils.UserStatusHelper;
 import eu.dorrario.Log.TransLogger;
 
+import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -224,7 +226,11 @@ public class TransAuthenticator extends AbstractAccountAuthenticator {
                 });
             }
         }catch (OnErrorNotImplementedException e){
-            // Any failure, from refresh or from login, is reported as an invalid refresh token. It
+            // A network failure says nothing about the refresh token, so it stays a network error.
+            if(Helpers.isExceptionOfType(e, IOException.class)!=null){
+                throw new NetworkErrorException(e);
+            }
+            // Any other failure, from refresh or from login, is reported as an invalid refresh token. It
             // returns an empty bundle instead of throwing. The access token is left empty and
             // refToken may itself be null here.
             AccessToken token=new AccessToken("",0,refToken,"Bearer");
