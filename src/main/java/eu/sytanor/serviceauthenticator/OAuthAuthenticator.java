@@ -37,13 +37,13 @@ public class OAuthAuthenticator implements Authenticator {
         String token = parseTokenFromHeader(rsp.request().header(AUTHORIZATION_HEADER_KEY));
         // Without an Authorization header there is nothing to refresh, so the 401 is delivered.
         if (token == null) return null;
-        // A rejected token that was issued here is cleared so it is never sent again.
-        if (mNewToken != null && token.equals(mNewToken)) {
-            mNewToken = null;
-        }
         // Serialises refreshes: concurrent 401s for the same token refresh once, and the later
         // callers reuse mNewToken.
         synchronized (this) {
+            // A rejected token that was issued here is cleared so it is never sent again.
+            if (mNewToken != null && token.equals(mNewToken)) {
+                mNewToken = null;
+            }
             try {
                 if (!mRecentlyRefreshedToken.equals(token)) {
                     mRecentlyRefreshedToken = token;
@@ -59,6 +59,10 @@ public class OAuthAuthenticator implements Authenticator {
                 b.removeHeader(AUTHORIZATION_HEADER_KEY);
                 b.addHeader(AUTHORIZATION_HEADER_KEY, TOKEN_PREFIX + mNewToken);
                 return b.build();
+            } catch (IOException e) {
+                // A network failure says nothing about the refresh token, so a later 401 may retry.
+                mRecentlyRefreshedToken = "";
+                throw e;
             } catch (Exception e) {
                 Log.i(getClass().getSimpleName(), "authenticate: " + e.getMessage());
                 TokenAuthenticator.EventInvalidRefreshToken data =
