@@ -19,6 +19,7 @@ import eu.nortetor.AppTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import trans.transauth.R;
 
@@ -81,6 +82,28 @@ public class PasswordRecoveryTest {
         assertEquals(login.getString(R.string.ta_passwordRecoveryUserNotFoundInfo), field.getError().toString());
         sendFromDialog(dialog, "jan.kowalski@transspeed.example");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.iRecoverySuccess).getVisibility());
+    }
+
+    @Test
+    public void theRecoveryDialogAnswersAgainAfterTheAppWasLeftWhileItsRequestRan() {
+        AppTest.server();
+        ActivityController<FensaTiaLoginActivity> controller = AppTest.loginScreen(null);
+        FensaTiaLoginActivity login = controller.get();
+        login.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = login.getSupportFragmentManager()
+                .findFragmentByTag(PasswordRecoveryDialogFragment.class.getSimpleName()).getView();
+
+        ((TextView) dialog.findViewById(R.id.etEmail)).setText("999-9");
+        dialog.findViewById(R.id.tabSend).performClick();
+        controller.pause().stop();
+        long answered = System.currentTimeMillis() + 3000;
+        AppTest.waitFor("the answer while the app is left", () -> System.currentTimeMillis() > answered);
+        controller.start().resume();
+
+        sendFromDialog(dialog, "115 76");
+        assertEquals(login.getString(R.string.ta_incorrectTransIdOrPassword),
+                ((TextInputLayout) dialog.findViewById(R.id.tilEmail)).getError().toString());
     }
 
     private static void send(Activity recovery, String emailOrTransId) {
