@@ -213,9 +213,8 @@ public class MapDownloaderManager implements TransBaseRequest.TransListener<Map>
         {
             for(int k = 0; k < dataCurrnetDownloading.size(); k++)
             {
-                // Prefix match: every row whose short name starts with the stored map's short name
-                // is marked.
-                if(data.get(i).getShortName().indexOf(dataCurrnetDownloading.get(k).getShortName()) == 0)
+                // Every row whose short name equals the stored map's short name is marked.
+                if(data.get(i).getShortName().equals(dataCurrnetDownloading.get(k).getShortName()))
                 {
                     data.get(i).isDownloading(true);
                     data.get(i).isWaiting(false);
