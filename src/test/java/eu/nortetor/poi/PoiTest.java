@@ -95,6 +95,24 @@ public class PoiTest {
     }
 
     @Test
+    public void aFailedUpdateKeepsTheInstalledDatabase() {
+        POIUtility poi = POIUtility.getInstance();
+        installPoiDatabase();
+
+        // A day later the server's database is newer, but its download fails.
+        long day = 24 * 3600 * 1000L;
+        lastCheck(System.currentTimeMillis() - 2 * day);
+        poi.setPOI_DB_CreationDate(new Date(new File("stubs/standin/maps/poi.db.zip").lastModified() - day));
+        POIUtility.upgradeBuilder(AppTest.app()).quietUpgrade();
+        long first = poi.getRequestId();
+        AppTest.waitFor("a new download", () -> poi.getRequestId() != first);
+        AppTest.failDownload(poi.getRequestId());
+        assertFalse(poi.isUpdateInProgress());
+        assertTrue(POIUtility.isPOIDBInstalled());
+        assertEquals("Parking TIR Strzegomska", DatabaseManager.getInstance().getDBPOI().getPOIById(102).getname());
+    }
+
+    @Test
     public void detailsShowThePoiOnAMiniMapAndThePhoneOpensTheDialler() {
         installPoiDatabase();
         TransMainActivity main = Robolectric.buildActivity(TransMainActivity.class).setup().get();
