@@ -24,6 +24,7 @@ import eu.nortetor.notifications.NotificationUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mapsforge.core.model.LatLong;
 import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.mapsforge.map.view.MapView;
@@ -108,6 +109,26 @@ public class MapListFragmentTest {
         choose();
         assertTrue(item().isDownloading());
         assertEquals(1, shadowOf(downloads).getRequestCount());
+    }
+
+    @Test
+    public void theMapScreenOpensOnTheDownloadedMap() {
+        AppTest.server();
+        AppTest.mountExternalStorage();
+        main = Robolectric.buildActivity(TransMainActivity.class,
+                new Intent().putExtra(NotificationUtility.INTENT_FRAGMENT_CHANGE, MapListFragment.class.getName())).setup().get();
+        AppTest.waitFor("the server's maps", () -> item() != null);
+        wifi();
+        choose();
+        AppTest.finishDownload(item().getDownloadId());
+        AppTest.waitFor("the unzipped map", () -> item().isLocal());
+
+        ListView menu = (ListView) main.getMainMenuFragment().getView();
+        menu.performItemClick(null, 2, 0);
+        MapView map = (MapView) content().getView().findViewById(R.id.mapView);
+        // The map file's start position and zoom level.
+        assertEquals(new LatLong(51.115, 17.035), map.getModel().mapViewPosition.getCenter());
+        assertEquals(14, map.getModel().mapViewPosition.getZoomLevel());
     }
 
     private Fragment content() {
