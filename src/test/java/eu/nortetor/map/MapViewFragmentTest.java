@@ -140,6 +140,16 @@ public class MapViewFragmentTest {
     }
 
     @Test
+    public void theMapSaysItWaitsForTheGpsFixUntilOneComes() {
+        PoiTest.installPoiDatabase();
+        MapViewFragment map = openFromMenu(2); // Important places
+        TransInfo waiting = (TransInfo) main.findViewById(R.id.tiWaitingForGPSFix);
+        assertTrue("no word of waiting for the GPS fix", waiting.isVisible());
+        fix(map, 51.124, 16.982);
+        assertFalse(waiting.isVisible());
+    }
+
+    @Test
     public void theDriversTasksInViewAreMarkersThatOpenTheTask() {
         AppTest.logIn("115-76", "kierowca1");
         main = (TransMainActivity) AppTest.launch().get();
