@@ -20,6 +20,7 @@ import eu.nortetor.db.model.Vehicle;
 import eu.nortetor.library.TransMainActivity;
 import eu.nortetor.poi.POIUtility;
 import eu.nortetor.server.Constants;
+import eu.nortetor.synch.Sync;
 import eu.nortetor.synch.SynchService;
 import eu.nortetor.tasks.TaskListVerticalFragment;
 
@@ -71,6 +72,23 @@ public class GcmBroadcastReceiverTest {
         new File(Constants.POI_DATABASE_FULL_PATH).delete();
         push("SYNC_POI", 0, "");
         assertTrue(POIUtility.getInstance().isUpdateInProgress());
+    }
+
+    @Test
+    public void tappingTheNotificationOfAPushedSyncOpensTheMainScreen() throws Exception {
+        AppTest.server();
+        AppTest.logIn("115-76", "kierowca1");
+        TransMainActivity main = (TransMainActivity) AppTest.launch().get();
+
+        push("SYNC_DATA", SynchService.SynchType.ORDER_LIST.getValue(), "9002");
+        Sync.runStartedService();
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification sync = shadowOf(notifications).getNotification(123);
+        assertEquals(main.getString(R.string.notificationMessageSyncRequest), shadowOf(sync).getContentText().toString());
+        shadowOf(AppTest.app()).clearNextStartedActivities();
+        sync.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TransMainActivity.class.getName(), shadowOf(AppTest.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A push as GCM delivers it: the c2dm RECEIVE broadcast, then the service it starts, run to its end. */
