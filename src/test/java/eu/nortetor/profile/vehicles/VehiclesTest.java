@@ -143,6 +143,25 @@ public class VehiclesTest {
     }
 
     @Test
+    public void aCancelledCropSavesTheVehicleWithoutAPhoto() throws Exception {
+        AppTest.mountExternalStorage();
+        TransMainActivity main = mainAfterChoosing("DW 54321");
+        openAddVehicle(main);
+        main.findViewById(R.id.btVehicleAddPicture).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        Media.path = jpeg(new File(main.getCacheDir(), "truck.jpg"), 64).getPath();
+        Robolectric.buildContentProvider(Media.class).create("media");
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btVehicleAddPicture).getVisibility());
+
+        save(main, "DW 778");
+        AppTest.waitFor("the profile", () -> content(main) instanceof ProfileFragment);
+        assertNull(local("DW 778").getPicture());
+    }
+
+    @Test
     public void aPlateTheOfficeHasIsRefused() {
         TransMainActivity main = mainAfterChoosing("DW 54321");
         openAddVehicle(main);
