@@ -114,7 +114,7 @@ public class DictionaryServerRequest extends ServerRequestAbstract {
 			this.response = response;
 			// Only code 1 with a non-empty list is stored. Otherwise nothing is written and no
 			// synch broadcast is sent.
-			if (this.response.getCode() != 1 || this.response.getData().size() == 0)
+			if (this.response.getCode() != 1 || this.response.getData() == null || this.response.getData().size() == 0)
 				return;
 			
 			// Stored before returning: the order sync reads these entries right after.
