@@ -1,5 +1,6 @@
 package eu.nortetor.profile;
 
+import static eu.nortetor.profile.vehicles.VehiclesTest.chooseAtFirstLogin;
 import static eu.nortetor.profile.vehicles.VehiclesTest.mainAfterChoosing;
 import static eu.nortetor.profile.vehicles.VehiclesTest.row;
 import static eu.nortetor.profile.vehicles.VehiclesTest.server;
@@ -8,11 +9,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,13 +32,18 @@ import eu.nortetor.db.DatabaseManager;
 import eu.nortetor.library.TransMainActivity;
 import eu.nortetor.profile.vehicles.VehicleListFragment;
 import eu.nortetor.synch.Sync;
+import eu.nortetor.synch.SynchResponseReceiver;
 import eu.nortetor.synch.SynchService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -79,6 +88,29 @@ public class ProfileTest {
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(content(main) instanceof ProfileFragment || content(main) instanceof VehicleListFragment);
+    }
+
+    @Test
+    public void aVehicleChangeSentWhileTheAppIsAwayLeavesNoPendingIcon() {
+        Activity chooser = chooseAtFirstLogin("DW 54321");
+        Sync.runStartedService();
+        ActivityController<? extends Activity> screen = AppTest.start(shadowOf(chooser).getNextStartedActivity());
+        TransMainActivity main = (TransMainActivity) screen.get();
+        shadowOf(AppTest.app()).clearStartedServices();
+        main.findViewById(R.id.llMenuDrivenVehicle).performClick();
+        row(main, "DW 12345").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imgVehicleChangeSynch).getVisibility());
+
+        screen.pause().stop();
+        Sync.runStartedService();
+        screen.restart().resume();
+        List<SynchService.SynchType> heard = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(AppTest.app()).registerReceiver(
+                new SynchResponseReceiver((type, data) -> heard.add(type)), new IntentFilter(SynchResponseReceiver.RECEIVER_NAME));
+        syncOnTheAlarm(main);
+        AppTest.waitFor("the office's vehicles", () -> heard.contains(SynchService.SynchType.OFFICE_VEHICLES));
+        assertEquals(View.GONE, main.findViewById(R.id.imgVehicleChangeSynch).getVisibility());
     }
 
     @Test
