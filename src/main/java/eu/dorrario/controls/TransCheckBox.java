@@ -40,6 +40,7 @@ public class TransCheckBox extends CheckBox implements IValidationControl, View.
     private boolean isErrorState = false;
 
     private List<Validation> validators = new ArrayList<Validation>();
+    private Validation theSameAsValidator;
     private List<IOnValidationListener> validationListeners = new ArrayList<IOnValidationListener>();
 
     private TransControlAnimations animations = new TransControlAnimations();
@@ -117,12 +118,14 @@ public class TransCheckBox extends CheckBox implements IValidationControl, View.
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The partner view is looked up after attach, because the root view only holds it then.
-        // Every attach adds another TheSameAsValidation.
+        // Each attach replaces the TheSameAsValidation that the previous attach added.
         if (this.theSameAsResourceId > 0) {
             View v = getRootView().findViewById(this.theSameAsResourceId);
             // Only an EditText partner gets a validator.
             if (v instanceof EditText) {
-                this.addValidator(ValidationFactory.getInstance().getValidation(Validation.THE_SAME_AS, v));
+                this.removeValidator(this.theSameAsValidator);
+                this.theSameAsValidator = ValidationFactory.getInstance().getValidation(Validation.THE_SAME_AS, v);
+                this.addValidator(this.theSameAsValidator);
             }
         }
     }
