@@ -30,6 +30,7 @@ public class TransAutoCompleteTextView extends AutoCompleteTextView implements I
     protected int validation;
     protected int theSameAsResourceId;
     private List<Validation> validators;
+    private Validation theSameAsValidator;
     private List<IOnValidationListener> validationListeners;
 
     public TransAutoCompleteTextView(Context context) {
@@ -105,11 +106,14 @@ public class TransAutoCompleteTextView extends AutoCompleteTextView implements I
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Resolved on attach through the root view, because the referenced field can only be found
-        // once the hierarchy exists. Only EditText targets get a validator.
+        // once the hierarchy exists. Only EditText targets get a validator, which replaces the one
+        // that the previous attach added.
         if (this.theSameAsResourceId > 0) {
             View v = this.getRootView().findViewById(this.theSameAsResourceId);
             if (v instanceof EditText) {
-                this.addValidator(ValidationFactory.getInstance().getValidation(Validation.THE_SAME_AS, v));
+                this.removeValidator(this.theSameAsValidator);
+                this.theSameAsValidator = ValidationFactory.getInstance().getValidation(Validation.THE_SAME_AS, v);
+                this.addValidator(this.theSameAsValidator);
             }
         }
     }
