@@ -18,6 +18,7 @@ public class ValidatoinControl implements IValidationControl {
 	private boolean isErrorState = false;
 	public final static int[] STATE_ERROR = { R.attr.state_error };
 	private List<Validation> validators = new ArrayList<Validation>();
+	private Validation theSameAsValidator;
 	private List<IOnValidationListener> validationListeners = new ArrayList<IOnValidationListener>();
 	private IValidationControl control;
 	
@@ -124,13 +125,15 @@ public class ValidatoinControl implements IValidationControl {
 	}
 
 	/**
-	 * The sibling is found through the root view, so the view must be attached; each call adds
-	 * another validator.
+	 * The sibling is found through the root view, so the view must be attached; each call replaces
+	 * the validator that the previous call added.
 	 */
 	public void onAttachedToWindow() {
 		if (getTheSameAsResourceId() > 0) {
 			View v = control.getRootView().findViewById(getTheSameAsResourceId());
-			addValidator(ValidationFactory.getInstance().getValidation(Validation.THE_SAME_AS, v));
+			removeValidator(theSameAsValidator);
+			theSameAsValidator = ValidationFactory.getInstance().getValidation(Validation.THE_SAME_AS, v);
+			addValidator(theSameAsValidator);
 		}
 	}
 	
