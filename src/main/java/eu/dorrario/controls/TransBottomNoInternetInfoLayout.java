@@ -53,6 +53,7 @@ public class TransBottomNoInternetInfoLayout extends LinearLayout {
             // Get the styleable attributes
             TypedArray a = context.obtainStyledAttributes(attrs,
                     R.styleable.TransBottomNoInternetInfoLayout, defStyle, 0);
+            try {
 
             if ((mTextView != null)&&(mLinearLayout != null)) {
                 // No Internet Message
@@ -83,6 +84,9 @@ public class TransBottomNoInternetInfoLayout extends LinearLayout {
                     // Both get the color so the text background matches the bar.
                     mTextView.setBackgroundColor(bgcolor);
                 }
+            }
+            } finally {
+                a.recycle();
             }
         } catch (Exception e) {
             // Do nothing
@@ -190,6 +194,7 @@ public class TransBottomNoInternetInfoLayout extends LinearLayout {
                     mAnimationInProgress = false;
                 }
             });
+            setVisibility(VISIBLE);
             startAnimation(animationFadeIn);
         }
     }
