@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -37,6 +38,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraActivityTest.DeviceSurfaceView.class)
@@ -145,5 +149,33 @@ public class CameraActivityTest {
         shadowOf(main).receiveResult(takePhoto, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         TransImagesListControl photos = main.findViewById(R.id.imageListControl);
         assertEquals(1, photos.getPictures().size());
+    }
+
+    @Test
+    public void twoPhotosTakenWithinASecondAreBothKept() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        DeviceSurfaceView preview = (DeviceSurfaceView) shadowOf((SurfaceView) ((ViewGroup) camera.findViewById(R.id.camera_preview)).getChildAt(0));
+        for (SurfaceHolder.Callback callback : preview.getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getFakeSurfaceHolder());
+        }
+        Camera device = ReflectionHelpers.getField(camera, "mCamera");
+        camera.findViewById(R.id.btnCameraCapture).performClick();
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        camera.findViewById(R.id.btnCameraChange).performClick();
+        device = ReflectionHelpers.getField(camera, "mCamera");
+        camera.findViewById(R.id.btnCameraCapture).performClick();
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+
+        camera.finish(); // back
+        Parcelable[] taken = shadowOf(camera).getResultIntent().getParcelableArrayExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, new HashSet<>(Arrays.asList(taken)).size());
     }
 }
