@@ -134,6 +134,18 @@ public class ControlsTest {
     }
 
     @Test
+    public void imageStateButtonTurnsOnWhenTappedOnTheScreen() {
+        show(R.layout.fragment_task_problem);
+        TransImageStateButton traffic = activity.findViewById(R.id.taskReportTraffic);
+        int[] at = new int[2];
+        traffic.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        assertTrue(traffic.isChecked());
+    }
+
+    @Test
     public void numberPickerStepsAndWrapsAround() {
         show(R.layout.fragment_task_problem);
         NumberPicker picker = activity.findViewById(R.id.numberPicker);
