@@ -2,6 +2,7 @@ package eu.dorrario.controls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import eu.dorrario.camera.CameraActivityTest;
 import eu.dorrario.validation.IValidationControl;
 import eu.nortetor.AppTest;
 import eu.nortetor.R;
@@ -65,6 +69,16 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
+
+    /** The device's media store, which gives a capture's output file back as it is when asked to scan it. */
+    public static class FileMediaStoreProvider extends CameraActivityTest.MediaStoreProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return scanned;
+        }
+    }
 
     private AppCompatActivity activity;
     private LinearLayout root;
@@ -242,6 +256,31 @@ public class ControlsTest {
     }
 
     @Test
+    public void imagesListAddsPhotosFromARememberedCameraApp() throws Exception {
+        Robolectric.setupContentProvider(FileMediaStoreProvider.class, MediaStore.AUTHORITY);
+        AppTest.server();
+        AppTest.logIn("115-76", "kierowca1");
+        TransMainActivity main = (TransMainActivity) AppTest.launch().get();
+        // the device's camera app
+        ResolveInfo camera = ShadowResolveInfo.newResolveInfo("Camera", "com.example.camera", "com.example.camera.Capture");
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        main.switchContent(TaskProblem.newInstance(1));
+        idle(Duration.ZERO);
+        TransImagesListControl photos = main.findViewById(R.id.imageListControl);
+
+        main.findViewById(R.id.btAddPictureBig).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) shadowOf(chooser).getView()).performClick();
+        shadowOf(chooser).clickOnItem(row(chooser.getListView(), "Camera"));
+        takePhoto(main);
+        assertEquals(1, photos.getPictures().size());
+
+        main.findViewById(R.id.btAddPictureSmall).performClick();
+        takePhoto(main);
+        assertEquals(2, photos.getPictures().size());
+    }
+
+    @Test
     public void drawnViewsTakeTheirAttributes() {
         MessageView message = add(new MessageView(activity, attrs().build()));
         message.setMode(MessageView.MessageMode.MY);
@@ -414,6 +453,18 @@ public class ControlsTest {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return photo;
+    }
+
+    /** The camera app: saves the photo where the app asks it to and hands back a thumbnail. */
+    private static void takePhoto(Activity activity) throws Exception {
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull("the camera app is told where to save the photo", output);
+        try (OutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888)));
     }
 
     private static void idle(Duration duration) {
