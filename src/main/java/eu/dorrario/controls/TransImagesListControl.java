@@ -692,9 +692,15 @@ public class TransImagesListControl extends FrameLayout implements View.OnClickL
         {
             File file = new File(path);
             FileOutputStream fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, fOut);
-            fOut.flush();
-            fOut.close();
+            try
+            {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, fOut);
+                fOut.flush();
+            }
+            finally
+            {
+                fOut.close();
+            }
 
         }
         catch (Exception e)
