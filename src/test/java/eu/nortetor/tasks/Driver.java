@@ -69,6 +69,11 @@ final class Driver {
         }
     }
 
+    /** The main screen that start launched, to take it through the steps Android takes it. */
+    static ActivityController<? extends Activity> launched() {
+        return launched;
+    }
+
     static Fragment content(TransMainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.flNorteTorMainContent);
     }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -94,6 +95,31 @@ public class TaskConfirmationFragmentTest {
         AppTest.waitFor("the task list", () -> Driver.content(main) instanceof TaskListVerticalFragment);
         Driver.sync();
         assertEquals(0, Driver.serverTask(9001, 7001).get("cmrPicturesCount").getAsInt());
+    }
+
+    @Test
+    public void theDriverWhoLeftWhileTheConfirmationWasSavingCanConfirmOnReturn() throws Exception {
+        TransMainActivity main = Driver.start("115-76", "kierowca1", TaskListVerticalFragment.class);
+        Driver.rows(main, 4);
+        View details = Driver.open(main, 7001).getView();
+        details.findViewById(R.id.btTransScroll).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        details.findViewById(R.id.tsTaskDetailsTwoButtonsLoadingUnloading).findViewById(R.id.btTransScrollLeft).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        details.findViewById(R.id.tsTaskDetailsTwoButtons).findViewById(R.id.btTransScrollLeft).performClick();
+        AppTest.waitFor("the confirmation", () -> Driver.content(main) instanceof TaskConfirmationFragment);
+        View screen = Driver.content(main).getView();
+        Driver.addPhoto(main, screen);
+
+        ShadowPausedAsyncTask.overrideExecutor(saving -> { }); // a slow phone: the save has not begun
+        screen.findViewById(R.id.btTaskConfirmation2).performClick();
+        Driver.launched().pause().stop(); // the driver switches to another app
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Driver.launched().restart().resume(); // and comes back
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.btTaskConfirmation2).performClick();
+        AppTest.waitFor("the task list", () -> Driver.content(main) instanceof TaskListVerticalFragment);
     }
 
     @Test
