@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -72,5 +73,29 @@ public class TaskProblemTest {
         assertEquals(51.05, problem.get("latitude").getAsDouble(), 1e-6);
         // the photo was sent with the event, so nothing is left to send
         assertEquals(0, DatabaseManager.getInstance().getDBNorteTorHelper().getDataSynchDao().countOf());
+    }
+
+    @Test
+    public void theDriverWhoLeftWhileTheProblemWasSavingCanReportItOnReturn() throws Exception {
+        TransMainActivity main = Driver.start("115-76", "kierowca1", TaskListVerticalFragment.class);
+        Driver.rows(main, 4);
+        View details = Driver.open(main, 7001).getView();
+        details.findViewById(R.id.btTransScroll).performClick();
+        Driver.sync(); // the acceptance
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        details.findViewById(R.id.tsTaskDetailsTwoButtonsLoadingUnloading).findViewById(R.id.btTransScrollRight).performClick();
+        AppTest.waitFor("the problem screen", () -> Driver.content(main) instanceof TaskProblem);
+        View screen = Driver.content(main).getView();
+        screen.findViewById(R.id.taskReportTraffic).performClick();
+
+        ShadowPausedAsyncTask.overrideExecutor(saving -> { }); // a slow phone: the save has not begun
+        screen.findViewById(R.id.btTaskReportProblem).performClick();
+        Driver.launched().pause().stop(); // the driver switches to another app
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Driver.launched().restart().resume(); // and comes back
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.btTaskReportProblem).performClick();
+        AppTest.waitFor("the task list", () -> Driver.content(main) instanceof TaskListVerticalFragment);
     }
 }
