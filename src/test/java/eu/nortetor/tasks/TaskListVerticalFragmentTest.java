@@ -83,6 +83,17 @@ public class TaskListVerticalFragmentTest {
     }
 
     @Test
+    public void closingTheAppRightAfterTypingASearchEndsQuietly() {
+        TransMainActivity main = Driver.start("115-76", "kierowca1", TaskListVerticalFragment.class);
+        Driver.rows(main, 4);
+        main.getWindow().getDecorView().findViewById(R.id.action_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        searchView(main.getWindow().getDecorView()).setQuery("Pozn", false);
+        Driver.leave(); // within the second the list waits for typing to pause
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
     public void aDriverWithoutTasksSeesTheEmptyScreenAndTheTutorialUntilAnOrderComes() throws Exception {
         TransMainActivity main = Driver.start("115-77", "kierowca2", EmptyTaskListFragment.class);
         AppTest.waitFor("the first sync to end empty", () -> main.findViewById(R.id.empty_task_list_text).getVisibility() == View.VISIBLE);
