@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -233,6 +234,14 @@ public class SynchServiceTest {
         AppTest.waitFor("the order list broadcast", () -> heard.contains(SynchType.ORDER_LIST));
         assertEquals(Arrays.asList(9001, 9002), orderIds());
 
+        app.stopSynchService();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(syncAlarm(alarms));
+
+        // After a restart the receiver no longer holds the alarm that the system still has.
+        app.runSynchService();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.setStaticField(SynchStartStopReceiver.class, "previousCall", null);
         app.stopSynchService();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(syncAlarm(alarms));
