@@ -213,9 +213,8 @@ public class MapDownloaderManager implements TransBaseRequest.TransListener<Map>
         {
             for(int k = 0; k < dataCurrnetDownloading.size(); k++)
             {
-                // Prefix match: every row whose short name starts with the stored map's short name
-                // is marked.
-                if(data.get(i).getShortName().indexOf(dataCurrnetDownloading.get(k).getShortName()) == 0)
+                // Every row whose short name equals the stored map's short name is marked.
+                if(data.get(i).getShortName().equals(dataCurrnetDownloading.get(k).getShortName()))
                 {
                     data.get(i).isDownloading(true);
                     data.get(i).isWaiting(false);
@@ -343,14 +342,14 @@ public class MapDownloaderManager implements TransBaseRequest.TransListener<Map>
     }
 
     /**
-     * Queues every row whose short name starts with the item's, then tries to start the next
+     * Queues every row whose short name equals the item's, then tries to start the next
      * download.
      */
     public void addToQueue(MapListItem item)
     {
         for(int i = 0; i < data.size(); i++)
         {
-            if(data.get(i).getShortName().indexOf(item.getShortName()) == 0)
+            if(data.get(i).getShortName().equals(item.getShortName()))
             {
                 data.get(i).isWaiting(true);
                 data.get(i).isChecked(false);
@@ -426,7 +425,7 @@ public class MapDownloaderManager implements TransBaseRequest.TransListener<Map>
     {
         for(int i = 0; i < data.size(); i++)
         {
-            if(data.get(i).getShortName().indexOf(item.getShortName()) == 0)
+            if(data.get(i).getShortName().equals(item.getShortName()))
             {
                 DatabaseManager.getInstance().getDBMap().deleteMapByName(data.get(i).getName());
 
@@ -457,6 +456,7 @@ public class MapDownloaderManager implements TransBaseRequest.TransListener<Map>
 
     public void destroyManager()
     {
+        EventBus.getDefault().unregister(this);
         downloaderManager = null;
     }
 
