@@ -209,7 +209,7 @@ public class VehicleAddFragment extends TransFragment {
         switch (requestCode) {
             // This branch takes the chosen image: a content URI if the result has one, otherwise
             // the "data" bitmap from the extras, which is first written to the media store.
-            case 101:
+            case TransUtility.CHOSE_IMAGE_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri tempUri = null;
                     if (data.getData() != null) {
@@ -235,7 +235,7 @@ public class VehicleAddFragment extends TransFragment {
                     }
                 }
                 break;
-            case 102:
+            case TransUtility.CROP_IMAGE_REQUEST_CODE:
                 // This branch shows the cropped file. It runs only on RESULT_OK and when a crop
                 // target was set earlier.
                 if ((resultCode == Activity.RESULT_OK) && (mPendingCrop != null)) {
