@@ -13,6 +13,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import eu.jalrefen.rest.FinishResponse;
 import eu.jalrefen.rest.RequestBuilder;
+import eu.jalrefen.rest.ResponseCodes;
 import eu.jalrefen.rest.ResponseObject;
 import eu.jalrefen.rest.RestRequest;
 import eu.jalrefen.rest.TransBaseRequest;
@@ -298,7 +299,7 @@ public String register( ) {
                 switch (rsult_code) {
                     // Only result code 1 marks the server as informed. Any other code, or an error
                     // response, leaves the flag unchanged so a later register() tries again.
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
 
                         //save information that server is informed
                         setServerInformed(true);

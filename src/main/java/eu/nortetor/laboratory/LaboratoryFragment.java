@@ -20,6 +20,7 @@ import eu.dorrario.controls.TransDialog;
 import eu.dorrario.library.StorageHelper;
 import eu.jalrefen.rest.FinishResponse;
 import eu.jalrefen.rest.RequestBuilder;
+import eu.jalrefen.rest.ResponseCodes;
 import eu.jalrefen.rest.ResponseObject;
 import eu.jalrefen.rest.RestRequest;
 import eu.jalrefen.rest.TransBaseRequest;
@@ -244,7 +245,7 @@ public class LaboratoryFragment extends TransFragment implements View.OnClickLis
 				// Only code 1 counts as success. Any other code shows the server's message in an
 				// error dialog.
 				switch(rsult_code){
-	        	case 1:
+	        	case ResponseCodes.RESULT_SUCCESS:
 	        		Toast.makeText(getActivity(), "RESULT_SUCCESS", Toast.LENGTH_LONG).show();
 	        	break;
 
@@ -333,7 +334,7 @@ public class LaboratoryFragment extends TransFragment implements View.OnClickLis
 				public void onResponse(ResponseObject<String> response) {
 					int rsult_code = response.getCode();
 					switch(rsult_code){
-		        	case 1:
+		        	case ResponseCodes.RESULT_SUCCESS:
 		        		Toast.makeText(getActivity(), "Reg Id Send SUCCESS", Toast.LENGTH_LONG).show();
 		        	break;
 		        	
@@ -435,7 +436,7 @@ public class LaboratoryFragment extends TransFragment implements View.OnClickLis
 			try{
 				int rsult_code = response.getCode();
 				switch(rsult_code){
-	        	case 1:
+	        	case ResponseCodes.RESULT_SUCCESS:
 	        		Toast.makeText(getActivity(), "RESULT_SUCCESS", Toast.LENGTH_LONG).show();
 	        	break;
 	

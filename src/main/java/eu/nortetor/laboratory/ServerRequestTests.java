@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 
 import eu.jalrefen.rest.FinishResponse;
 import eu.jalrefen.rest.RequestBuilder;
+import eu.jalrefen.rest.ResponseCodes;
 import eu.jalrefen.rest.ResponseObject;
 import eu.jalrefen.rest.RestRequest;
 import eu.jalrefen.rest.TransBaseRequest;
@@ -191,7 +192,7 @@ public class ServerRequestTests {
                 // the server message.
                 int rsult_code = response.getCode();
                 switch (rsult_code){
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
                         // A result code of 1 is taken to carry at least one LoginResponse; only
                         // the first element is read.
                         LogInServerRequest.LoginResponse responseData = response.getData().get(0);
@@ -263,7 +264,7 @@ public class ServerRequestTests {
             public void onResponse(ResponseObject<UserDataResponse> response) {
                 int rsult_code = response.getCode();
                 switch (rsult_code){
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
                         tvLog.setText("onResponse: RESULT_SUCCESS");
                         tvLog.setBackgroundColor(Color.GREEN);
                         break;
@@ -311,7 +312,7 @@ public class ServerRequestTests {
             public void onResponse(ResponseObject<TransUser> response) {
                 int rsult_code = response.getCode();
                 switch (rsult_code){
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
                         tvLog.setText("onResponse: RESULT_SUCCESS");
                         tvLog.setBackgroundColor(Color.GREEN);
                         break;
@@ -363,7 +364,7 @@ public class ServerRequestTests {
             public void onResponse(ResponseObject<Vehicle> response) {
                 int rsult_code = response.getCode();
                 switch (rsult_code){
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
                         tvLog.setText("onResponse: RESULT_SUCCESS");
                         tvLog.setBackgroundColor(Color.GREEN);
                         break;
@@ -423,7 +424,7 @@ public class ServerRequestTests {
             public void onResponse(ResponseObject<String> response) {
                 int rsult_code = response.getCode();
                 switch (rsult_code){
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
                         tvLog.setText("onResponse: RESULT_SUCCESS");
                         tvLog.setBackgroundColor(Color.GREEN);
                         break;
@@ -469,7 +470,7 @@ public class ServerRequestTests {
             public void onResponse(ResponseObject<String> response) {
                 int rsult_code = response.getCode();
                 switch (rsult_code){
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
                         tvLog.setText("onResponse: RESULT_SUCCESS");
                         tvLog.setBackgroundColor(Color.GREEN);
                         break;
@@ -546,7 +547,7 @@ public class ServerRequestTests {
             public void onResponse(ResponseObject<RegisterServerRequest.RegisterResponse> response) {
                 int rsult_code = response.getCode();
                 switch (rsult_code){
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
                         view.setText("onResponse: RESULT_SUCCESS");
                         view.setBackgroundColor(Color.GREEN);
 
@@ -595,7 +596,7 @@ public class ServerRequestTests {
             public void onResponse(ResponseObject<POIServerRequest.POIDBCheckResponse> response) {
                 int rsult_code = response.getCode();
                 switch (rsult_code){
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
                         tvLog.setText("onResponse: RESULT_SUCCESS");
                         tvLog.setBackgroundColor(Color.GREEN);
                         break;
@@ -637,7 +638,7 @@ public class ServerRequestTests {
             public void onResponse(ResponseObject<eu.nortetor.db.model.Map> response) {
                 int rsult_code = response.getCode();
                 switch (rsult_code){
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
                         tvLog.setText("onResponse: RESULT_SUCCESS");
                         tvLog.setBackgroundColor(Color.GREEN);
 
@@ -680,7 +681,7 @@ public class ServerRequestTests {
             public void onResponse(ResponseObject<Order> response) {
                 int rsult_code = response.getCode();
                 switch (rsult_code){
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
                         tvLog.setText("onResponse: RESULT_SUCCESS");
                         tvLog.setBackgroundColor(Color.GREEN);
 
@@ -748,7 +749,7 @@ public class ServerRequestTests {
             public void onResponse(ResponseObject<Task> response) {
                 int rsult_code = response.getCode();
                 switch (rsult_code){
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
                         tvLog.setText("onResponse: RESULT_SUCCESS");
                         tvLog.setBackgroundColor(Color.GREEN);
 
@@ -844,7 +845,7 @@ public class ServerRequestTests {
             public void onResponse(ResponseObject<TaskEvent> response) {
                 int rsult_code = response.getCode();
                 switch (rsult_code){
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
                         tvLog.setText("onResponse: RESULT_SUCCESS");
                         tvLog.setBackgroundColor(Color.GREEN);
 
@@ -954,7 +955,7 @@ public class ServerRequestTests {
             public void onResponse(ResponseObject<String> response) {
                 int rsult_code = response.getCode();
                 switch (rsult_code){
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
                         tvLog.setText("onResponse: RESULT_SUCCESS");
                         tvLog.setBackgroundColor(Color.GREEN);
 
@@ -1158,7 +1159,7 @@ public class ServerRequestTests {
             public void onResponse(ResponseObject<String> response) {
                 int rsult_code = response.getCode();
                 switch (rsult_code){
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
                         tvLog.setText("onResponse: RESULT_SUCCESS");
                         tvLog.setBackgroundColor(Color.GREEN);
                         // TODO save this user is GCM
@@ -1206,7 +1207,7 @@ public class ServerRequestTests {
             public void onResponse(ResponseObject<String> response) {
                 int rsult_code = response.getCode();
                 switch (rsult_code){
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
                         tvLog.setText("onResponse: RESULT_SUCCESS");
                         tvLog.setBackgroundColor(Color.GREEN);
 
@@ -1299,7 +1300,7 @@ public class ServerRequestTests {
             public void onResponse(ResponseObject<DictionaryServerRequest.DictionaryEntry> response) {
                 int rsult_code = response.getCode();
                 switch (rsult_code){
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
                         tvLog.setText("onResponse: RESULT_SUCCESS");
                         tvLog.setBackgroundColor(Color.GREEN);
                         break;

@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.TypedValue;
 
 import eu.dorrario.Log.TransLogger;
+import eu.jalrefen.rest.ResponseCodes;
 import eu.jalrefen.rest.ResponseObject;
 import eu.nortetor.R;
 import eu.nortetor.db.model.Order;
@@ -159,7 +160,7 @@ public class NotificationUtility implements INotificationAlert {
                }
                NotificationUtility.notifySync(context, SynchService.SynchType.ORDER_LIST, bundle );
           } else {
-               if ( result.getCode() == 1 ) {
+               if ( result.getCode() == ResponseCodes.RESULT_SUCCESS ) {
 
                     bundle.putInt( "taskCount", numOfNewTask );
                     NotificationUtility.notifySync( context, SynchService.SynchType.ORDER_LIST, bundle );

@@ -3,6 +3,7 @@ package eu.nortetor.rest;
 import eu.jalrefen.library.interfaces.ICommand;
 import eu.jalrefen.library.interfaces.ITransRequest;
 import eu.jalrefen.rest.RequestBuilder;
+import eu.jalrefen.rest.ResponseCodes;
 import eu.jalrefen.rest.ResponseObject;
 import eu.nortetor.rest.request.LogInServerRequest;
 
@@ -27,7 +28,7 @@ public class RefreshAuthHeadersCommand implements ICommand {
     public void execute() {
         // Only a response with code 1 and at least one data item is used, and only its first item
         // is read. Otherwise the headers stay as they were.
-        if (response.getCode() == 1 && response.getData() != null && response.getData().size() > 0) {
+        if (response.getCode() == ResponseCodes.RESULT_SUCCESS && response.getData() != null && response.getData().size() > 0) {
             LogInServerRequest.TokenResponseObject tokenObject = response.getData().get(0);
             if (tokenObject != null) {
                 Map<String, String> data = new HashMap<String, String>();

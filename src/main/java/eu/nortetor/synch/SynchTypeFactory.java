@@ -18,6 +18,7 @@ import eu.dorrario.library.StorageHelper;
 import eu.transmessenger.EventData;
 import eu.jalrefen.library.interfaces.ICommand;
 import eu.jalrefen.rest.RequestBuilder;
+import eu.jalrefen.rest.ResponseCodes;
 import eu.jalrefen.rest.ResponseObject;
 import eu.jalrefen.rest.RestRequest;
 import eu.jalrefen.rest.TransBaseRequest;
@@ -752,7 +753,7 @@ public class SynchTypeFactory {
 				ResponseObject<EntitledPerson> res = futureListener.get(30L, TimeUnit.SECONDS);
 
 				// Only response code 1 is handled, and only the first returned person is used.
-				if (res.getCode() == 1) {
+				if (res.getCode() == ResponseCodes.RESULT_SUCCESS) {
 					if (res.getData().size() != 0) {
 						EntitledPerson data = (EntitledPerson)res.getData().get(0);
 						TransLogger.getLogger().d("EntitledPerson: " + (data != null ? data.getTransId() : "null"));
@@ -974,7 +975,7 @@ public class SynchTypeFactory {
 			try {				
 				ResponseObject<TransUser>  res = futureListener.get(30L, TimeUnit.SECONDS);
 				
-				if (res.getCode() == 1)
+				if (res.getCode() == ResponseCodes.RESULT_SUCCESS)
     			{    				
 					if (res.getData().size() != 0)
 					{												

@@ -10,6 +10,7 @@ import com.j256.ormlite.misc.TransactionManager;
 
 import eu.jalrefen.rest.FinishResponse;
 import eu.jalrefen.rest.RequestBuilder;
+import eu.jalrefen.rest.ResponseCodes;
 import eu.jalrefen.rest.ResponseObject;
 import eu.jalrefen.rest.RestRequest;
 import eu.jalrefen.rest.TransBaseRequest;
@@ -114,7 +115,7 @@ public class DictionaryServerRequest extends ServerRequestAbstract {
 			this.response = response;
 			// Only code 1 with a non-empty list is stored. Otherwise nothing is written and no
 			// synch broadcast is sent.
-			if (this.response.getCode() != 1 || this.response.getData() == null || this.response.getData().size() == 0)
+			if (this.response.getCode() != ResponseCodes.RESULT_SUCCESS || this.response.getData() == null || this.response.getData().size() == 0)
 				return;
 			
 			// Stored before returning: the order sync reads these entries right after.

@@ -10,6 +10,7 @@ import com.j256.ormlite.misc.TransactionManager;
 
 import eu.jalrefen.rest.FinishResponse;
 import eu.jalrefen.rest.RequestBuilder;
+import eu.jalrefen.rest.ResponseCodes;
 import eu.jalrefen.rest.ResponseObject;
 import eu.jalrefen.rest.RestRequest;
 import eu.jalrefen.rest.TransBaseRequest;
@@ -92,7 +93,7 @@ public class OrderListServerRequest extends ServerRequestAbstract {
             this.response = response;
             // Only code 1 with data is stored. The sync alert below fires for every response, with
             // the count left by the last stored batch (0 if nothing was stored yet).
-            if(response.getCode() == 1 && response.getData() != null){
+            if(response.getCode() == ResponseCodes.RESULT_SUCCESS && response.getData() != null){
                 run();
             }
             if(mNotificationAlert != null) mNotificationAlert.notifySyncAlert(mContext, response, numOfNewTask);
@@ -229,7 +230,7 @@ public class OrderListServerRequest extends ServerRequestAbstract {
                 public void onResponse(ResponseObject<String> response) {
                     int rsult_code = response.getCode();
                     switch(rsult_code){
-                        case 1:
+                        case ResponseCodes.RESULT_SUCCESS:
                             Log.d("NorteTorApplication", "POTWIERDZENIE OTRZYMANIA LISTY ZADA\u0143? - ALL OK");
                             break;
                         default:

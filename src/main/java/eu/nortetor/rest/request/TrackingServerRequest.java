@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 
 import eu.jalrefen.rest.FinishResponse;
 import eu.jalrefen.rest.RequestBuilder;
+import eu.jalrefen.rest.ResponseCodes;
 import eu.jalrefen.rest.ResponseObject;
 import eu.jalrefen.rest.TransBaseRequest;
 import eu.nortetor.db.DatabaseManager;
@@ -75,7 +76,7 @@ public class TrackingServerRequest extends ServerRequestAbstract{
             if(response != null) {
                 int rsult_code = response.getCode();
                 switch (rsult_code) {
-                    case 1:
+                    case ResponseCodes.RESULT_SUCCESS:
                         DatabaseManager.getInstance().getDBLocation().deleteFromDB(mlistOfLocationsToSend);
                         break;
                     default:

@@ -15,6 +15,7 @@ import com.j256.ormlite.misc.TransactionManager;
 
 import eu.jalrefen.rest.FinishResponse;
 import eu.jalrefen.rest.RequestBuilder;
+import eu.jalrefen.rest.ResponseCodes;
 import eu.jalrefen.rest.ResponseObject;
 import eu.jalrefen.rest.RestRequest;
 import eu.jalrefen.rest.TransBaseRequest;
@@ -63,7 +64,7 @@ public class VehiclesServerRequest extends ServerRequestAbstract {
             this.response = response;
             // Only a response with code 1 is processed; the database work then runs on a new
             // thread so the response callback does not block on it.
-            if (response != null && response.getCode() == 1) {
+            if (response != null && response.getCode() == ResponseCodes.RESULT_SUCCESS) {
             	if (response.getData() == null) {
             		Log.d("VehicleDialog", "onResponse: response.getData() = null");
             	}

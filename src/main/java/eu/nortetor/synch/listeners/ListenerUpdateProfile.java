@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 import com.crashlytics.android.Crashlytics;
 
 import eu.jalrefen.rest.FinishResponse;
+import eu.jalrefen.rest.ResponseCodes;
 import eu.jalrefen.rest.ResponseObject;
 import eu.jalrefen.rest.TransBaseRequest;
 import eu.nortetor.db.DatabaseManager;
@@ -25,7 +26,7 @@ public class ListenerUpdateProfile implements TransBaseRequest.TransListener<Tra
     public void onResponse(ResponseObject<TransUser> response) {
         // Only code 1 counts as success. Only the first returned user is stored, and an empty list
         // does nothing.
-        if (response.getCode() == 1 && response.getData().size() != 0) {
+        if (response.getCode() == ResponseCodes.RESULT_SUCCESS && response.getData().size() != 0) {
             try {
                 TransUser transUser = response.getData().get(0);
                 // A missing update date is set to now, so the stored row always has one.

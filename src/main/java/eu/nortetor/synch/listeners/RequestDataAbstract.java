@@ -11,6 +11,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import eu.dorrario.Log.TransLogger;
 import eu.jalrefen.library.interfaces.ICommand;
 import eu.jalrefen.rest.RequestBuilder;
+import eu.jalrefen.rest.ResponseCodes;
 import eu.jalrefen.rest.ResponseObject;
 import eu.jalrefen.rest.RestRequest;
 import eu.jalrefen.rest.TransBaseRequest;
@@ -74,7 +75,7 @@ public abstract class RequestDataAbstract<T, S extends TransBaseRequest<T>> impl
         try {
             mResult = futureListener.get(TIME_EXECUTION, TimeUnit.SECONDS);
             Log.d(TAG, "onResponse");
-            if (mResult != null && mResult.getCode() == 1) {
+            if (mResult != null && mResult.getCode() == ResponseCodes.RESULT_SUCCESS) {
                 // onSuccess and the queue-row delete commit together. If either throws, both roll
                 // back and the row stays queued. DELETE entries get no onSuccess, only the delete.
                 TransactionManager.callInTransaction(DatabaseManager.getInstance().getDBNorteTorHelper().getConnectionSource(), new Callable<Void>() {

@@ -12,6 +12,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 
 import eu.fensatia.AuthConstants;
 import eu.jalrefen.rest.RequestBuilder;
+import eu.jalrefen.rest.ResponseCodes;
 import eu.jalrefen.rest.ResponseObject;
 import eu.jalrefen.rest.RestRequest;
 import eu.jalrefen.rest.TransRequest;
@@ -45,7 +46,7 @@ public class RequestVehiclesData extends RequestDataAbstract<Vehicle, TransReque
 		super.onError(object);
 		
 		// 105: the vehicle already exists on the server
-		if(object.getCode() == 105) {
+		if(object.getCode() == ResponseCodes.DUPLICATED_VEHICLE) {
 			try {
 				// The sync record is deleted first, so the duplicate is not sent again even if a
 				// later step throws. Every exception here is only logged.
