@@ -272,15 +272,15 @@ public class PasswordRecoveryActivity extends Activity implements View.OnClickLi
                 // to trans id input, and anything else shows the server message in a dialog.
                 int responseCode = response.getCode();
                 switch (responseCode) {
-                    case 401:
+                    case AuthConstants.ResponseCodes.INVALID_TOKEN:
                         showValidationMessage(R.string.ta_unableToConnect);
                         break;
-                    case 101:
+                    case AuthConstants.ResponseCodes.USER_NOT_FOUND:
                         TransValidationSummary validationsummary = findViewById(R.id.tvSummaryValidation);
                         validationsummary.setText(getString(R.string.ta_passwordRecoveryUserNotFoundInfo));
                         validationsummary.setVisibility(View.VISIBLE);
                         break;
-                    case 100:
+                    case AuthConstants.ResponseCodes.MULTI_TRANS_ACCOUNTS:
                         wantTransId();
                         // Joins the ids with a trailing separator, e.g. ["12","345"] gives "12,
                         // 345, ".

@@ -3,6 +3,7 @@ package eu.fensatia.passwordrecovery.recoverydialog;
 import com.crashlytics.android.Crashlytics;
 
 import eu.sytanor.objects.RestResponse;
+import eu.fensatia.AuthConstants;
 import eu.dorrario.Log.TransLogger;
 import eu.dorrario.validation.EmailValidation;
 import eu.dorrario.validation.TransIdValidation;
@@ -107,10 +108,10 @@ public class PasswordRecoveryDialogPresenter implements IPasswordRecoveryDialog.
         // Code 100 shows the many-users-per-email message and 101 shows user-not-found. Every
         // other failure code shows the maintenance message.
         switch (statusCode) {
-            case 100:
+            case AuthConstants.ResponseCodes.MULTI_TRANS_ACCOUNTS:
                 getView().showManyUsersToOneEmailMessage();
                 break;
-            case 101:
+            case AuthConstants.ResponseCodes.USER_NOT_FOUND:
                 getView().showUserNotFoundMessage();
                 break;
             default:
