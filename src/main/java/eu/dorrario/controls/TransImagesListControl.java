@@ -121,7 +121,7 @@ public class TransImagesListControl extends FrameLayout implements View.OnClickL
 
     public void setSharedPreferences(String prefName)
     {
-        mSPref = getContext().getSharedPreferences(prefName, 0);
+        mSPref = getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     public void setDestinationPhotosDirectory(String destinationPhotosDirectory)

@@ -392,7 +392,7 @@ public class NorteTorApplication extends MultiDexApplication implements User.IOn
         // Preferences file "Td2" in mode 0 (private). The first-run flag defaults to true when
         // absent, so a new install or cleared data counts as a first run; the flag is then stored
         // as false, so only that first call returns true.
-        SharedPreferences settings = getSharedPreferences("Td2", 0);
+        SharedPreferences settings = getSharedPreferences("Td2", Context.MODE_PRIVATE);
         boolean firstRunChcekker = settings.getBoolean(Constants.getSharedPreferencesOptionsTTFirstRun(), true);
 
         // Every default is a separate synchronous commit.

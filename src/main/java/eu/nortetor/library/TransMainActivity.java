@@ -4,6 +4,7 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.accounts.OperationCanceledException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -296,7 +297,7 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
                                 SynchService.start(TransMainActivity.this, SynchService.SynchType.FIRST_LOGIN);
                                 TransStatsManager.getInstance().start(AuthConstants.getCurrentAccount(TransMainActivity.this), NorteTorStatisticsProvider.AUTHORITY);
                                 // The periodic sync that logOut stopped runs again, as after a start (SplashActivity).
-                                if (getSharedPreferences("Td2", 0).getBoolean(Constants.sharedPreferencesSettings.td2_settings_sync_automatically.toString(), true)) {
+                                if (getSharedPreferences("Td2", Context.MODE_PRIVATE).getBoolean(Constants.sharedPreferencesSettings.td2_settings_sync_automatically.toString(), true)) {
                                     ((NorteTorApplication) getApplication()).runSynchService();
                                 }
                             }

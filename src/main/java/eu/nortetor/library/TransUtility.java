@@ -63,19 +63,18 @@ public class TransUtility {
      * @param timestamp
      */
     public static void setOrdersSynchronizationTime(Context context, long timestamp) {
-        // Mode 0 is MODE_PRIVATE. All three sync setters write to the same "Td2" file, and apply()
-        // saves it asynchronously.
-        SharedPreferences settings = context.getSharedPreferences("Td2", 0);
+        // All three sync setters write to the same "Td2" file, and apply() saves it asynchronously.
+        SharedPreferences settings = context.getSharedPreferences("Td2", Context.MODE_PRIVATE);
         settings.edit().putLong(Constants.getSharedPreferencesOptionssynchServiceLastUpdateOrders(), timestamp).apply();
     }
 
     public static void setVehiclesSynchronizationTime(Context context, long timestamp) {
-        SharedPreferences settings = context.getSharedPreferences("Td2", 0);
+        SharedPreferences settings = context.getSharedPreferences("Td2", Context.MODE_PRIVATE);
         settings.edit().putLong(Constants.getSharedPreferencesOptionssynchServiceLastUpdateVehicles(), timestamp).apply();
     }
 
     public static void setUserProfileSynchronizationTime(Context context, long timestamp) {
-        SharedPreferences settings = context.getSharedPreferences("Td2", 0);
+        SharedPreferences settings = context.getSharedPreferences("Td2", Context.MODE_PRIVATE);
         settings.edit().putLong(Constants.getSharedPreferencesOptionssynchServiceLastUpdateUserProfile(), timestamp).apply();
     }
 

@@ -115,7 +115,7 @@ public class PoiFiltersDialog extends Dialog implements android.view.View.OnClic
 
 		// Uses the same file name and mode as writeSharedPreferences, and both must match for
 		// saved filters to be read back.
-		SharedPreferences settings = getContext().getSharedPreferences("Td2", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("Td2", Context.MODE_PRIVATE);
 		for(Constants.sharedPreferencesPoiFilters filter: Constants.sharedPreferencesPoiFilters.values()) {
 			String paramName = POIUtility.generatePreferencesKey(mapMode, filter);
 			boolean enabled = false;
@@ -159,7 +159,7 @@ public class PoiFiltersDialog extends Dialog implements android.view.View.OnClic
 	 * Saves only buttons recorded in preferencesMapping, and each value is committed on its own.
 	 */
 	private void writeSharedPreferences() {
-		SharedPreferences settings = getContext().getSharedPreferences("Td2", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("Td2", Context.MODE_PRIVATE);
 		for (int i = 0; i < preferencesMapping.size(); i++) {
 			View v = findViewById(preferencesMapping.keyAt(i));
 			if (v instanceof TransImageStateButton) {

@@ -2,6 +2,7 @@ package eu.nortetor.splash;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -123,7 +124,7 @@ public class SplashActivity extends Activity {
 	
 		@Override
 		protected void onPostExecute(Void result) {
-            SharedPreferences settings = splashActivity.getSharedPreferences("Td2", 0);
+            SharedPreferences settings = splashActivity.getSharedPreferences("Td2", Context.MODE_PRIVATE);
 
             // Automatic sync defaults to on when the preference has never been stored.
             if(settings.getBoolean(Constants.sharedPreferencesSettings.td2_settings_sync_automatically.toString(), true))

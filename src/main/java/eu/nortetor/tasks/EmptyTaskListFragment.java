@@ -258,7 +258,7 @@ public class EmptyTaskListFragment extends TransFragment implements
 						SynchTypeFactory factory = new SynchTypeFactory(context, mUser);
 						SynchTypeFactory.SynchTypeAbstract request = null;
 						
-						SharedPreferences settings = getActivity().getSharedPreferences("Td2", 0);		
+						SharedPreferences settings = getActivity().getSharedPreferences("Td2", Context.MODE_PRIVATE);		
 						Long lastUpdate = settings.getLong(Constants.getSharedPreferencesOptionssynchServiceLastUpdateVehicles(), 0);
 						// A value of 0 (also the default when the key is absent) means vehicles
 						// were never synced. In that case tasks and vehicles are fetched together;

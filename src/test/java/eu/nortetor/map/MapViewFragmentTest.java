@@ -131,7 +131,7 @@ public class MapViewFragmentTest {
         touch(filters.findViewById(R.id.poiFilterShower));
         filters.findViewById(R.id.btPoiSearch).performClick();
         assertFalse(filters.isShowing());
-        assertTrue(main.getSharedPreferences("Td2", 0).getBoolean("IMPORTANT_PLACES-poiFilterShower", false));
+        assertTrue(main.getSharedPreferences("Td2", Context.MODE_PRIVATE).getBoolean("IMPORTANT_PLACES-poiFilterShower", false));
         AppTest.waitFor("only the car park with showers", () -> pois.markersToDraw.size() == 1
                 && pois.markersToDraw.get(0).getId() == 102);
 

@@ -53,7 +53,7 @@ public class NetworkStateReceiverTest {
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
         assertTrue("no immediate sync", shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> alarm.triggerAtTime == 0
                 && shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(SynchService.class.getName())));
-        AppTest.waitFor("the server to have the registration id", () -> main.getSharedPreferences("GCMManager", 0).getBoolean(GCMManager.SERVER_INFORMED_ID, false));
+        AppTest.waitFor("the server to have the registration id", () -> main.getSharedPreferences("GCMManager", Context.MODE_PRIVATE).getBoolean(GCMManager.SERVER_INFORMED_ID, false));
     }
 
     private static void connectivityChanged() {

@@ -147,7 +147,7 @@ public class PoiTest {
     @Test
     public void filtersNarrowThePoisByTypeSizeNameAndFacilities() throws Exception {
         installPoiDatabase();
-        SharedPreferences prefs = AppTest.app().getSharedPreferences("Td2", 0);
+        SharedPreferences prefs = AppTest.app().getSharedPreferences("Td2", Context.MODE_PRIVATE);
         MapViewFragment.MapStartMode mode = MapViewFragment.MapStartMode.IMPORTANT_PLACES;
         RectF wroclaw = POIUtility.getBoundingBox(51.1, 16.98, 15000);
         assertEquals("[101, 102, 103, 104]", ids(0, wroclaw, POIFilters.getFilters(prefs, mode)));
@@ -172,7 +172,7 @@ public class PoiTest {
     }
 
     private static void lastCheck(long millis) {
-        AppTest.app().getSharedPreferences("Td2", 0).edit()
+        AppTest.app().getSharedPreferences("Td2", Context.MODE_PRIVATE).edit()
                 .putLong(Constants.getSharedPreferencesOptionsPOIDbLastUpdateDate(), millis).commit();
     }
 

@@ -110,7 +110,7 @@ public class SynchServiceTest {
         OrderBodies body = order.getBodies().iterator().next();
         assertEquals("Plandeka", body.getDictionaryVehicleBody().getLabel());
         assertEquals(2, db.getDBTask().getTaskWithOrder(7005).getTaskEvents().size());
-        long lastSync = app.getSharedPreferences("Td2", 0).getLong(Constants.getSharedPreferencesOptionssynchServiceLastUpdateOrders(), 0);
+        long lastSync = app.getSharedPreferences("Td2", Context.MODE_PRIVATE).getLong(Constants.getSharedPreferencesOptionssynchServiceLastUpdateOrders(), 0);
         assertTrue(lastSync > monthAgo);
         assertEquals(0, db.getDBTask().getTaskWithOrder(7003).getIdConfirmationTask());
 
