@@ -193,7 +193,7 @@ public class POIUtility {
 		// held.
 		SharedPreferences sharedPrefs = NorteTorApplication.getContext()
 				.getSharedPreferences("Td2",
-						0);
+						Context.MODE_PRIVATE);
 		SharedPreferences.Editor spe = sharedPrefs.edit();
 		spe.putLong(Constants
 				.getSharedPreferencesOptionsPOIDbLastUpdateDate(), millis);
@@ -206,7 +206,7 @@ public class POIUtility {
 	public synchronized Date getLastPOI_DB_UpdateDate(){
 		SharedPreferences sharedPrefs = NorteTorApplication.getContext()
 				.getSharedPreferences("Td2",
-				0);
+				Context.MODE_PRIVATE);
 		long tmpLongms = sharedPrefs
 				.getLong(Constants
 						.getSharedPreferencesOptionsPOIDbLastUpdateDate(), 0);
@@ -229,7 +229,7 @@ public class POIUtility {
 		long millis = date.getTime();
 		SharedPreferences sharedPrefs = NorteTorApplication.getContext()
 				.getSharedPreferences("Td2",
-						0);
+						Context.MODE_PRIVATE);
 		SharedPreferences.Editor spe = sharedPrefs.edit();
 		spe.putLong(Constants
 				.getSharedPreferencesOptionsPOIDbCreationDate(), millis);
@@ -242,7 +242,7 @@ public class POIUtility {
 	public synchronized Date getPOI_DB_CreationDate(){
 		SharedPreferences sharedPrefs = NorteTorApplication.getContext()
 				.getSharedPreferences("Td2",
-				0);
+				Context.MODE_PRIVATE);
 		long tmpLongms = sharedPrefs
 				.getLong(Constants
 						.getSharedPreferencesOptionsPOIDbCreationDate(), 0);
