@@ -286,8 +286,8 @@ public abstract class BasePoiLayer<T> extends Layer {
 
                 // latCenterPix is the x pixel and lonCenterPix the y pixel. E.g. right 1080 and
                 // bottom 1920 give (540, 960).
-                int latCenterPix = (int) ((int) (visibleRect.right) / 2);
-                int lonCenterPix = (int) ((int) (visibleRect.bottom) / 2);
+                int latCenterPix = visibleRect.right / 2;
+                int lonCenterPix = visibleRect.bottom / 2;
 
                 MapViewProjection mProjection = new MapViewProjection(mapView);
 

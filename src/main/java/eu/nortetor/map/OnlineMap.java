@@ -105,7 +105,7 @@ public class OnlineMap extends MapView {
 
 			try{
 
-				mapStatePoint = (LatLong) mProjection.fromPixels(latCenterPix,lonCenterPix);
+				mapStatePoint = mProjection.fromPixels(latCenterPix,lonCenterPix);
 
 			}catch(Exception e){
 

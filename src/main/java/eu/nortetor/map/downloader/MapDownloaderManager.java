@@ -636,7 +636,7 @@ public class MapDownloaderManager implements TransBaseRequest.TransListener<Map>
                 {
                     // Percent from MB downloaded against size: 52,428,800 bytes is 50 MB; 50 × 100
                     // / 200 gives 25.
-                    data.get(i).progressValue = Math.round((downloadData.bytesDownloaded / 1048576 * 100 ) /  (float)data.get(i).getSize());
+                    data.get(i).progressValue = Math.round((downloadData.bytesDownloaded / 1048576 * 100 ) /  data.get(i).getSize());
 
                     // On completion, progress polling stops and the row moves from downloading to
                     // unpacking before unpacking is started.

@@ -75,7 +75,7 @@ public class MapListFragment extends TransFragment implements
 		btn.setOnClickListener(this);
 
 		mapList = (AmazingListView) rootView.findViewById(R.id.maplistNew);
-		composerheaderView = (View) inflater.inflate(
+		composerheaderView = inflater.inflate(
 				R.layout.item_composer_header, mapList, false);
 
 		mapList.setClickable(true);
@@ -87,7 +87,7 @@ public class MapListFragment extends TransFragment implements
 
 				// The position indexes items directly. Header rows (view type 1) cannot be
 				// toggled; after a toggle the button text and enablement are recomputed.
-				IMapListItem iteam = (IMapListItem) items.get(position);
+				IMapListItem iteam = items.get(position);
 				if (iteam.getViewType() != 1) {
 					((MapListItem) items.get(position)).toggleChecked();
 					adapter.notifyDataSetChanged();
