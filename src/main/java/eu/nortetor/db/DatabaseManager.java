@@ -394,7 +394,7 @@ public class DatabaseManager
       List<DictionaryPackage> result = null;
       try
       {
-        result = (List<DictionaryPackage>) tras_driver_db_helper.getDictionaryPackaDao().queryForAll();
+        result = tras_driver_db_helper.getDictionaryPackaDao().queryForAll();
       }
       catch (SQLException e)
       {
@@ -590,7 +590,7 @@ public class DatabaseManager
       List<DictionaryVehicleBody> result = null;
       try
       {
-        result = (List<DictionaryVehicleBody>) tras_driver_db_helper.getDictionaryVehicleBodiesDao().queryForAll();
+        result = tras_driver_db_helper.getDictionaryVehicleBodiesDao().queryForAll();
       }
       catch (SQLException e)
       {
@@ -686,7 +686,7 @@ public class DatabaseManager
       List<DictionaryLoadType> result = null;
       try
       {
-        result = (List<DictionaryLoadType>) tras_driver_db_helper.getDictionaryLoadTypesDao().queryForAll();
+        result = tras_driver_db_helper.getDictionaryLoadTypesDao().queryForAll();
       }
       catch (SQLException e)
       {
@@ -783,7 +783,7 @@ public class DatabaseManager
       List<DictionaryAdrs> result = null;
       try
       {
-        result = (List<DictionaryAdrs>) tras_driver_db_helper.getDictionaryAdrsDao().queryForAll();
+        result = tras_driver_db_helper.getDictionaryAdrsDao().queryForAll();
       }
       catch (SQLException e)
       {
@@ -2214,7 +2214,7 @@ public class DatabaseManager
         QueryBuilder<Task, Integer> taskBuilder = tras_driver_db_helper.getTaskDao().queryBuilder();
 
         taskBuilder.where().idEq(taskId);
-        result = (Order) orderBuilder.join(taskBuilder).queryForFirst();
+        result = orderBuilder.join(taskBuilder).queryForFirst();
       }
       catch (SQLException e)
       {

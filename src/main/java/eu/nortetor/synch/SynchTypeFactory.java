@@ -613,7 +613,7 @@ public class SynchTypeFactory {
 		public void execute() {
 	        for (ISynchType s : commands)
 		    {
-				ISynchType synchCommand = (ISynchType) s;
+				ISynchType synchCommand = s;
 				synchCommand.execute();
 		    }			
 		}
@@ -755,7 +755,7 @@ public class SynchTypeFactory {
 				// Only response code 1 is handled, and only the first returned person is used.
 				if (res.getCode() == ResponseCodes.RESULT_SUCCESS) {
 					if (res.getData().size() != 0) {
-						EntitledPerson data = (EntitledPerson)res.getData().get(0);
+						EntitledPerson data = res.getData().get(0);
 						TransLogger.getLogger().d("EntitledPerson: " + (data != null ? data.getTransId() : "null"));
 						if(data != null) {
 							// The flag makes the DataSynch row for the SMS get queued only once

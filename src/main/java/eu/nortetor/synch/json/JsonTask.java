@@ -75,7 +75,7 @@ public class JsonTask implements JsonDeserializer<Task>, JsonSerializer<Task> {
                     else if (jsonOrder.isJsonPrimitive()){
                         try {
                             task.setOrder(
-                                    (Order)DatabaseManager.getInstance().getDBNorteTorHelper()
+                                    DatabaseManager.getInstance().getDBNorteTorHelper()
                                                           .getOrderDao().queryForId(jsonOrder.getAsInt()));
                         } catch (SQLException e) {
                             Crashlytics.logException(e);

@@ -64,7 +64,7 @@ public class RequestVehiclePicture extends RequestDataAbstract<VehiclePicture, F
 		// null is returned instead of a builder.
 		if(idVehicle == null) {
 			try {
-				Vehicle vehicle = (Vehicle) DatabaseManager.getInstance()
+				Vehicle vehicle = DatabaseManager.getInstance()
 						.getDBNorteTorHelper().getVehicleDao()
 						.queryForId(mPicture.getIdVehicleLocal());
 				
