@@ -309,7 +309,7 @@ public class ProfileFragment extends TransFragment implements View.OnClickListen
                             // no-sync snackbar instead.
                             if(viewType != 4 &&
                                     viewType != 2) {
-                                Vehicle selectedVehicle = (Vehicle) adapter.getData().get(position);
+                                Vehicle selectedVehicle = adapter.getData().get(position);
                                 // The choice is applied locally first and then queued for the
                                 // server.
                                 Constants.getInstance().getCurrnetUser().setDrivenVehicle(selectedVehicle);

@@ -623,9 +623,9 @@ public class TaskConfirmationFragment extends TransFragment
             }
             String loadUnload = "";
             if(mTask.getTaskType().equals("loading")){
-                loadUnload = (String) getString(R.string.taskListVerticalLoad);
+                loadUnload = getString(R.string.taskListVerticalLoad);
             } else {
-                loadUnload = (String) getString(R.string.taskListVerticalUnload);
+                loadUnload = getString(R.string.taskListVerticalUnload);
             }
 
             String confirmationTimeTitle = getString(R.string.taskConfirmationGroupTime).toLowerCase();

@@ -233,7 +233,7 @@ public class TaskDetailsFragment extends BaseMapViewFragment implements View.OnC
 				if (mContactPerson != null && mContactPerson.getPicture() != null) {
 					Picture mPicture = null;
 					try {
-						mPicture = (Picture) DatabaseManager
+						mPicture = DatabaseManager
 								.getInstance()
 								.getDBNorteTorHelper()
 								.getPictureDao()

@@ -79,7 +79,7 @@ public class VehicleListFirstRunFragment extends VehicleListFragment implements 
     public void onItemClick(View view, int position) {
         try {
             VehiclesAdapter adapter = (VehiclesAdapter) mRecyclerView.getAdapter();
-            Vehicle vehicle = (Vehicle) adapter.getData().get(position);
+            Vehicle vehicle = adapter.getData().get(position);
             // view types 4 and 2 are vehicles not yet synchronized
             int itemViewType = adapter.getItemViewType(position);
             // The info message does not stop the flow; a vehicle that has an id is still selected
