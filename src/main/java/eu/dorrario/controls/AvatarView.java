@@ -110,7 +110,7 @@ public class AvatarView extends View {
         // A positive dimension is truncated to int. Otherwise a referenced dimen resource is used.
         // If the attribute is absent, the default of 7 raw pixels stays.
         if (a.getValue(R.styleable.AvatarView_avBorderWidth, borderWidthValue)) {
-            float bw = (float)borderWidthValue.getDimension(getResources().getDisplayMetrics());
+            float bw = borderWidthValue.getDimension(getResources().getDisplayMetrics());
             if (bw > 0) {
                 borderWidth = (int)bw;
             } else if (borderWidthValue.resourceId > 0) {
@@ -285,8 +285,8 @@ public class AvatarView extends View {
 
         // A width of 200, border 7 and text 40 wide give x 76. A height of 160 and bounds 30 high
         // give a baseline y of 91.
-        int x = (int) ((mWidth - mBorderWidth - width) / 2);
-        int y = (int) (((mHeight - mBorderWidth) + rect.height()) / 2);
+        int x = (mWidth - mBorderWidth - width) / 2;
+        int y = ((mHeight - mBorderWidth) + rect.height()) / 2;
         // draw text to the Canvas center
         canvas.drawText(initials, x, y, paint);
     }

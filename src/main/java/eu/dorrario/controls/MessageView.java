@@ -372,7 +372,7 @@ public class MessageView extends RelativeLayout implements View.OnTouchListener{
 		}
 		else
 		{
-			backgroundXEnd = (int) getWidth();
+			backgroundXEnd = getWidth();
 		}
 		
 		mCurrentBackground.setBounds(

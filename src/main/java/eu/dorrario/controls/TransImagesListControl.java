@@ -476,7 +476,7 @@ public class TransImagesListControl extends FrameLayout implements View.OnClickL
                     SharedPreferences.Editor editor = mSPref.edit();
                     editor.putString(DEFAULT_GET_PHOTO_APPLICATION_PACKAGE_NAME, items.get(which).packageName);
                     editor.putString(DEFAULT_GET_PHOTO_APPLICATION_PACKAGE_CLASS_NAME, items.get(which).className);
-                    editor.putString(DEFAULT_GET_PHOTO_APPLICATION_ACTION, (String) items.get(which).extras.getString(ACTION_STRING));
+                    editor.putString(DEFAULT_GET_PHOTO_APPLICATION_ACTION, items.get(which).extras.getString(ACTION_STRING));
                     editor.putBoolean(DEFAULT_GET_PHOTO_APPLICATION, checkbox.isChecked() && !Intent.ACTION_VIEW.equals(items.get(which).extras.getString(ACTION_STRING)));
                     editor.commit();
                     dialog.dismiss();

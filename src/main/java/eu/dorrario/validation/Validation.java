@@ -63,7 +63,7 @@ public abstract class Validation implements IValidation{
     	{
     		if(identificationList.get(i) > 0)
     		{
-    			int t = (int) Math.pow((double)2, (double)i) * identificationList.get(i);
+    			int t = (int) Math.pow(2, i) * identificationList.get(i);
     			// Flags that need a view or a pattern come back as NoneValidation from this
     			// overload.
     			result.add(ValidationFactory.getInstance().getValidation(t));
