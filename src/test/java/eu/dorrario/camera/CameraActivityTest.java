@@ -116,7 +116,7 @@ public class CameraActivityTest {
         main.switchContent(TaskProblem.newInstance(1));
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.btAddPictureBig).performClick();
-        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         int row = 0;
         while (!"eu.dorrario.camera.CameraActivity".equals(((ListItem) chooser.getListView().getAdapter().getItem(row)).className)) {
             row++;

@@ -233,7 +233,7 @@ public class ControlsTest {
         TransImagesListControl photos = main.findViewById(R.id.imageListControl);
 
         main.findViewById(R.id.btAddPictureBig).performClick();
-        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) shadowOf(chooser).getView()).performClick();
         shadowOf(chooser).clickOnItem(row(chooser.getListView(), "Gallery"));
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -249,7 +249,7 @@ public class ControlsTest {
 
         GridView grid = main.findViewById(R.id.mainImagesListView);
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(1, null, grid), 1, 0);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(Duration.ZERO);
         assertEquals(0, photos.getPictures().size());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btAddPictureBig).getVisibility());
@@ -269,7 +269,7 @@ public class ControlsTest {
         TransImagesListControl photos = main.findViewById(R.id.imageListControl);
 
         main.findViewById(R.id.btAddPictureBig).performClick();
-        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) shadowOf(chooser).getView()).performClick();
         shadowOf(chooser).clickOnItem(row(chooser.getListView(), "Camera"));
         takePhoto(main);
@@ -390,7 +390,7 @@ public class ControlsTest {
         List<String> clicks = new ArrayList<>();
         new DoNotAskAgainAlertDialog(activity, "GPS", R.drawable.trans_icon, "Turn GPS on?", "OK", "Cancel",
                 v -> clicks.add("do not ask"), (d, which) -> clicks.add("ok")).showAlertDialog();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Turn GPS on?", ((TextView) dialog.findViewById(R.id.tvDontAskAgain)).getText().toString());
         dialog.findViewById(R.id.cbDontAskAgain).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -219,7 +218,7 @@ public class SmsTest {
 
         main.findViewById(R.id.tsTaskDetailsButton).findViewById(R.id.btTransScroll).performClick();
         AppTest.waitFor("the SMS question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runSmsService();
 
         String pairs = new String(Base64.decode(sent(), Base64.DEFAULT), "UTF-8");
@@ -239,7 +238,7 @@ public class SmsTest {
 
         main.get().findViewById(R.id.bt_settings_sendmylocalization).performClick();
         main.newIntent(shadowOf(main.get()).getNextStartedActivity());
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // by SMS
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // by SMS
         shadowOf(Looper.getMainLooper()).idle();
         main.newIntent(shadowOf(main.get()).getNextStartedActivity());
         shadowOf(AppTest.app()).clearStartedServices();
