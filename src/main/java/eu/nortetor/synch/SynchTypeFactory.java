@@ -774,11 +774,11 @@ public class SynchTypeFactory {
 							}
 
                             /* Send Message to entitled person via TransMessenger */
-							Intent animal = new Intent("eu.nortetor.messenger.SendMessageReceiver");
+							Intent sendMessageIntent = new Intent("eu.nortetor.messenger.SendMessageReceiver");
 							// createMsgToEntitledPerson may return null, so receivers can get a
 							// null "eventData".
-							animal.putExtra("eventData", createMsgToEntitledPerson(mFactory.getContext(),data));
-							LocalBroadcastManager.getInstance(mFactory.getContext()).sendBroadcast(animal);
+							sendMessageIntent.putExtra("eventData", createMsgToEntitledPerson(mFactory.getContext(),data));
+							LocalBroadcastManager.getInstance(mFactory.getContext()).sendBroadcast(sendMessageIntent);
 							TransLogger.getLogger().d("LocalBroadcastManager sendBroadcast");
 						}
 					}
