@@ -762,11 +762,11 @@ public class SynchTypeFactory {
 							// per install, while the broadcast below goes out on every successful
 							// response.
 							if(!mSharedPrefs.getBoolean(WAS_FIRST_LOGIN_SMS_SENT, false)) {
-								JsonEntitledPerson oper = new JsonEntitledPerson();
+								JsonEntitledPerson jsonEntitledPerson = new JsonEntitledPerson();
 								DatabaseManager.getInstance().getDataSynchDB().addDataSynchCustom(
 										0,
 										DataSynch.Type.INSERT,
-										oper.serialize(data,null,null).toString(),
+										jsonEntitledPerson.serialize(data,null,null).toString(),
 										EntitledPerson.class.getSimpleName());
 
 								// DataSynch - saved, we can send message and update SharedPreferenecs WAS_FIRST_LOGIN_SMS_SENT
