@@ -1052,10 +1052,10 @@ public class SynchTypeFactory {
 				try {
 					User userToCheck = Constants.getInstance().getCurrnetUser();
 					// rows without idDataSynch
-					QueryBuilder<DataSynch, Integer> dataSyncsQuoralBuilder;
-					dataSyncsQuoralBuilder = DatabaseManager.getInstance().getDBNorteTorHelper().getDataSynchDao().queryBuilder();
-					dataSyncsQuoralBuilder.where().isNull("idDataSynch");
-					dataSyncsQuoralBuilder.orderBy("date" , true);
+					QueryBuilder<DataSynch, Integer> dataSyncsIndependentBuilder;
+					dataSyncsIndependentBuilder = DatabaseManager.getInstance().getDBNorteTorHelper().getDataSynchDao().queryBuilder();
+					dataSyncsIndependentBuilder.where().isNull("idDataSynch");
+					dataSyncsIndependentBuilder.orderBy("date" , true);
 					// rows with idDataSynch, only when no rows without it exist
 					QueryBuilder<DataSynch, Integer> dataSyncsWithoutProblemBuilder;
 					dataSyncsWithoutProblemBuilder = DatabaseManager.getInstance().getDBNorteTorHelper().getDataSynchDao().queryBuilder();
@@ -1063,10 +1063,10 @@ public class SynchTypeFactory {
 					// returns rows only when the table has no row with a null idDataSynch at all.
 					dataSyncsWithoutProblemBuilder.where().isNotNull("idDataSynch")
 					.and()
-					.not().exists(dataSyncsQuoralBuilder);
+					.not().exists(dataSyncsIndependentBuilder);
 					dataSyncsWithoutProblemBuilder.orderBy("date" , true);					
 						
-				    List<DataSynch> data = dataSyncsQuoralBuilder.query();				    
+				    List<DataSynch> data = dataSyncsIndependentBuilder.query();				    
 				    data.addAll(dataSyncsWithoutProblemBuilder.query());
 				             
 				    for (DataSynch s : data)
