@@ -22,7 +22,7 @@ public class JsonCargo implements JsonDeserializer<Cargo> {
     private Gson serializer = Constants.gsonDateSerializer();
 
     @Override
-    public Cargo deserialize(JsonElement json, Type tyhpe,
+    public Cargo deserialize(JsonElement json, Type type,
             JsonDeserializationContext context) throws JsonParseException {
 
 

@@ -40,7 +40,7 @@ public class JsonEntitledPerson implements JsonDeserializer<EntitledPerson>,
     }
 
     @Override
-    public EntitledPerson deserialize(JsonElement json, Type tyhpe,
+    public EntitledPerson deserialize(JsonElement json, Type type,
             JsonDeserializationContext context) throws JsonParseException {
 
         EntitledPerson entitledPerson = new EntitledPerson();

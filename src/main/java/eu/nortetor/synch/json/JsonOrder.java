@@ -48,7 +48,7 @@ public class JsonOrder implements JsonDeserializer<Order> {
      * parsing.
      */
     @Override
-    public Order deserialize(JsonElement json, Type tyhpe, JsonDeserializationContext context)
+    public Order deserialize(JsonElement json, Type type, JsonDeserializationContext context)
             throws JsonParseException {
 
         Order order = new Order();

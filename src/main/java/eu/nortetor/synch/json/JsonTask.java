@@ -54,7 +54,7 @@ public class JsonTask implements JsonDeserializer<Task>, JsonSerializer<Task> {
     }
 
     @Override
-    public Task deserialize(JsonElement json, Type tyhpe,
+    public Task deserialize(JsonElement json, Type type,
             JsonDeserializationContext context) throws JsonParseException {
 
         Task task = new Task();

@@ -83,7 +83,7 @@ public class JsonTaskPicture implements
 	 * java.lang.reflect.Type, com.google.gson.JsonDeserializationContext)
 	 */
 	@Override
-	public TaskPicture deserialize(JsonElement json, Type tasPi,
+	public TaskPicture deserialize(JsonElement json, Type type,
 			JsonDeserializationContext context) throws JsonParseException {
 		// A non-object input yields an empty TaskPicture, not null.
 		TaskPicture taskPicture = new TaskPicture();
