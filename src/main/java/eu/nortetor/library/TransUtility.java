@@ -248,7 +248,7 @@ public class TransUtility {
      * @return true when the device cannot make phone calls
      */
 
-    public static boolean isPhoneCallsSupport(Context context){
+    public static boolean isPhoneCallsUnsupported(Context context){
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE;
     }
@@ -262,7 +262,7 @@ public class TransUtility {
         // A null context does nothing.
         if (context != null){
             // True here means the device has no phone radio, so a toast replaces the dialer.
-            if(isPhoneCallsSupport(context)){
+            if(isPhoneCallsUnsupported(context)){
                 TransToast time_2 = new TransToast(context);
                 time_2.getToastText().setText(R.string.deviceNotSupportPhoneCalls);
                 time_2.getToastImage().setImageResource(R.drawable.ic_close_large);
