@@ -263,10 +263,10 @@ public class TransUtility {
         if (context != null){
             // True here means the device has no phone radio, so a toast replaces the dialer.
             if(isPhoneCallsUnsupported(context)){
-                TransToast time_2 = new TransToast(context);
-                time_2.getToastText().setText(R.string.deviceNotSupportPhoneCalls);
-                time_2.getToastImage().setImageResource(R.drawable.ic_close_large);
-                time_2.show();
+                TransToast toast = new TransToast(context);
+                toast.getToastText().setText(R.string.deviceNotSupportPhoneCalls);
+                toast.getToastImage().setImageResource(R.drawable.ic_close_large);
+                toast.show();
             }else {
                 // ACTION_DIAL only opens the dialer with the number filled in; the user still
                 // places the call.
