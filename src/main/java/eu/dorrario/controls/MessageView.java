@@ -480,26 +480,26 @@ public class MessageView extends RelativeLayout implements View.OnTouchListener{
 	public static List<MessageMode> compile(int mode)
     {
     	List<MessageMode> result = new ArrayList<MessageMode>();
-    	List<Integer> mess = new ArrayList<Integer>();
+    	List<Integer> bits = new ArrayList<Integer>();
     	// Zero or a negative mask gives an empty list. Each bit set becomes one mode, lowest bit
     	// first: 6 is bits 0,1,1 and yields MY(2), PROBLEM(4). A bit with no matching mode, such
     	// as 16, makes fromInt throw.
     	while(mode > 0)
         {
-            mess.add(mode % 2);
+            bits.add(mode % 2);
             mode /= 2;
         }
-        for (int i = 0; i < mess.size(); i++)
+        for (int i = 0; i < bits.size(); i++)
         {
-            if (mess.get(i) > 0)
+            if (bits.get(i) > 0)
             {
                 int degree = (int) Math.pow(2, i);
-                mode = degree * mess.get(i);
+                mode = degree * bits.get(i);
                 result.add(MessageMode.fromInt(mode));
             }
         }
     	
-        mess.clear();
+        bits.clear();
         return result;
     }
 
