@@ -828,7 +828,7 @@ public class ServerRequestTests {
         DatabaseManager.getInstance().getDBTaskEvent().createTaskEvent(mTaskEvent);
 
         // EVENT CREATED
-        TaskEvent tvToSend = DatabaseManager.getInstance().getDBTaskEvent().getLastAdded();
+        TaskEvent taskEventToSend = DatabaseManager.getInstance().getDBTaskEvent().getLastAdded();
 
         TransBaseRequest.TransListener<TaskEvent> listener = new TransBaseRequest.TransListener<TaskEvent>() {
             @Override
@@ -864,7 +864,7 @@ public class ServerRequestTests {
                 tvLog.setBackgroundColor(Color.RED);
             }
         };
-        RequestBuilder.DefaultRequestBuilder<TaskEvent> builder =  RequestTaskEvent.sendTaskProblemRequest(tvToSend, listener);
+        RequestBuilder.DefaultRequestBuilder<TaskEvent> builder =  RequestTaskEvent.sendTaskProblemRequest(taskEventToSend, listener);
         builder.setRequestHeaders(new RequestHeadersUser(Constants.getInstance().getCurrnetUser()));
         builder.setRequestAuthenticationError(new AuthenticationError.AuthenticationErrorSynchCurrentUser(mContext, mAuthData));
         RestRequest.getInstance().addRequest(builder.getRequest());
