@@ -71,8 +71,7 @@ public abstract class SaveBitmap implements ISaveBitmap {
         // Returns null when the file is missing or can't be decoded.
         File photoFile = new File(filePath);
         if (photoFile.exists()) {
-            Bitmap bmp = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
-            return bmp;
+            return BitmapFactory.decodeFile(photoFile.getAbsolutePath());
         }
         return null;
     }

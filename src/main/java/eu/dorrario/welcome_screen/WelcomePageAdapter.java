@@ -34,8 +34,7 @@ public class WelcomePageAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // Every element of mData must be a WelcomePageContent, or this cast throws
         // ClassCastException.
-        WelcomePageFragment pageFragment = WelcomePageFragment.newInstance((WelcomePageContent) mData[position]);
-        return pageFragment;
+        return WelcomePageFragment.newInstance((WelcomePageContent) mData[position]);
     }
 
     /**

@@ -39,8 +39,7 @@ public abstract class AppVersionInfo {
 
 	public int get() {
 		SharedPreferences prefs = mContext.getSharedPreferences("Td2",Context.MODE_PRIVATE);
-		int oldVersion = prefs.getInt(APP_VERSION_KEY, 0);
-		return oldVersion;
+		return prefs.getInt(APP_VERSION_KEY, 0);
 	}
 
 	/**

@@ -446,7 +446,6 @@ public class NorteTorApplication extends MultiDexApplication implements User.IOn
         // older releases read it from Settings.System.
         int curVersion = Build.VERSION.SDK_INT;
         int result = 0;
-        boolean resultB = false;
         if (curVersion > 16) {
             result = android.provider.Settings.Global.getInt(context.getContentResolver(), android.provider.Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
         } else {
@@ -454,8 +453,7 @@ public class NorteTorApplication extends MultiDexApplication implements User.IOn
             result = android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
         }
         // A missing setting reads as 0; only the value 1 counts as enabled.
-        resultB = (result == 1);
-        return resultB;
+        return result == 1;
     }
 
     private void registerBroadcasts() {

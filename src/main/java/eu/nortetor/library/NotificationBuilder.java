@@ -273,8 +273,7 @@ public class NotificationBuilder
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(mContentText.string))
                 .addAction(android.R.drawable.ic_lock_power_off, mCloseTitle, pIntentClose);
 
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     /**

@@ -19,8 +19,7 @@ public class MainMenuDialogFragment extends DialogFragment implements DialogInte
 
 
     static MainMenuDialogFragment newInstance(){
-        MainMenuDialogFragment fragment = new MainMenuDialogFragment();
-        return fragment;
+        return new MainMenuDialogFragment();
     }
 
     @Override

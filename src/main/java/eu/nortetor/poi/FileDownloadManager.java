@@ -207,8 +207,7 @@ public class FileDownloadManager {
 		//set id for search
 		query.setFilterById(requestId_);
 		//execute the query
-		Cursor c = downlaodManager.query(query);
-		return c;
+		return downlaodManager.query(query);
 	}
 	//remove request from list, and download if started
 	public void cancel ( long _id_ ){

@@ -211,22 +211,19 @@ public class SynchTypeFactory {
         protected long getSynchDateOrders()
         {
     		SharedPreferences settings = mFactory.getContext().getSharedPreferences("Td2", mFactory.getContext().MODE_PRIVATE);
-    		long lastUpdate = settings.getLong(Constants.getSharedPreferencesOptionssynchServiceLastUpdateOrders(), getDefaultSyncDate());
-    		return lastUpdate;
+    		return settings.getLong(Constants.getSharedPreferencesOptionssynchServiceLastUpdateOrders(), getDefaultSyncDate());
         }
 
         protected long getSynchDateVehicles()
         {
     		SharedPreferences settings = mFactory.getContext().getSharedPreferences("Td2", mFactory.getContext().MODE_PRIVATE);
-    		long lastUpdate = settings.getLong(Constants.getSharedPreferencesOptionssynchServiceLastUpdateVehicles(), getDefaultSyncDate());
-    		return lastUpdate;
+    		return settings.getLong(Constants.getSharedPreferencesOptionssynchServiceLastUpdateVehicles(), getDefaultSyncDate());
         }
 
         protected long getSynchDateUserProfile()
         {
     		SharedPreferences settings = mFactory.getContext().getSharedPreferences("Td2", mFactory.getContext().MODE_PRIVATE);
-    		long lastUpdate = settings.getLong(Constants.getSharedPreferencesOptionssynchServiceLastUpdateUserProfile(), getDefaultSyncDate());
-    		return lastUpdate;
+    		return settings.getLong(Constants.getSharedPreferencesOptionssynchServiceLastUpdateUserProfile(), getDefaultSyncDate());
         }
     }
 

@@ -172,8 +172,7 @@ public class LogInServerRequest extends ServerRequestAbstract {
 			// expired_in counts seconds from this call, not from when the response arrived. For
 			// example, 3600 gives now plus one hour. The 1000L keeps the product in long
 			// arithmetic.
-			Timestamp stamp = new Timestamp(new Date().getTime() + expired_in * 1000L);
-			return stamp;
+			return new Timestamp(new Date().getTime() + expired_in * 1000L);
 		}
 
 		public int getExpired_in() {
