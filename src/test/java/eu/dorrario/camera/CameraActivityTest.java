@@ -102,14 +102,7 @@ public class CameraActivityTest {
 
     @Test
     public void takesAPhotoZoomsSwitchesCameraAndHandsThePhotoToTheImageList() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
-
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        backAndFrontCamerasAndAMediaStore();
         AppTest.server();
         AppTest.logIn("115-76", "kierowca1");
         TransMainActivity main = (TransMainActivity) AppTest.launch().get();
@@ -125,13 +118,8 @@ public class CameraActivityTest {
         Intent takePhoto = shadowOf(main).getNextStartedActivityForResult().intent;
 
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, takePhoto).setup().get();
-        DeviceSurfaceView preview = (DeviceSurfaceView) shadowOf((SurfaceView) ((ViewGroup) camera.findViewById(R.id.camera_preview)).getChildAt(0));
-        for (SurfaceHolder.Callback callback : preview.getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getFakeSurfaceHolder());
-        }
-        Camera device = ReflectionHelpers.getField(camera, "mCamera");
-        camera.findViewById(R.id.btnCameraCapture).performClick();
-        shadowOf(device).invokeAutoFocusCallback(true, device);
+        showPreview(camera);
+        Camera device = capture(camera);
 
         Camera.Parameters zoom = device.getParameters();
         zoom.set("zoom-supported", "true");
@@ -153,6 +141,20 @@ public class CameraActivityTest {
 
     @Test
     public void twoPhotosTakenWithinASecondAreBothKept() {
+        backAndFrontCamerasAndAMediaStore();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        showPreview(camera);
+        capture(camera);
+        camera.findViewById(R.id.btnCameraChange).performClick();
+        capture(camera);
+
+        camera.finish(); // back
+        Parcelable[] taken = shadowOf(camera).getResultIntent().getParcelableArrayExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, new HashSet<>(Arrays.asList(taken)).size());
+    }
+
+    /** A device with a back and a front camera and a media store. */
+    private static void backAndFrontCamerasAndAMediaStore() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -160,22 +162,21 @@ public class CameraActivityTest {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
 
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+    /** The preview's surface comes up, as the window shows it. */
+    private static void showPreview(CameraActivity camera) {
         DeviceSurfaceView preview = (DeviceSurfaceView) shadowOf((SurfaceView) ((ViewGroup) camera.findViewById(R.id.camera_preview)).getChildAt(0));
         for (SurfaceHolder.Callback callback : preview.getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getFakeSurfaceHolder());
         }
+    }
+
+    /** Presses capture and lets the open camera focus, which takes the photo; returns that camera. */
+    private static Camera capture(CameraActivity camera) {
         Camera device = ReflectionHelpers.getField(camera, "mCamera");
         camera.findViewById(R.id.btnCameraCapture).performClick();
         shadowOf(device).invokeAutoFocusCallback(true, device);
-        camera.findViewById(R.id.btnCameraChange).performClick();
-        device = ReflectionHelpers.getField(camera, "mCamera");
-        camera.findViewById(R.id.btnCameraCapture).performClick();
-        shadowOf(device).invokeAutoFocusCallback(true, device);
-
-        camera.finish(); // back
-        Parcelable[] taken = shadowOf(camera).getResultIntent().getParcelableArrayExtra(Intent.EXTRA_STREAM);
-        assertEquals(2, new HashSet<>(Arrays.asList(taken)).size());
+        return device;
     }
 }

@@ -221,21 +221,13 @@ public class ControlsTest {
 
     @Test
     public void imagesListAddsAPhotoFromTheGalleryRemembersTheChoiceAndDeletesIt() throws Exception {
-        AppTest.server();
-        AppTest.logIn("115-76", "kierowca1");
-        TransMainActivity main = (TransMainActivity) AppTest.launch().get();
         // the device's gallery
         ResolveInfo gallery = ShadowResolveInfo.newResolveInfo("Gallery", "com.example.gallery", "com.example.gallery.Pick");
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT)
-                .setType("image/*").addCategory(Intent.CATEGORY_OPENABLE), gallery);
-        main.switchContent(TaskProblem.newInstance(1));
-        idle(Duration.ZERO);
+        TransMainActivity main = problemScreenWith(gallery, new Intent(Intent.ACTION_GET_CONTENT)
+                .setType("image/*").addCategory(Intent.CATEGORY_OPENABLE));
         TransImagesListControl photos = main.findViewById(R.id.imageListControl);
 
-        main.findViewById(R.id.btAddPictureBig).performClick();
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        ((CheckBox) shadowOf(chooser).getView()).performClick();
-        shadowOf(chooser).clickOnItem(row(chooser.getListView(), "Gallery"));
+        AlertDialog chooser = chooseAndRemember(main, "Gallery");
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("com.example.gallery.Pick", pick.getComponent().getClassName());
 
@@ -258,20 +250,12 @@ public class ControlsTest {
     @Test
     public void imagesListAddsPhotosFromARememberedCameraApp() throws Exception {
         Robolectric.setupContentProvider(FileMediaStoreProvider.class, MediaStore.AUTHORITY);
-        AppTest.server();
-        AppTest.logIn("115-76", "kierowca1");
-        TransMainActivity main = (TransMainActivity) AppTest.launch().get();
         // the device's camera app
         ResolveInfo camera = ShadowResolveInfo.newResolveInfo("Camera", "com.example.camera", "com.example.camera.Capture");
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        main.switchContent(TaskProblem.newInstance(1));
-        idle(Duration.ZERO);
+        TransMainActivity main = problemScreenWith(camera, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         TransImagesListControl photos = main.findViewById(R.id.imageListControl);
 
-        main.findViewById(R.id.btAddPictureBig).performClick();
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        ((CheckBox) shadowOf(chooser).getView()).performClick();
-        shadowOf(chooser).clickOnItem(row(chooser.getListView(), "Camera"));
+        chooseAndRemember(main, "Camera");
         takePhoto(main);
         assertEquals(1, photos.getPictures().size());
 
@@ -453,6 +437,26 @@ public class ControlsTest {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return photo;
+    }
+
+    /** A logged-in driver's problem screen, on a device where the app handles the intent. */
+    private static TransMainActivity problemScreenWith(ResolveInfo app, Intent handled) {
+        AppTest.server();
+        AppTest.logIn("115-76", "kierowca1");
+        TransMainActivity main = (TransMainActivity) AppTest.launch().get();
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(handled, app);
+        main.switchContent(TaskProblem.newInstance(1));
+        idle(Duration.ZERO);
+        return main;
+    }
+
+    /** Opens the photo chooser, ticks "remember the choice" and picks the app; returns the chooser. */
+    private static AlertDialog chooseAndRemember(TransMainActivity main, String app) {
+        main.findViewById(R.id.btAddPictureBig).performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) shadowOf(chooser).getView()).performClick();
+        shadowOf(chooser).clickOnItem(row(chooser.getListView(), app));
+        return chooser;
     }
 
     /** The camera app: saves the photo where the app asks it to and hands back a thumbnail. */

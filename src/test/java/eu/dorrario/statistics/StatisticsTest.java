@@ -66,19 +66,11 @@ public class StatisticsTest {
         assertEquals("60", hit(tracker, ConstantsGAStatistics.TRANSFER_DATA_TRANSMIT).get("value"));
         assertEquals("TrafficStats", hit(tracker, ConstantsGAStatistics.TRANSFER_DATA_TRANSMIT).get("category"));
         assertTrue("not re-armed", report() != null);
-    }
 
-    @Test
-    public void afterARebootTheDailyTrafficReportGivesTheUsageSinceBoot() {
-        DeviceTrafficStats.received = 5000;
-        DeviceTrafficStats.sent = 800;
-        Tracker tracker = NorteTorStatistics.getTracker();
-        tracker.hits.clear();
-
-        runReport();
-        // the device restarted, so its counters began again from zero
+        // the device restarted, so its counters began again from zero: the report gives the usage since boot
         DeviceTrafficStats.received = 300;
         DeviceTrafficStats.sent = 40;
+        tracker.hits.clear();
         runReport();
         assertEquals("300", hit(tracker, ConstantsGAStatistics.TRANSFER_DATA_RECEIVED).get("value"));
         assertEquals("40", hit(tracker, ConstantsGAStatistics.TRANSFER_DATA_TRANSMIT).get("value"));

@@ -74,11 +74,7 @@ public class PoiTest {
         DatabaseManager.getInstance().getDBPOIHelper().getPOI_ParkingsGasStationsDao()
                 .updateRaw("UPDATE ParkingsGasStations SET name = ? WHERE idPoi = ?", "Parking TIR", "102");
         long day = 24 * 3600 * 1000L;
-        lastCheck(System.currentTimeMillis() - 2 * day);
-        poi.setPOI_DB_CreationDate(new Date(new File("stubs/standin/maps/poi.db.zip").lastModified() - day));
-        POIUtility.upgradeBuilder(AppTest.app()).quietUpgrade();
-        long first = poi.getRequestId();
-        AppTest.waitFor("a new download", () -> poi.getRequestId() != first);
+        newerDatabaseADayLater(poi);
         assertTrue(poi.isUpdateInProgress());
         assertFalse(POIUtility.isPOIDBInstalled());
         AppTest.finishDownload(poi.getRequestId());
@@ -100,12 +96,7 @@ public class PoiTest {
         installPoiDatabase();
 
         // A day later the server's database is newer, but its download fails.
-        long day = 24 * 3600 * 1000L;
-        lastCheck(System.currentTimeMillis() - 2 * day);
-        poi.setPOI_DB_CreationDate(new Date(new File("stubs/standin/maps/poi.db.zip").lastModified() - day));
-        POIUtility.upgradeBuilder(AppTest.app()).quietUpgrade();
-        long first = poi.getRequestId();
-        AppTest.waitFor("a new download", () -> poi.getRequestId() != first);
+        newerDatabaseADayLater(poi);
         AppTest.failDownload(poi.getRequestId());
         assertFalse(poi.isUpdateInProgress());
         assertTrue(POIUtility.isPOIDBInstalled());
@@ -169,6 +160,16 @@ public class PoiTest {
         }
         Collections.sort(ids);
         return ids.toString();
+    }
+
+    /** A day after the last check the server's database is newer than the one installed, and its download begins. */
+    private static void newerDatabaseADayLater(POIUtility poi) {
+        long day = 24 * 3600 * 1000L;
+        lastCheck(System.currentTimeMillis() - 2 * day);
+        poi.setPOI_DB_CreationDate(new Date(new File("stubs/standin/maps/poi.db.zip").lastModified() - day));
+        POIUtility.upgradeBuilder(AppTest.app()).quietUpgrade();
+        long first = poi.getRequestId();
+        AppTest.waitFor("a new download", () -> poi.getRequestId() != first);
     }
 
     private static void lastCheck(long millis) {

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,9 +70,17 @@ final class Driver {
         }
     }
 
-    /** The main screen that start launched, to take it through the steps Android takes it. */
-    static ActivityController<? extends Activity> launched() {
-        return launched;
+    /**
+     * Taps the button on a slow phone, where the save it starts has not begun, switches to another
+     * app and comes back: the main screen goes through the steps Android takes it.
+     */
+    static void tapAndLeaveBeforeTheSaveBegins(View button) {
+        ShadowPausedAsyncTask.overrideExecutor(saving -> { });
+        button.performClick();
+        launched.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        launched.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Fragment content(TransMainActivity main) {

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -44,16 +43,7 @@ public class TaskConfirmationFragmentTest {
     @Test
     public void aConfirmationWithItsCmrPhotoReachesTheServerAndArchivesTheTask() throws Exception {
         TransMainActivity main = Driver.start("115-76", "kierowca1", TaskListVerticalFragment.class);
-        Driver.rows(main, 4);
-        View details = Driver.open(main, 7001).getView();
-        details.findViewById(R.id.btTransScroll).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        details.findViewById(R.id.tsTaskDetailsTwoButtonsLoadingUnloading).findViewById(R.id.btTransScrollLeft).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        details.findViewById(R.id.tsTaskDetailsTwoButtons).findViewById(R.id.btTransScrollLeft).performClick();
-        AppTest.waitFor("the confirmation", () -> Driver.content(main) instanceof TaskConfirmationFragment);
-
-        View screen = Driver.content(main).getView();
+        View screen = confirmationOfTheFirstTask(main);
         TimePicker time = (TimePicker) screen.findViewById(R.id.tpTaskConfirmTime);
         time.setHour(9);
         time.setMinute(30);
@@ -100,24 +90,10 @@ public class TaskConfirmationFragmentTest {
     @Test
     public void theDriverWhoLeftWhileTheConfirmationWasSavingCanConfirmOnReturn() throws Exception {
         TransMainActivity main = Driver.start("115-76", "kierowca1", TaskListVerticalFragment.class);
-        Driver.rows(main, 4);
-        View details = Driver.open(main, 7001).getView();
-        details.findViewById(R.id.btTransScroll).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        details.findViewById(R.id.tsTaskDetailsTwoButtonsLoadingUnloading).findViewById(R.id.btTransScrollLeft).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        details.findViewById(R.id.tsTaskDetailsTwoButtons).findViewById(R.id.btTransScrollLeft).performClick();
-        AppTest.waitFor("the confirmation", () -> Driver.content(main) instanceof TaskConfirmationFragment);
-        View screen = Driver.content(main).getView();
+        View screen = confirmationOfTheFirstTask(main);
         Driver.addPhoto(main, screen);
 
-        ShadowPausedAsyncTask.overrideExecutor(saving -> { }); // a slow phone: the save has not begun
-        screen.findViewById(R.id.btTaskConfirmation2).performClick();
-        Driver.launched().pause().stop(); // the driver switches to another app
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        Driver.launched().restart().resume(); // and comes back
-        shadowOf(Looper.getMainLooper()).idle();
-
+        Driver.tapAndLeaveBeforeTheSaveBegins(screen.findViewById(R.id.btTaskConfirmation2));
         screen.findViewById(R.id.btTaskConfirmation2).performClick();
         AppTest.waitFor("the task list", () -> Driver.content(main) instanceof TaskListVerticalFragment);
     }
@@ -137,5 +113,18 @@ public class TaskConfirmationFragmentTest {
     private static LocalDate pick(DatePicker picker, LocalDate date) {
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         return LocalDate.of(picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());
+    }
+
+    /** Accepts task 7001, starts loading and opens its confirmation screen. */
+    private static View confirmationOfTheFirstTask(TransMainActivity main) {
+        Driver.rows(main, 4);
+        View details = Driver.open(main, 7001).getView();
+        details.findViewById(R.id.btTransScroll).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        details.findViewById(R.id.tsTaskDetailsTwoButtonsLoadingUnloading).findViewById(R.id.btTransScrollLeft).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        details.findViewById(R.id.tsTaskDetailsTwoButtons).findViewById(R.id.btTransScrollLeft).performClick();
+        AppTest.waitFor("the confirmation", () -> Driver.content(main) instanceof TaskConfirmationFragment);
+        return Driver.content(main).getView();
     }
 }

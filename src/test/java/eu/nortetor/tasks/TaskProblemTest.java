@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -43,15 +42,7 @@ public class TaskProblemTest {
         fix.setLongitude(16.2);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(fix);
-        Driver.rows(main, 4);
-        View details = Driver.open(main, 7001).getView();
-        details.findViewById(R.id.btTransScroll).performClick();
-        Driver.sync(); // the acceptance
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        details.findViewById(R.id.tsTaskDetailsTwoButtonsLoadingUnloading).findViewById(R.id.btTransScrollRight).performClick();
-        AppTest.waitFor("the problem screen", () -> Driver.content(main) instanceof TaskProblem);
-
-        View screen = Driver.content(main).getView();
+        View screen = problemOfTheFirstTask(main);
         screen.findViewById(R.id.taskReportTraffic).performClick();
         for (int i = 0; i < 3; i++) {
             screen.findViewById(R.id.increment).performClick();
@@ -78,6 +69,16 @@ public class TaskProblemTest {
     @Test
     public void theDriverWhoLeftWhileTheProblemWasSavingCanReportItOnReturn() throws Exception {
         TransMainActivity main = Driver.start("115-76", "kierowca1", TaskListVerticalFragment.class);
+        View screen = problemOfTheFirstTask(main);
+        screen.findViewById(R.id.taskReportTraffic).performClick();
+
+        Driver.tapAndLeaveBeforeTheSaveBegins(screen.findViewById(R.id.btTaskReportProblem));
+        screen.findViewById(R.id.btTaskReportProblem).performClick();
+        AppTest.waitFor("the task list", () -> Driver.content(main) instanceof TaskListVerticalFragment);
+    }
+
+    /** Accepts task 7001 and opens its problem screen. */
+    private static View problemOfTheFirstTask(TransMainActivity main) {
         Driver.rows(main, 4);
         View details = Driver.open(main, 7001).getView();
         details.findViewById(R.id.btTransScroll).performClick();
@@ -85,17 +86,6 @@ public class TaskProblemTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         details.findViewById(R.id.tsTaskDetailsTwoButtonsLoadingUnloading).findViewById(R.id.btTransScrollRight).performClick();
         AppTest.waitFor("the problem screen", () -> Driver.content(main) instanceof TaskProblem);
-        View screen = Driver.content(main).getView();
-        screen.findViewById(R.id.taskReportTraffic).performClick();
-
-        ShadowPausedAsyncTask.overrideExecutor(saving -> { }); // a slow phone: the save has not begun
-        screen.findViewById(R.id.btTaskReportProblem).performClick();
-        Driver.launched().pause().stop(); // the driver switches to another app
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        Driver.launched().restart().resume(); // and comes back
-        shadowOf(Looper.getMainLooper()).idle();
-
-        screen.findViewById(R.id.btTaskReportProblem).performClick();
-        AppTest.waitFor("the task list", () -> Driver.content(main) instanceof TaskListVerticalFragment);
+        return Driver.content(main).getView();
     }
 }

@@ -43,13 +43,8 @@ public class MapListFragmentTest {
 
     @Test
     public void theServersMapsDownloadOnWifiOnlyAndAreCancelledUnzippedShownAndDeleted() {
-        AppTest.server();
-        AppTest.mountExternalStorage();
         DownloadManager downloads = (DownloadManager) AppTest.app().getSystemService(Context.DOWNLOAD_SERVICE);
-        // The download notification opens the list on the main screen.
-        main = Robolectric.buildActivity(TransMainActivity.class,
-                new Intent().putExtra(NotificationUtility.INTENT_FRAGMENT_CHANGE, MapListFragment.class.getName())).setup().get();
-        AppTest.waitFor("the server's maps", () -> item() != null);
+        openList();
         assertEquals(0f, item().getSize(), 0);
 
         // On mobile data nothing is downloaded.
@@ -96,12 +91,8 @@ public class MapListFragmentTest {
 
     @Test
     public void aTabletWithoutMobileDataDownloadsTheMapOnWifi() {
-        AppTest.server();
-        AppTest.mountExternalStorage();
         DownloadManager downloads = (DownloadManager) AppTest.app().getSystemService(Context.DOWNLOAD_SERVICE);
-        main = Robolectric.buildActivity(TransMainActivity.class,
-                new Intent().putExtra(NotificationUtility.INTENT_FRAGMENT_CHANGE, MapListFragment.class.getName())).setup().get();
-        AppTest.waitFor("the server's maps", () -> item() != null);
+        openList();
 
         wifi();
         ConnectivityManager connectivity = (ConnectivityManager) AppTest.app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -113,11 +104,7 @@ public class MapListFragmentTest {
 
     @Test
     public void theMapScreenOpensOnTheDownloadedMap() {
-        AppTest.server();
-        AppTest.mountExternalStorage();
-        main = Robolectric.buildActivity(TransMainActivity.class,
-                new Intent().putExtra(NotificationUtility.INTENT_FRAGMENT_CHANGE, MapListFragment.class.getName())).setup().get();
-        AppTest.waitFor("the server's maps", () -> item() != null);
+        openList();
         wifi();
         choose();
         AppTest.finishDownload(item().getDownloadId());
@@ -129,6 +116,15 @@ public class MapListFragmentTest {
         // The map file's start position and zoom level.
         assertEquals(new LatLong(51.115, 17.035), map.getModel().mapViewPosition.getCenter());
         assertEquals(14, map.getModel().mapViewPosition.getZoomLevel());
+    }
+
+    /** The list on the main screen, opened as the download notification opens it, with the server's maps in it. */
+    private void openList() {
+        AppTest.server();
+        AppTest.mountExternalStorage();
+        main = Robolectric.buildActivity(TransMainActivity.class,
+                new Intent().putExtra(NotificationUtility.INTENT_FRAGMENT_CHANGE, MapListFragment.class.getName())).setup().get();
+        AppTest.waitFor("the server's maps", () -> item() != null);
     }
 
     private Fragment content() {

@@ -118,13 +118,8 @@ public class VehiclesTest {
         AppTest.mountExternalStorage();
         TransMainActivity main = mainAfterChoosing("DW 54321");
         openAddVehicle(main);
-        main.findViewById(R.id.btVehicleAddPicture).performClick();
         // The gallery hands back a picture of the media store; the crop app writes its output file.
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        Media.path = jpeg(new File(main.getCacheDir(), "truck.jpg"), 64).getPath();
-        Robolectric.buildContentProvider(Media.class).create("media");
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult crop = pickFromTheGallery(main);
         assertEquals(Uri.fromFile(new File(Media.path)), crop.intent.getData());
         File cropped = jpeg(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()), 32);
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
@@ -147,12 +142,7 @@ public class VehiclesTest {
         AppTest.mountExternalStorage();
         TransMainActivity main = mainAfterChoosing("DW 54321");
         openAddVehicle(main);
-        main.findViewById(R.id.btVehicleAddPicture).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        Media.path = jpeg(new File(main.getCacheDir(), "truck.jpg"), 64).getPath();
-        Robolectric.buildContentProvider(Media.class).create("media");
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult crop = pickFromTheGallery(main);
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_CANCELED, new Intent());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btVehicleAddPicture).getVisibility());
 
@@ -248,6 +238,16 @@ public class VehiclesTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.bt_profile_add_vehicle).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Adds a picture from the gallery, which hands back a picture of the media store; returns the crop app's request. */
+    private static ShadowActivity.IntentForResult pickFromTheGallery(TransMainActivity main) throws Exception {
+        main.findViewById(R.id.btVehicleAddPicture).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        Media.path = jpeg(new File(main.getCacheDir(), "truck.jpg"), 64).getPath();
+        Robolectric.buildContentProvider(Media.class).create("media");
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        return shadowOf(main).getNextStartedActivityForResult();
     }
 
     static void save(TransMainActivity main, String plate) {
