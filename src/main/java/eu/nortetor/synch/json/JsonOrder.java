@@ -96,13 +96,12 @@ public class JsonOrder implements JsonDeserializer<Order> {
                 order.setNote(object.get("note").getAsString());
             }
 
-            // Each array element is read with getAsJsonObject, so every entry has to be a JSON
-            // object.
+            // A null array entry is skipped; every other entry has to be a JSON object.
             if(object.has("cargo") && !object.get("cargo").isJsonNull()) {
                 JsonArray objectArray = object.get("cargo").getAsJsonArray();
                 ArrayList<Cargo> cargoCollection = new ArrayList<Cargo>();
                 for(JsonElement o : objectArray) {
-                    if(!o.getAsJsonObject().isJsonNull() && cargoCollection != null){
+                    if(!o.isJsonNull() && cargoCollection != null){
                         Cargo c = cargoSerializer.deserialize(o, Cargo.class, context);
                         c.setOrder(order);
                         cargoCollection.add(c);
@@ -116,7 +115,7 @@ public class JsonOrder implements JsonDeserializer<Order> {
                 JsonArray objectArray = object.get("bodies").getAsJsonArray();
                 ArrayList<OrderBodies> bodyCollection = new ArrayList<OrderBodies>();
                 for(JsonElement o : objectArray) {
-                    if(!o.getAsJsonObject().isJsonNull() && bodyCollection != null){
+                    if(!o.isJsonNull() && bodyCollection != null){
                         int dictionaryId =  o.getAsJsonObject().get("id").getAsInt();
                         OrderBodies b = new OrderBodies();
                         b.setDictionaryVehicleBody(DatabaseManager.getInstance().
@@ -131,7 +130,7 @@ public class JsonOrder implements JsonDeserializer<Order> {
                 JsonArray objectArray = object.get("adrs").getAsJsonArray();
                 ArrayList<OrderAdrs> adrCollection = new ArrayList<OrderAdrs>();
                 for(JsonElement o : objectArray) {
-                    if(!o.getAsJsonObject().isJsonNull() && adrCollection != null){
+                    if(!o.isJsonNull() && adrCollection != null){
                         int dictionaryAdrs =  o.getAsJsonObject().get("id").getAsInt();
                         OrderAdrs a = new OrderAdrs();
                         a.setDictionaryAdrs(DatabaseManager.getInstance().
@@ -146,7 +145,7 @@ public class JsonOrder implements JsonDeserializer<Order> {
                 JsonArray objectArray = object.get("requirements").getAsJsonArray();
                 ArrayList<OrderRequirements> requirementCollection = new ArrayList<OrderRequirements>();
                 for(JsonElement o : objectArray) {
-                    if(!o.getAsJsonObject().isJsonNull() && requirementCollection != null){
+                    if(!o.isJsonNull() && requirementCollection != null){
                         int dictionaryReq =  o.getAsJsonObject().get("id").getAsInt();
                         OrderRequirements r = new OrderRequirements();
                         r.setOrder(DatabaseManager.getInstance().
@@ -202,7 +201,7 @@ public class JsonOrder implements JsonDeserializer<Order> {
                 JsonArray objectArray = object.get("load_types").getAsJsonArray();
                 ArrayList<OrderLoadType> loadTypeCollection = new ArrayList<OrderLoadType>();
                 for(JsonElement o : objectArray) {
-                    if(!o.getAsJsonObject().isJsonNull() && loadTypeCollection != null){
+                    if(!o.isJsonNull() && loadTypeCollection != null){
                         int dictionaryLoad =  o.getAsJsonObject().get("id").getAsInt();
                         OrderLoadType l = new OrderLoadType();
                         l.setDictionaryLoadType(DatabaseManager.getInstance().
@@ -219,7 +218,7 @@ public class JsonOrder implements JsonDeserializer<Order> {
                 JsonArray objectArray = object.get("tasks").getAsJsonArray();
                 ArrayList<Task> taskCollection = new ArrayList<Task>();
                 for(JsonElement o : objectArray) {
-                    if(!o.getAsJsonObject().isJsonNull() && taskCollection != null){
+                    if(!o.isJsonNull() && taskCollection != null){
                         Task t = taskSerializer.deserialize(o, Task.class, context);
                         t.setOrder(order);
                         taskCollection.add(t);

@@ -160,10 +160,9 @@ public class JsonTask implements JsonDeserializer<Task>, JsonSerializer<Task> {
             
             if(object.has("lat") && !object.get("lat").isJsonNull()) {
                 float lat = object.get("lat").getAsFloat();
-                // Values above 100000 are taken as scaled by 100000. For example, 5212345 becomes
-                // about 52.12345. Values at or below 100000, including all negatives, are kept
-                // unchanged.
-                if(lat > 100000){
+                // Values beyond 100000 either way are taken as scaled by 100000. For example,
+                // 5212345 becomes about 52.12345 and -512340 about -5.1234.
+                if(Math.abs(lat) > 100000){
                     lat = (lat/100000);
                 }
                 task.setLat(lat);
@@ -171,7 +170,7 @@ public class JsonTask implements JsonDeserializer<Task>, JsonSerializer<Task> {
             
             if(object.has("lon") && !object.get("lon").isJsonNull()) {
                 float lon = object.get("lon").getAsFloat();
-                if(lon > 100000){
+                if(Math.abs(lon) > 100000){
                     lon = (lon/100000);
                 }
                 task.setLon(lon);
@@ -200,7 +199,7 @@ public class JsonTask implements JsonDeserializer<Task>, JsonSerializer<Task> {
                 ArrayList<TaskEvent> taskEventsCollection = new ArrayList<TaskEvent>();
                 for(JsonElement o : objectArray) {
                     // Events for which JsonTaskEvent returns null are dropped rather than added.
-                    if(!o.getAsJsonObject().isJsonNull()){
+                    if(!o.isJsonNull()){
                         TaskEvent te = taskEventSerializer.deserialize(o, TaskEvent.class, context);
                         if(te != null){
                             te.setTask(task);

@@ -44,4 +44,19 @@ public class JsonOrderTest {
         assertTrue(task.getIsSynch());
         assertEquals(0, task.getIdConfirmationTask());
     }
+
+    @Test
+    public void nullEntriesAreSkippedAndWesternScaledCoordinatesAreRead() {
+        Order order = Constants.gsonSerializer().fromJson("{\"idOrder\":9,\"idUser\":5001,\"status\":\"1\","
+                + "\"cargo\":[null,{\"id\":3}],\"adrs\":[null],\"bodies\":[null],\"requirements\":[null],\"load_types\":[null],"
+                + "\"tasks\":[null,{\"idTask\":4,\"lat\":-3312340,\"lon\":-512340,\"TaskEvents\":[null]}]}", Order.class);
+
+        assertEquals(1, order.getCargoes().size());
+        assertEquals(0, order.getBodies().size());
+        assertEquals(1, order.getTasks().size());
+        Task task = order.getTasks().iterator().next();
+        assertEquals(-33.1234f, task.getLat(), 1e-4f);
+        assertEquals(-5.1234f, task.getLon(), 1e-4f);
+        assertEquals(0, task.getTaskEvents().size());
+    }
 }
