@@ -134,7 +134,8 @@ public class ExpandableLayout extends LinearLayout {
 
     /**
      * Both methods go through the handle's click so that the animation, the listeners and the
-     * state flip all run in PanelToggler. mHandle is only set in onFinishInflate.
+     * state flip all run in PanelToggler. mHandle is only set in onFinishInflate, which a layout
+     * created in code runs when it is attached to a window.
      */
     public void collapse(){
         if (mExpanded){
@@ -258,6 +259,15 @@ public class ExpandableLayout extends LinearLayout {
         }
 
         mHandle.setOnClickListener(new PanelToggler());
+    }
+
+    // A layout created in code gets no onFinishInflate: its handle and content are found here.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mContent == null) {
+            onFinishInflate();
+        }
     }
 
     // Set measured dimensions

@@ -314,6 +314,13 @@ public class ControlsTest {
         expandable.expand();
         assertEquals(Arrays.asList("collapse", "expand"), events);
 
+        ExpandableLayout built = new ExpandableLayout(activity, R.layout.spinner_item);
+        built.addView(new TextView(activity));
+        add(built);
+        built.collapse();
+        idle(Duration.ofSeconds(1));
+        assertFalse(built.isExpanded());
+
         TransUpdateControl update = add(new TransUpdateControl(activity, attrs().build()));
         update.Expand(update, touch(MotionEvent.ACTION_DOWN, 0));
         assertTrue(update.Expand(update, touch(MotionEvent.ACTION_MOVE, 1000)));
