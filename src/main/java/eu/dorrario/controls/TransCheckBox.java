@@ -225,7 +225,7 @@ public class TransCheckBox extends CheckBox implements IValidationControl, View.
                     int drawableId;
 
                     if (potentialView.getVisibility() == View.GONE) {
-                        drawableId = R.drawable.arrow_down;
+                        drawableId = R.drawable.arrow_up;
                     } else {
                         drawableId = R.drawable.arrow_down;
                     }

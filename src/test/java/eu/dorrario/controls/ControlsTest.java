@@ -112,6 +112,19 @@ public class ControlsTest {
     }
 
     @Test
+    public void checkBoxArrowShowsWhetherItsTargetIsExpanded() {
+        TextView details = add(new TextView(activity));
+        details.setId(R.id.mvControlHeaderLeft);
+        details.setVisibility(View.GONE);
+        TransCheckBox box = add(new TransCheckBox(activity, attrs().addAttribute(R.attr.animationTarget, "@id/mvControlHeaderLeft").build()));
+        tap(box);
+        assertEquals(R.drawable.arrow_up, shadowOf(box.getCompoundDrawables()[2]).getCreatedFromResId());
+        idle(Duration.ofSeconds(1));
+        tap(box);
+        assertEquals(R.drawable.arrow_down, shadowOf(box.getCompoundDrawables()[2]).getCreatedFromResId());
+    }
+
+    @Test
     public void validatedControlsShowTheirErrorState() {
         show(R.layout.fragment_edit_profile);
         TransEditText name = activity.findViewById(R.id.user_name);
