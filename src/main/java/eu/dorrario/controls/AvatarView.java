@@ -311,11 +311,13 @@ public class AvatarView extends View {
      * Scales the source to (mRadius - mBorderWidth) square unless it is already mRadius square,
      * then keeps only the part inside an oval inset by mBorderWidth. With radius 160 and border 7
      * this gives a 153x153 bitmap and the oval (7,7)-(153,153). If mRadius is not above
-     * mBorderWidth, for example when no XML size was given, createScaledBitmap throws because the
-     * size is not positive.
+     * mBorderWidth, for example when no XML size was given, the bitmap's smaller side is used.
      */
     private Bitmap getOvalCroppedBitmap(Bitmap bitmap, int radius) {
         Bitmap finalBitmap;
+        if (radius <= mBorderWidth) {
+            radius = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        }
         if (bitmap.getWidth() != radius || bitmap.getHeight() != radius){
             int size = radius- mBorderWidth;
             finalBitmap = Bitmap.createScaledBitmap(bitmap, size, size, false);

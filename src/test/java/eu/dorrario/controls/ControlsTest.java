@@ -304,6 +304,13 @@ public class ControlsTest {
     }
 
     @Test
+    public void anAvatarCreatedInCodeTakesAPhoto() {
+        AvatarView avatar = add(new AvatarView(activity));
+        avatar.setImageBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        avatar.draw(new Canvas(Bitmap.createBitmap(Math.max(1, avatar.getWidth()), Math.max(1, avatar.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
     public void expandableLayoutAndUpdateControlFollowTheFinger() {
         ExpandableLayout expandable = new ExpandableLayout(activity, attrs().addAttribute(R.attr.content, "@layout/spinner_item")
                 .addAttribute(android.R.attr.orientation, "vertical").build());
