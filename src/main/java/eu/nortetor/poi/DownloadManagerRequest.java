@@ -158,7 +158,7 @@ public class DownloadManagerRequest extends DownloadManager.Request {
 
      public static class PoiZip extends Zip {
           public PoiZip ( Context context, File downloadFile ) {
-               super( context, "http://map.cdn.example/poi/poi.db.zip", downloadFile );
+               super( context, "https://map.cdn.example/poi/poi.db.zip", downloadFile );
                this.setAllowedNetworkTypes( DownloadManager.Request.NETWORK_MOBILE
                        | DownloadManager.Request.NETWORK_WIFI );
                this.setAllowedOverRoaming( true );
@@ -189,7 +189,7 @@ public class DownloadManagerRequest extends DownloadManager.Request {
      public static class MapZipRequest extends Zip implements
              IDownloadFailed {
 
-          public static final String URL = "http://"
+          public static final String URL = "https://"
                   + RuntimeEnviroments.getInstance().getEnviroment()
                   .getMapDomain().domain + "/";
           private Map map;

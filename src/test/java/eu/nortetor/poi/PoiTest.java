@@ -60,6 +60,7 @@ public class PoiTest {
         DownloadManager downloads = (DownloadManager) AppTest.app().getSystemService(Context.DOWNLOAD_SERVICE);
         POIUtility.upgradeBuilder(AppTest.app()).quietUpgrade();
         assertTrue(poi.isUpdateInProgress());
+        assertEquals("https", shadowOf(shadowOf(downloads).getRequest(poi.getRequestId())).getUri().getScheme());
         AppTest.finishDownload(poi.getRequestId());
         AppTest.waitFor("the POI database to be unzipped", () -> !poi.isUpdateInProgress());
         assertEquals("Parking TIR Strzegomska", DatabaseManager.getInstance().getDBPOI().getPOIById(102).getname());

@@ -56,6 +56,7 @@ public class MapListFragmentTest {
         press();
         assertTrue(item().isDownloading());
         assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(shadowOf(downloads).getRequest(item().getDownloadId())).getAllowedNetworkTypes());
+        assertEquals("https", shadowOf(shadowOf(downloads).getRequest(item().getDownloadId())).getUri().getScheme());
         choose();
         confirm();
         assertFalse(item().isDownloading());
