@@ -135,7 +135,7 @@ final class Listings {
             } else if (at(req, "GET", "/viaroute") != null) {
                 return route(q);
             } else if (at(req, "POST", "/authenticate") != null) {
-                return cblLogin(first(q, "login"), first(q, "password"));
+                return cblLogin(req.form().get("login"), req.form().get("password"));
             } else if (at(req, "POST", "/v1/leads") != null) {
                 return lead(req);
             } else if (at(req, "GET", "/") != null && "script_finder_findCompanies".equals(first(q, "Act"))) {

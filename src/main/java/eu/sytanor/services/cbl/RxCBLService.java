@@ -7,9 +7,10 @@ import eu.sytanor.utils.ApiHostUrl;
 import eu.sytanor.utils.RxService;
 
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
-import retrofit2.http.Query;
 
 import rx.Observable;
 
@@ -21,13 +22,14 @@ import rx.Observable;
 public interface RxCBLService {
 
     /**
-     * Login and password travel as query parameters on a POST with no body, and the response is
-     * requested as HAL JSON.
+     * Login and password travel as form fields in the POST body, out of the URL, and the response
+     * is requested as HAL JSON.
      */
+    @FormUrlEncoded
     @Headers("Accept: application/hal+json")
     @POST("/authenticate")
-    Observable<CBLAuthorizeResponse> authenticate(@Query("login") String login,
-                                                  @Query("password") String password);
+    Observable<CBLAuthorizeResponse> authenticate(@Field("login") String login,
+                                                  @Field("password") String password);
 
     @Headers("Content-Type: application/json")
     @POST("/v1/leads")
