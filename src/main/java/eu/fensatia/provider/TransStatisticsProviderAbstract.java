@@ -91,9 +91,9 @@ public abstract class TransStatisticsProviderAbstract extends ContentProvider {
         int numberOfDeletedRecords = 0;
         if (mHelper != null) {
             SQLiteDatabase db = mHelper.getReadableDatabase();
-            // Removes every row in StatsEvents. The selection arguments are not passed on.
+            // A null selection removes every row in StatsEvents.
             if (db != null)
-                numberOfDeletedRecords = db.delete("StatsEvents", null, null);
+                numberOfDeletedRecords = db.delete("StatsEvents", selection, selectionArgs);
         }
         return numberOfDeletedRecords;
     }

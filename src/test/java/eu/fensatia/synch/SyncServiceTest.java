@@ -67,7 +67,16 @@ public class SyncServiceTest {
         }, NorteTorStatisticsProvider.AUTHORITY, account, new Bundle());
         ShadowBinder.setCallingUid(Process.myUid());
 
-        AppTest.waitFor("the sent rows to be deleted", () -> finished[0] != null && storedEvents() == 0);
+        // An event stored while the upload waits for the server's answer (delivered on the main
+        // looper, which stays paused until waitFor) was not sent and is kept.
+        long end = System.currentTimeMillis() + 60000;
+        while (StandInServer.statistics().size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        DatabaseManager.getInstance().getStatsEventsDB().createOrUpdate(
+                new StatsEvents("TransTask", account.name, "Task Acceptance", "User Action", new Date()));
+        AppTest.waitFor("the sent rows to be deleted", () -> finished[0] != null && storedEvents() < 2);
+        assertEquals(1, storedEvents());
         JsonArray received = StandInServer.statistics();
         assertEquals(2, received.size());
         for (int i = 0; i < 2; i++) {

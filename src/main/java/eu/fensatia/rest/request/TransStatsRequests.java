@@ -75,10 +75,12 @@ public class TransStatsRequests {
                 // An empty table still produces an EventsStatistics with no events, and that is
                 // sent.
                 EventsStatistics stats = TransStatsUtility.getEventsToSend(cursor, context);
+                int sentCount = cursor.getCount();
                 Call<RestResponse<JsonElement>> call = mDriveService.sendEventsStatistics(stats);
-                // Stored rows are deleted only after the server confirms success. A failed upload
-                // keeps them for the next sync.
-                call.enqueue(new UserStatsListener(provider));
+                // The sent rows, the first sentCount in rowid order, are deleted only after the
+                // server confirms success. A failed upload keeps them for the next sync, and rows
+                // stored meanwhile are kept.
+                call.enqueue(new UserStatsListener(provider, sentCount));
             }
         }
     }
@@ -88,13 +90,15 @@ public class TransStatsRequests {
      */
     private static class UserStatsListener implements Callback<RestResponse<JsonElement>> {
         private final ContentProviderClient provider;
+        private final int sentCount;
 
-        public UserStatsListener(ContentProviderClient provider) {
+        public UserStatsListener(ContentProviderClient provider, int sentCount) {
             this.provider = provider;
+            this.sentCount = sentCount;
         }
 
         /**
-         * Deletes the stored events only when the body reports success. A null body, a failure
+         * Deletes the sent events only when the body reports success. A null body, a failure
          * flag or a null client is logged, and the rows are kept.
          */
         @Override
@@ -104,7 +108,7 @@ public class TransStatsRequests {
                     TransLogger.getLogger().w("Error in sending user statistics code:" + Integer.toString(response.code()) + " msg:" + response.message());
                 else {
                     Uri statisticsUri = Uri.parse("content://" + ((TransStatisticsProviderAbstract) provider.getLocalContentProvider()).getAuthority() + "/statsEvents");
-                    provider.delete(statisticsUri, null, null);
+                    provider.delete(statisticsUri, "rowid IN (SELECT rowid FROM StatsEvents ORDER BY rowid LIMIT ?)", new String[]{Integer.toString(sentCount)});
                 }
             } catch (RemoteException ex) {
                 TransLogger.getLogger().e(ex);
