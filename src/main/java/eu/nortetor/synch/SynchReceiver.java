@@ -17,6 +17,6 @@ public class SynchReceiver extends WakefulBroadcastReceiver {
 		// type and parameters reach onHandleIntent.
 		Intent synchIntent = new Intent(context, SynchService.class);
         synchIntent.putExtras(intent);
-        context.startService(synchIntent);
+        startWakefulService(context, synchIntent);
 	}
 }

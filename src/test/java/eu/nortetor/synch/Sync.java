@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,6 +15,7 @@ import eu.nortetor.db.model.Picture;
 import eu.nortetor.library.TransMainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
@@ -49,15 +49,16 @@ public final class Sync {
         runStartedService();
     }
 
-    /** Runs the SynchService the app asked to start (other services are not this test's) until its worker is done. */
-    public static void runStartedService() {
+    /** Runs the SynchService the app asked to start (other services are not this test's) until its worker is done; returns it, for the system to destroy. */
+    public static ServiceController<SynchService> runStartedService() {
         Intent intent;
         do {
             intent = shadowOf(AppTest.app()).getNextStartedService();
             assertNotNull("no sync was started", intent);
         } while (intent.getComponent() == null || !SynchService.class.getName().equals(intent.getComponent().getClassName()));
-        Service service = Robolectric.buildService(SynchService.class, intent).create().startCommand(0, 1).get();
-        AppTest.waitFor("the sync to end", () -> shadowOf(service).isStoppedBySelf());
+        ServiceController<SynchService> service = Robolectric.buildService(SynchService.class, intent).create().startCommand(0, 1);
+        AppTest.waitFor("the sync to end", () -> shadowOf(service.get()).isStoppedBySelf());
+        return service;
     }
 
     /** A photo as the camera screen leaves it: a file and its Picture. */

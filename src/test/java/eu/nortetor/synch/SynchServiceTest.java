@@ -1,6 +1,7 @@
 package eu.nortetor.synch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.RequestQueue;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -206,6 +209,19 @@ public class SynchServiceTest {
         assertTrue(db.getDBLocation().getAllLocations().isEmpty());
         assertEquals(3, StandInServer.locations().size());
         assertEquals(51.12, StandInServer.locations().get(2).getAsJsonObject().get("latitude").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void theSyncBroadcastKeepsTheDeviceAwakeUntilTheSyncEnds() {
+        Sync.logIn("115-76", "kierowca1");
+
+        SynchService.start(AppTest.app(), SynchType.LOCATIONS);
+        shadowOf(Looper.getMainLooper()).idle();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock != null && lock.isHeld());
+
+        Sync.runStartedService().destroy();
+        assertFalse(lock.isHeld());
     }
 
     public static ShadowAlarmManager.ScheduledAlarm syncAlarm(ShadowAlarmManager alarms) {
