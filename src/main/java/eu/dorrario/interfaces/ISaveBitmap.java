@@ -6,7 +6,8 @@ import java.io.File;
 
 public interface ISaveBitmap {
     /**
-     * Returns the written file's path. readBitmap decodes the bitmap at a path.
+     * Returns the written file's path, or null when writing it failed. readBitmap decodes the
+     * bitmap at a path.
      */
     String saveBitmap(Bitmap bmp, File destination, String filename);
     Bitmap readBitmap(String filePath);

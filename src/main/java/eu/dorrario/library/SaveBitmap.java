@@ -45,9 +45,11 @@ public abstract class SaveBitmap implements ISaveBitmap {
         } catch (FileNotFoundException e) {
             Log.e(LOG_TAG, "zapis pliku:" + destinationFile.getPath());
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             Log.e(LOG_TAG, "zapis pliku:" + destinationFile.getPath());
             e.printStackTrace();
+            return null;
         } finally {
             if (out != null) {
                 try {

@@ -6,6 +6,7 @@ import static eu.nortetor.profile.vehicles.VehiclesTest.row;
 import static eu.nortetor.profile.vehicles.VehiclesTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -68,6 +70,23 @@ public class ProfileTest {
         assertEquals(View.GONE, main.findViewById(R.id.imgVehicleChangeSynch).getVisibility());
         ImageView avatar = (ImageView) main.findViewById(R.id.profile_user_data_image);
         AppTest.waitFor("the avatar", () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 200);
+    }
+
+    @Test
+    public void anAvatarThatCouldNotBeSavedIsFetchedAgain() throws Exception {
+        // A file holds the name of the folder where the app saves downloaded pictures.
+        new File(AppTest.app().getFilesDir(), "photo").createNewFile();
+        TransMainActivity main = mainAfterChoosing("DW 54321");
+        openProfile(main);
+        ImageView avatar = (ImageView) main.findViewById(R.id.profile_user_data_image);
+        AppTest.waitFor("the avatar", () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 200);
+
+        AppTest.app().onCreate(); // the next start of the app, in a new process
+        assertNull(DatabaseManager.getInstance().getDBUsers().findUserByEmailOrTransId("115-76").getTransUser().getPicture().getPath());
+        main = (TransMainActivity) AppTest.launch().get();
+        openProfile(main);
+        ImageView shown = (ImageView) main.findViewById(R.id.profile_user_data_image);
+        AppTest.waitFor("the avatar again", () -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 200);
     }
 
     @Test
