@@ -1496,6 +1496,8 @@ public class DatabaseManager
                 // Read after the insert, so an id set by the insert becomes the sync rowId.
                 // Picture sync rows below hang off this row as dependents.
                 DataSynch syncTask = DatabaseManager.getInstance().getDataSynchDB().addDataSynch(taskEvent.getIdTaskEvent(), DataSynch.Type.INSERT, taskEvent, dataSyncTableName);
+                if (syncTask == null)
+                  throw new SQLException("DataSynch row not added");
                 // A null or empty picture list stores only the event and its own sync row.
                 if (taskEventPictures != null && taskEventPictures.size() > 0)
                 {
@@ -1509,7 +1511,8 @@ public class DatabaseManager
                     taskEventPicture.setPicture(p);
                     taskEventPicture.setTaskEvent(taskEvent);
                     getDBNorteTorHelper().getTaskEventPictureDao().create(taskEventPicture);
-                    DatabaseManager.getInstance().getDataSynchDB().addDependentDataSynch(idPicture, syncTask, DataSynch.Type.INSERT, taskEventPicture);
+                    if (DatabaseManager.getInstance().getDataSynchDB().addDependentDataSynch(idPicture, syncTask, DataSynch.Type.INSERT, taskEventPicture) == null)
+                      throw new SQLException("DataSynch row not added");
                   }
                 }
                 return null;
@@ -1825,6 +1828,8 @@ public class DatabaseManager
                 // order as currently stored.
                 task.setOrder(getDBOrder().getOrderByTask(task.getIdTask()));
                 DataSynch syncTask = dataSynchDB.addDataSynch(task.getIdTask(), DataSynch.Type.UPDATE, task);
+                if (syncTask == null)
+                  throw new SQLException("DataSynch row not added");
                 // Snapshot taken before any insert or delete here, so both diffs compare against
                 // the pictures the task had on entry.
                 ArrayList<TaskPicture> currentPictures = new ArrayList<>(task.getTaskPictures());
@@ -1838,7 +1843,8 @@ public class DatabaseManager
                   int idPicture = p.getIdPicture();
                   taskPicture.setPicture(p);
                   getDBNorteTorHelper().getTaskPictureDao().create(taskPicture);
-                  dataSynchDB.addDependentDataSynch(idPicture, syncTask, DataSynch.Type.INSERT, taskPicture);
+                  if (dataSynchDB.addDependentDataSynch(idPicture, syncTask, DataSynch.Type.INSERT, taskPicture) == null)
+                    throw new SQLException("DataSynch row not added");
                 }
 
                 for (TaskPicture tPicture : picturesToRemove(currentPictures, taskPictures))
@@ -1849,7 +1855,8 @@ public class DatabaseManager
                     getDBNorteTorHelper().getPictureDao().deleteById(tPicture.getPicture().getIdPicture());
                     // The DELETE sync row is keyed by idTaskPicture, the link's id, not by the
                     // picture's id.
-                    dataSynchDB.addDependentDataSynch(tPicture.getIdTaskPicture(), syncTask, DataSynch.Type.DELETE, tPicture);
+                    if (dataSynchDB.addDependentDataSynch(tPicture.getIdTaskPicture(), syncTask, DataSynch.Type.DELETE, tPicture) == null)
+                      throw new SQLException("DataSynch row not added");
                   }
                 }
                 // The task row is written last, with isSynch false, after its pictures are
@@ -1941,11 +1948,13 @@ public class DatabaseManager
                 // OrderListServerRequest.nameOfDbSynchTable instead.
                 if (task.getIdConfirmationTask() != 0)
                 {
-                  dataSynchDB.addDataSynch(task.getIdTask(), DataSynch.Type.UPDATE, new TaskAcceptance(task));
+                  if (dataSynchDB.addDataSynch(task.getIdTask(), DataSynch.Type.UPDATE, new TaskAcceptance(task)) == null)
+                    throw new SQLException("DataSynch row not added");
                 }
                 else
                 {
-                  dataSynchDB.addDataSynch(task.getIdTask(), DataSynch.Type.GET, new TaskAcceptance(task), OrderListServerRequest.nameOfDbSynchTable);
+                  if (dataSynchDB.addDataSynch(task.getIdTask(), DataSynch.Type.GET, new TaskAcceptance(task), OrderListServerRequest.nameOfDbSynchTable) == null)
+                    throw new SQLException("DataSynch row not added");
                 }
                 UpdateBuilder<Task, Integer> updateBuilder = getDBNorteTorHelper().getTaskDao().updateBuilder();
                 // Only userAcceptanceTime is written, limited to this idTask. Other unsaved
@@ -2475,12 +2484,15 @@ public class DatabaseManager
                 }
                 DatabaseManager.getInstance().getDBNorteTorHelper().getVehicleDao().create(vehicle);
                 DataSynch dependentData = DatabaseManager.getInstance().getDataSynchDB().addDataSynch(vehicle.getIdVehicleLocal(), DataSynch.Type.INSERT, vehicle);
+                if (dependentData == null)
+                  throw new SQLException("DataSynch row not added");
                 if (vehiclePicture != null)
                 {
                   // The local vehicle id is set on the picture only after the vehicle insert, so
                   // the dependent sync row carries it.
                   vehiclePicture.setIdVehicleLocal(vehicle.getIdVehicleLocal());
-                  DatabaseManager.getInstance().getDataSynchDB().addDependentDataSynch(vehiclePicture.getIdPicture(), dependentData, DataSynch.Type.INSERT, vehiclePicture);
+                  if (DatabaseManager.getInstance().getDataSynchDB().addDependentDataSynch(vehiclePicture.getIdPicture(), dependentData, DataSynch.Type.INSERT, vehiclePicture) == null)
+                    throw new SQLException("DataSynch row not added");
                 }
                 return null;
               }

@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -75,6 +76,22 @@ public class TaskProblemTest {
         Driver.tapAndLeaveBeforeTheSaveBegins(screen.findViewById(R.id.btTaskReportProblem));
         screen.findViewById(R.id.btTaskReportProblem).performClick();
         AppTest.waitFor("the task list", () -> Driver.content(main) instanceof TaskListVerticalFragment);
+    }
+
+    @Test
+    public void aProblemThatCannotBeQueuedForTheServerIsNotStored() throws Exception {
+        TransMainActivity main = Driver.start("115-76", "kierowca1", TaskListVerticalFragment.class);
+        View screen = problemOfTheFirstTask(main);
+        screen.findViewById(R.id.taskReportTraffic).performClick();
+        // The disk is full: the queue of what goes to the server takes no more rows.
+        DatabaseManager.getInstance().getDBNorteTorHelper().getWritableDatabase()
+                .execSQL("CREATE TRIGGER diskFull BEFORE INSERT ON DataSynch BEGIN SELECT RAISE(ABORT, 'database or disk is full'); END");
+        long events = DatabaseManager.getInstance().getDBNorteTorHelper().getTaskEventDao().countOf();
+
+        screen.findViewById(R.id.btTaskReportProblem).performClick();
+        AppTest.waitFor("the report's end", () -> Driver.content(main) instanceof TaskListVerticalFragment
+                || main.getString(R.string.taskConfirmationFaild).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(events, DatabaseManager.getInstance().getDBNorteTorHelper().getTaskEventDao().countOf());
     }
 
     /** Accepts task 7001 and opens its problem screen. */
