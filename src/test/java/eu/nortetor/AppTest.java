@@ -35,6 +35,8 @@ import standin.server.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -189,6 +191,25 @@ public final class AppTest {
             throw new AssertionError(e);
         }
         endDownload(download, id, DownloadManager.STATUS_SUCCESSFUL);
+    }
+
+    /**
+     * The DownloadManager as Android's, whose remove also deletes the download's file, partial or
+     * complete (Robolectric's keeps it). Registered in robolectric.properties.
+     */
+    @Implements(DownloadManager.class)
+    public static class AndroidDownloadManager extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected int remove(long... ids) {
+            for (long id : ids) {
+                DownloadManager.Request request = getRequest(id);
+                if (request != null) {
+                    new File(shadowOf(request).getDestination().getPath()).delete();
+                }
+            }
+            return super.remove(ids);
+        }
     }
 
     /** The DownloadManager's part of a download the app queued that fails: ACTION_DOWNLOAD_COMPLETE with STATUS_FAILED. */

@@ -105,14 +105,15 @@ public class FileDownloadManager {
 						}
 						cursor.close();
 						if( state  == DownloadManager.STATUS_SUCCESSFUL ){
-							// Callbacks run before cancel because cancel calls
-							// DownloadManager.remove, after which the entry can no longer be
-							// queried and a completed file is deleted.
+							// Unlike cancel, DownloadManager.remove is not called: it deletes the
+							// file, which the callbacks still unzip in the background. The unzip
+							// deletes the archive when done.
 							for(IDownloadSuccess successObject : requests.get(downloadReference).getOnDownloadSuccess() ){
 								successObject.onDownloadSuccess(downloadDataForRequest( downloadReference ));
 							}
 							
-							cancel(downloadReference);
+							mProgressEvents.remove(downloadReference);
+							removeRequest(downloadReference);
 							
 						}else if( state == DownloadManager.STATUS_FAILED ){
 							Log.d( TAG, "download error");

@@ -5,7 +5,8 @@ package eu.nortetor.poi;
  */
 public interface IDownloadSuccess {
 	 /**
-	  * Called before the manager removes the download from DownloadManager.
+	  * Called before the manager drops the download from its own list. The download stays in
+	  * DownloadManager, so its file is kept for the callback.
 	  */
 	 void onDownloadSuccess(FileDownloadManager.DownloadData downloadData_);
 }

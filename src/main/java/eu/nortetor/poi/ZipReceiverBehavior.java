@@ -76,6 +76,7 @@ public class ZipReceiverBehavior extends AsyncTask<File, Void, Boolean> {
 
             // unzip
             result = UnzipUtility.unzip(source.getPath(), mDestination.getPath());
+            source.delete();
 
         } catch (Exception e) {
             // Any exception leaves result false, which fires the error callbacks.

@@ -64,11 +64,13 @@ public class PoiTest {
         AppTest.finishDownload(poi.getRequestId());
         AppTest.waitFor("the POI database to be unzipped", () -> !poi.isUpdateInProgress());
         assertEquals("Parking TIR Strzegomska", DatabaseManager.getInstance().getDBPOI().getPOIById(102).getname());
+        assertFalse("the archive is left in the downloads", new File(shadowOf(shadowOf(downloads).getRequest(poi.getRequestId())).getDestination().getPath()).exists());
 
         // The same day nothing is asked.
+        int asked = shadowOf(downloads).getRequestCount();
         POIUtility.upgradeBuilder(AppTest.app()).quietUpgrade();
         assertFalse(poi.isUpdateInProgress());
-        assertEquals(0, shadowOf(downloads).getRequestCount());
+        assertEquals(asked, shadowOf(downloads).getRequestCount());
 
         // A day later the server's database is newer than the one installed (where the car park had
         // another name): it is downloaded again and read from then on.
@@ -85,9 +87,10 @@ public class PoiTest {
 
         // A day later again the server has nothing newer.
         lastCheck(System.currentTimeMillis() - 2 * day);
+        asked = shadowOf(downloads).getRequestCount();
         POIUtility.upgradeBuilder(AppTest.app()).quietUpgrade();
         AppTest.waitFor("the check", () -> !poi.isUpdateInProgress());
-        assertEquals(0, shadowOf(downloads).getRequestCount());
+        assertEquals(asked, shadowOf(downloads).getRequestCount());
         assertTrue(System.currentTimeMillis() - poi.getLastPOI_DB_UpdateDate().getTime() < day);
     }
 
