@@ -68,8 +68,7 @@ public class ProfileTest {
         assertEquals(main.getString(R.string.profilePhone) + " +48 71 111 22 33", text(main, R.id.profile_office_data_phone_text));
         assertEquals("MAN TGX", text(main, R.id.profile_vehicle_data_name_text));
         assertEquals(View.GONE, main.findViewById(R.id.imgVehicleChangeSynch).getVisibility());
-        ImageView avatar = (ImageView) main.findViewById(R.id.profile_user_data_image);
-        AppTest.waitFor("the avatar", () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 200);
+        waitForTheAvatar(main);
     }
 
     @Test
@@ -78,15 +77,13 @@ public class ProfileTest {
         new File(AppTest.app().getFilesDir(), "photo").createNewFile();
         TransMainActivity main = mainAfterChoosing("DW 54321");
         openProfile(main);
-        ImageView avatar = (ImageView) main.findViewById(R.id.profile_user_data_image);
-        AppTest.waitFor("the avatar", () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 200);
+        waitForTheAvatar(main);
 
         AppTest.app().onCreate(); // the next start of the app, in a new process
         assertNull(DatabaseManager.getInstance().getDBUsers().findUserByEmailOrTransId("115-76").getTransUser().getPicture().getPath());
         main = (TransMainActivity) AppTest.launch().get();
         openProfile(main);
-        ImageView shown = (ImageView) main.findViewById(R.id.profile_user_data_image);
-        AppTest.waitFor("the avatar again", () -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 200);
+        waitForTheAvatar(main);
     }
 
     @Test
@@ -227,6 +224,12 @@ public class ProfileTest {
     static void openProfile(TransMainActivity main) {
         ((View) main.findViewById(R.id.tvMainMenuHeader).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The profile's avatar, fetched from the picture host, is shown. */
+    static void waitForTheAvatar(TransMainActivity main) {
+        ImageView avatar = (ImageView) main.findViewById(R.id.profile_user_data_image);
+        AppTest.waitFor("the avatar", () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 200);
     }
 
     static void save(TransMainActivity main, int field, String value) {
